@@ -1,0 +1,77 @@
+package app.update;
+
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import app.nfc.InstallStateUpdatedListener;
+
+public final class AppUpdateManagerImpl implements AppUpdateManager {
+
+    public final PlayCoreClient manager;
+    public final ListenerRegistry listenerRegistry;
+    public final Context context;
+
+    public AppUpdateManagerImpl(PlayCoreClient manager, ListenerRegistry listenerRegistry, Context context) {
+        new Handler(Looper.getMainLooper());
+        this.manager = manager;
+        this.listenerRegistry = listenerRegistry;
+        this.context = context;
+    }
+
+    @Override
+    public final i5.Task getAppUpdateInfo() {
+        PlayCoreClient client = this.manager;
+        String packageName = context.getPackageName();
+        if (client.service == null) {
+            return PlayCoreClient.apiUnavailable();
+        }
+        PlayCoreClient.logger.logInfo("requestUpdateInfo(%s)", packageName);
+        i5.TaskCompletionSource source = new i5.TaskCompletionSource<>();
+        client.service.execute(new UpdateRequest(client, source, packageName, source), source);
+        return source.task;
+    }
+
+    @Override
+    public final synchronized void registerListener(InstallStateUpdatedListener listener) {
+        this.listenerRegistry.register(listener);
+    }
+
+    @Override
+    public final boolean startUpdateFlow(AppUpdateInfo appUpdateInfo, int requestCode, Activity activity, int activityRequestCode) {
+        try {
+            AppUpdateOptions options = AppUpdateOptions.create(requestCode);
+            PendingIntent pendingIntent = appUpdateInfo.getPendingIntent(options);
+            if (pendingIntent == null || appUpdateInfo.flowStarted) {
+                return false;
+            }
+            appUpdateInfo.flowStarted = true;
+            activity.startIntentSenderForResult(appUpdateInfo.getPendingIntent(options).getIntentSender(), activityRequestCode, null, 0, 0, 0, null);
+            return true;
+        } catch (Throwable error) {
+            throw sneakyThrow(error);
+        }
+    }
+
+    @Override
+    public final i5.Task completeUpdate2() {
+        PlayCoreClient client = this.manager;
+        String packageName = context.getPackageName();
+        if (client.service == null) {
+            return PlayCoreClient.apiUnavailable();
+        }
+        PlayCoreClient.logger.logInfo("completeUpdate(%s)", packageName);
+        i5.TaskCompletionSource source = new i5.TaskCompletionSource<>();
+        client.service.execute(new UpdateRequest(client, source, source, packageName), source);
+        return source.task;
+    }
+
+    // Rethrows checked exceptions (such as from startIntentSenderForResult) without declaring them.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+}

@@ -1,0 +1,52 @@
+package com.ralvelor.nfclib.desfire;
+
+import api.Logger2;
+
+/**
+ * This class defines the Global context to be used by DESFire Light card
+ * components.
+ *
+ * At this moment, Global loggers to be used by DESFire Light card components
+ * are kept in this class. if anything needs to be managed at global level
+ * for all components, it should be added in this Context object
+ *
+ */
+class DESFireLightContext {
+
+    private static final DESFireLightContext ourInstance = new DESFireLightContext();
+
+    /**
+     * Global logger used by all the Desfire Light card components
+     */
+    private Logger2 mLogger;
+
+    /**
+     * holds the singleton reference
+     * @return DESFireLightContext
+     */
+    public static DESFireLightContext getInstance() {
+        return ourInstance;
+    }
+
+    /**
+     * private constructor
+     */
+    private DESFireLightContext() {
+    }
+
+    /**
+     * returns DESFire Light Logger
+     * @return Logger
+     */
+    public Logger2 getLogger() {
+        return mLogger;
+    }
+
+    /**
+     * sets DESFire Light Logger
+     * @param mLogger logger to use
+     */
+    public void setLogger(Logger2 mLogger) {
+        this.mLogger=mLogger;
+    }
+}

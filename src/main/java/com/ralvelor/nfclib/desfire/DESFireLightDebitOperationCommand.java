@@ -1,0 +1,71 @@
+package com.ralvelor.nfclib.desfire;
+
+import nfc.card.ServiceLocator;
+
+/**
+ *
+ * This class defines the debit operation command.
+ *
+ */
+class DESFireLightDebitOperationCommand extends AbstractMIFAREPrimeCommand
+{
+
+    private final byte fileNumber;
+    private final int value;
+    private final MFPDESFireFile.FileSettings fileSettings;
+
+    public DESFireLightDebitOperationCommand(byte fileNumber, int value, MFPDESFireFile.FileSettings fileSettings)
+    {
+        this.fileNumber=fileNumber;
+        this.value=value;
+        this.fileSettings=fileSettings;
+
+    }
+
+
+    @Override
+    public MIFAREPrimeAPDU generateAPDU(MFPCard.APDUFormat format)
+    {
+        MIFAREPrimeAPDU apdu = new MIFAREPrimeAPDU((byte)0x90, (byte)0xDC, (byte)0x00, (byte)0x00);
+        apdu.setCommandHeader(new byte[]{fileNumber});
+        apdu.setCommandData(ServiceLocator.getProvider().intToLeBytes(value, 4));
+        return apdu;
+    }
+
+    @Override
+    public MFPCard.CommunicationMode getCommandCommunicationMode(boolean flag)
+    {
+        if (isAuthenticationRequired())
+            return fileSettings.getCommunicationMode();
+        return MFPCard.CommunicationMode.Plain;
+    }
+
+    @Override
+    public MFPCard.CommunicationMode getResponseCommunicationMode(boolean flag)
+    {
+        if (isAuthenticationRequired())
+            return fileSettings.getCommunicationMode();
+        return MFPCard.CommunicationMode.Plain;
+    }
+
+    @Override
+    public void handleResponse(ResponseAPDU apdu)
+    {
+        Error.checkForISO7816Error(apdu.getResponseCode());
+        setExecutionOver(true);
+    }
+
+    @Override
+    public boolean isAuthenticationRequired()
+    {
+        return (fileSettings.getWriteAccess() != 14) && (fileSettings.getReadWriteAccess() != 14);
+    }
+
+    @Override
+    public Object returnResponse()
+    {
+        return null;
+    }
+
+
+}

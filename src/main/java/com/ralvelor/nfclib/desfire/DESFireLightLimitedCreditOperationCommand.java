@@ -1,0 +1,75 @@
+package com.ralvelor.nfclib.desfire;
+
+import nfc.card.ServiceLocator;
+
+/**
+ *
+ * This class defines the limited credit operation command.
+ *
+ */
+class DESFireLightLimitedCreditOperationCommand extends AbstractMIFAREPrimeCommand
+{
+
+    private final byte fileNumber;
+    private final int value;
+    private final MFPDESFireFile.ValueFileSettings valueFileSettings;
+
+    public DESFireLightLimitedCreditOperationCommand(byte fileNumber, int value, MFPDESFireFile.ValueFileSettings valueFileSettings){
+        this.fileNumber=fileNumber;
+        this.value=value;
+        this.valueFileSettings=valueFileSettings;
+
+    }
+
+
+    @Override
+    public MIFAREPrimeAPDU generateAPDU(MFPCard.APDUFormat format)
+    {
+
+
+        MIFAREPrimeAPDU apdu = new MIFAREPrimeAPDU((byte)0x90, (byte)0x1C, (byte)0x00, (byte)0x00);
+        apdu.setCommandHeader(new byte[]{fileNumber});
+        apdu.setCommandData(ServiceLocator.getProvider().intToLeBytes(value, 4));
+        return apdu;
+    }
+
+    @Override
+    public MFPCard.CommunicationMode getCommandCommunicationMode(boolean flag)
+    {
+        if (isAuthenticationRequired())
+            return valueFileSettings.getCommunicationMode();
+        return MFPCard.CommunicationMode.Plain;
+    }
+
+    @Override
+    public MFPCard.CommunicationMode getResponseCommunicationMode(boolean flag)
+    {
+
+        if (isAuthenticationRequired())
+            return valueFileSettings.getCommunicationMode();
+        return MFPCard.CommunicationMode.Plain;
+
+    }
+
+    @Override
+    public void handleResponse(ResponseAPDU apdu)
+    {
+        Error.checkForISO7816Error(apdu.getResponseCode());
+        setExecutionOver(true);
+    }
+
+    @Override
+    public boolean isAuthenticationRequired()
+    {
+        return (valueFileSettings.getWriteAccess() != 14) && (valueFileSettings.getReadWriteAccess() != 14);
+    }
+
+    @Override
+    public Object returnResponse()
+    {
+        return null;
+    }
+
+
+
+}

@@ -1,0 +1,79 @@
+package com.ralvelor.nfclib.desfire;
+
+import nfc.card.ServiceLocator;
+
+/**
+ *
+ * This class defines the command to set the capability data in the file
+ *
+ */
+class DESFireLightSetCapabilityDataCommand extends AbstractMIFAREPrimeCommand
+{
+    private final byte[] mData;
+
+    public DESFireLightSetCapabilityDataCommand(boolean optionEnabled, byte[] capabilityBytes){
+        mData = constructData(optionEnabled, capabilityBytes);
+
+    }
+
+    /**
+     * Builds the 10 byte configuration data from the option flag and the
+     * first two capability bytes.
+     * @return byte[]
+     */
+    private byte[] constructData(boolean optionEnabled, byte[] capabilityBytes)
+    {
+
+        byte[] data = new byte[10];
+
+        if (optionEnabled)
+            data[4] = 0x02;
+
+        data[8] = capabilityBytes[0];
+        data[9] = capabilityBytes[1];
+        System.out.println(ServiceLocator.getProvider().toHexString(data));
+        return data;
+
+    }
+
+    @Override
+    public MIFAREPrimeAPDU generateAPDU(MFPCard.APDUFormat format)
+    {
+        MIFAREPrimeAPDU apdu = new MIFAREPrimeAPDU((byte)0x90, (byte)0x5C, (byte)0x00, (byte)0x00);
+        apdu.setCommandHeader(new byte[]{05});
+        apdu.setCommandData(mData);
+        return apdu;
+    }
+
+    @Override
+    public MFPCard.CommunicationMode getCommandCommunicationMode(boolean flag)
+    {
+        return MFPCard.CommunicationMode.Encrypted;
+    }
+
+    @Override
+    public MFPCard.CommunicationMode getResponseCommunicationMode(boolean flag)
+    {
+        return MFPCard.CommunicationMode.Plain;
+    }
+
+    @Override
+    public void handleResponse(ResponseAPDU apdu)
+    {
+        Error.checkForISO7816Error(apdu.getResponseCode());
+        setExecutionOver(true);
+    }
+
+    @Override
+    public boolean isAuthenticationRequired()
+    {
+        return true;
+    }
+
+    @Override
+    public Object returnResponse()
+    {
+        return null;
+    }
+
+}

@@ -1,0 +1,82 @@
+package com.ralvelor.nfclib.desfire;
+
+import java.util.Arrays;
+
+/**
+ *
+ * This class defines the set DF Configuration command.
+ *
+ */
+class DESFireLightSetDFNameConfigurationCommand extends AbstractMIFAREPrimeCommand
+{
+    private final byte[] mData;
+    private final byte[] isoFileID;
+    private final byte[] dfName;
+
+    public DESFireLightSetDFNameConfigurationCommand(byte[] dfName, byte[] isoFileID)
+    {
+        this.dfName = dfName;
+        this.isoFileID = isoFileID;
+        mData = constructData();
+    }
+
+    private byte[] constructData()
+    {
+        byte[] data = new byte[19];
+
+        Arrays.fill(data, (byte) 0x00);
+
+        if (isoFileID != null)
+            data[0] = (byte) 0x80;
+
+        data[0] |= (byte) dfName.length;
+
+        System.arraycopy(dfName, 0, data, 1, dfName.length);
+
+        if (isoFileID != null)
+            System.arraycopy(isoFileID, 0, data, 17, isoFileID.length);
+
+        return data;
+    }
+
+    @Override
+    public MIFAREPrimeAPDU generateAPDU(MFPCard.APDUFormat format)
+    {
+        MIFAREPrimeAPDU apdu = new MIFAREPrimeAPDU((byte)0x90, (byte)0x5C, (byte)0x00, (byte)0x00);
+        apdu.setCommandHeader(new byte[]{06});
+        apdu.setCommandData(mData);
+        return apdu;
+    }
+
+    @Override
+    public MFPCard.CommunicationMode getCommandCommunicationMode(boolean flag)
+    {
+        return MFPCard.CommunicationMode.Encrypted;
+    }
+
+    @Override
+    public MFPCard.CommunicationMode getResponseCommunicationMode(boolean flag)
+    {
+        return MFPCard.CommunicationMode.Plain;
+    }
+
+    @Override
+    public void handleResponse(ResponseAPDU apdu)
+    {
+        Error.checkForISO7816Error(apdu.getResponseCode());
+        setExecutionOver(true);
+    }
+
+    @Override
+    public boolean isAuthenticationRequired()
+    {
+        return true;
+    }
+
+    @Override
+    public Object returnResponse()
+    {
+        return null;
+    }
+
+}

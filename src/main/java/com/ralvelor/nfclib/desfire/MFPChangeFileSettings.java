@@ -1,0 +1,85 @@
+package com.ralvelor.nfclib.desfire;
+
+import impl.BlockHelperImpl;
+import nfc.card.ServiceLocator;
+
+class MFPChangeFileSettings extends AbstractMIFAREPrimeCommand {
+    private final MFPDESFireFile.FileSettings currentFileSettings;
+    private final MFPDESFireFile.FileSettings fileSettings;
+    private final int fileNumber;
+    private byte[] responseBytes;
+
+    public MFPChangeFileSettings(int fileNo, MFPDESFireFile.FileSettings settings, MFPDESFireFile.FileSettings pCurrentFileSettings) {
+        fileNumber = fileNo;
+        fileSettings = settings;
+        currentFileSettings = pCurrentFileSettings;
+    }
+
+    private byte[] generateFileSettingsBitMapForChangeFileSettings(MFPDESFireFile.FileSettings fileSettings) {
+
+        return MFPDESFireFile.FileSettings.toByteArray(fileSettings);
+    }
+
+    @Override
+    public MIFAREPrimeAPDU generateAPDU(MFPCard.APDUFormat format) {
+        MIFAREPrimeAPDU commandApdu = new MIFAREPrimeAPDU((byte) 0x90, (byte) 0x5F, (byte) 0, (byte) 0);
+        commandApdu.setCommandHeader(new byte[]{(byte) fileNumber});
+
+        byte[] fileSettingsData;
+        fileSettingsData = generateFileSettingsBitMapForChangeFileSettings(fileSettings);
+        if (fileSettings.getFileType() == MFPDESFireFile.FileType.TRANSACTION_MAC_FILE) {
+            MFPDESFireFile.TransactionMACFileSettings transFileSet = (MFPDESFireFile.TransactionMACFileSettings) fileSettings;
+            if (transFileSet.isExcludeUnAuthenticatedOpEnabled()) {
+                fileSettingsData[0] = (byte) (fileSettingsData[0] | 0x10);
+            }
+            if (transFileSet.isTMCLimitConfigEnabled()) {
+                fileSettingsData[0] = (byte) (fileSettingsData[0] | 0x20);
+            }
+            if (transFileSet.isTMCLimitConfigEnabled())
+                fileSettingsData = ((BlockHelperImpl) ServiceLocator.getProvider()).concatAll(new byte[][]{fileSettingsData, transFileSet.getTMCLimit()});
+        }
+        if (fileSettings instanceof NTAG424DNAFileSettings) {
+            fileSettingsData = NTAG424DNAFileSettingsHelper.generateFileSettingBitMapForNTAG424DNA(fileSettingsData, fileSettings);
+
+        }
+        if (fileSettings instanceof NTAG424DNATTFileSettings) {
+            fileSettingsData = NTAG424DNATTFileSettingsHelper.generateFileSettingBitMapForNTAG424DNATT(fileSettingsData, fileSettings);
+        }
+
+        commandApdu.setCommandData(fileSettingsData);
+        return commandApdu;
+    }
+
+    @Override
+    public MFPCard.CommunicationMode getCommandCommunicationMode(boolean pIsAuthenticationDone) {
+        if (isAuthenticationRequired()) {
+            return MFPCard.CommunicationMode.Encrypted;
+        }
+        return MFPCard.CommunicationMode.Plain;
+    }
+
+    @Override
+    public Object returnResponse() {
+        return responseBytes;
+    }
+
+    @Override
+    public MFPCard.CommunicationMode getResponseCommunicationMode(boolean pIsAuthenticationDone) {
+        if (isAuthenticationRequired())
+            return MFPCard.CommunicationMode.Encrypted;
+        return MFPCard.CommunicationMode.Plain;
+    }
+
+    @Override
+    public void handleResponse(ResponseAPDU response) {
+        Error.checkForISO7816Error(response.getResponseCode());
+        responseBytes = response.getResponseData();
+        setExecutionOver(true);
+    }
+
+    @Override
+    public boolean isAuthenticationRequired() {
+        return currentFileSettings.getChangeAccess() != 14 ? true
+                : false;
+    }
+}

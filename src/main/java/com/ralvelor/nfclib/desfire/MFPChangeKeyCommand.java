@@ -1,0 +1,72 @@
+package com.ralvelor.nfclib.desfire;
+
+import impl.BlockHelperImpl;
+import nfc.card.ServiceLocator;
+
+class MFPChangeKeyCommand extends AbstractMIFAREPrimeCommand {
+
+    private final int keyNumber;
+    private final byte[] currentKey;
+    private final byte[] newKey;
+    private final byte newKeyVersion;
+
+
+    public MFPChangeKeyCommand(int keyNo, byte[] currentMasterKey, byte[] newMasterKey, byte pKeyVersion) {
+        keyNumber = keyNo;
+        currentKey = currentMasterKey;
+        newKey = newMasterKey;
+        newKeyVersion = pKeyVersion;
+    }
+
+
+
+    private byte[] getKeydata() {
+        byte[] keydata;
+        // Key 0: new key || key version
+        // Other keys: (new key XOR current key) || key version || CRC32 of the new key (4 bytes)
+        keydata = (keyNumber == 0x00)
+                ? ((BlockHelperImpl) ServiceLocator.getProvider()).appendByte(newKey, newKeyVersion)
+                : ((BlockHelperImpl) ServiceLocator.getProvider()).concatAll(new byte[][]{
+                        ((BlockHelperImpl) ServiceLocator.getProvider()).appendByte(((BlockHelperImpl) ServiceLocator.getProvider()).xor(newKey, currentKey), newKeyVersion),
+                        ((BlockHelperImpl) ServiceLocator.getProvider()).intToLeBytes(((BlockHelperImpl) ServiceLocator.getProvider()).crc32(newKey), 4)});
+
+        return keydata;
+    }
+
+    @Override
+    public MIFAREPrimeAPDU generateAPDU(MFPCard.APDUFormat format) {
+        MIFAREPrimeAPDU commandApdu = new MIFAREPrimeAPDU((byte) 0x90, (byte) 0xC4, (byte) 0, (byte) 0);
+        commandApdu.setCommandHeader(new byte[]{(byte) keyNumber});
+        commandApdu.setCommandData(getKeydata());
+        return commandApdu;
+    }
+
+    @Override
+    public MFPCard.CommunicationMode getCommandCommunicationMode(boolean pIsAuthenticationDone) {
+        return MFPCard.CommunicationMode.Encrypted;
+    }
+
+    @Override
+    public Object returnResponse() {
+        return null;
+    }
+
+    @Override
+    public MFPCard.CommunicationMode getResponseCommunicationMode(boolean pIsAuthenticationDone) {
+        return MFPCard.CommunicationMode.Plain;
+    }
+
+    @Override
+    public void handleResponse(ResponseAPDU response) {
+        Error.checkForISO7816Error(response.getResponseCode());
+        setExecutionOver(true);
+        MFPSecureMessagingManager.getIns().onChangeKeySuccessful(keyNumber);
+    }
+
+    @Override
+    public boolean isAuthenticationRequired() {
+        return true;
+    }
+
+
+}

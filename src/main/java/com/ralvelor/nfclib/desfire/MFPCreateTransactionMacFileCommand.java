@@ -1,0 +1,62 @@
+package com.ralvelor.nfclib.desfire;
+
+import nfc.card.ServiceLocator;
+import crypto.cmac.BlockHelperImpl;
+
+class MFPCreateTransactionMacFileCommand extends AbstractMIFAREPrimeCommand
+{
+    private byte[] createTmacResponse;
+    private final byte mFileNumber;
+    private final MFPDESFireFile.TransactionMACFileSettings mFileSettings;
+    private final byte[] mKeyData;
+    
+    public MFPCreateTransactionMacFileCommand(final int n, final MFPDESFireFile.TransactionMACFileSettings mFileSettings, final byte[] mKeyData) {
+        this.mFileNumber = (byte)n;
+        this.mKeyData = mKeyData;
+        this.mFileSettings = mFileSettings;
+    }
+    
+    @Override
+    public MIFAREPrimeAPDU generateAPDU(final MFPCard.APDUFormat apduFormat) {
+        final MIFAREPrimeAPDU mifarePrimeAPDU = new MIFAREPrimeAPDU((byte)(-112), (byte)(-50), (byte)0, (byte)0);
+        final byte[] byteArray = MFPDESFireFile.FileSettings.toByteArray(this.mFileSettings);
+        final byte[] header = ((BlockHelperImpl) ServiceLocator.getProvider()).concatAll(new byte[][] { new byte[] { this.mFileNumber }, byteArray });
+        int n;
+        if (this.mFileSettings.getKeyType() == MFPCard.KeyType.AES) {
+            n = 2;
+        }
+        else {
+            n = 0;
+        }
+        mifarePrimeAPDU.setCommandHeader(((BlockHelperImpl) ServiceLocator.getProvider()).appendByte(header, (byte)n));
+        mifarePrimeAPDU.setCommandData(((BlockHelperImpl) ServiceLocator.getProvider()).appendByte(this.mKeyData, this.mFileSettings.getTmKeyVersion()));
+        return mifarePrimeAPDU;
+    }
+    
+    @Override
+    public MFPCard.CommunicationMode getCommandCommunicationMode(final boolean b) {
+        return MFPCard.CommunicationMode.Encrypted;
+    }
+    
+    @Override
+    public MFPCard.CommunicationMode getResponseCommunicationMode(final boolean b) {
+        return MFPCard.CommunicationMode.Plain;
+    }
+    
+    @Override
+    public void handleResponse(final ResponseAPDU responseAPDU) {
+        Error.checkForISO7816Error(responseAPDU.getResponseCode());
+        this.createTmacResponse = responseAPDU.getResponseData();
+        this.setExecutionOver(true);
+    }
+    
+    @Override
+    public boolean isAuthenticationRequired() {
+        return true;
+    }
+    
+    @Override
+    public Object returnResponse() {
+        return this.createTmacResponse;
+    }
+}

@@ -1,0 +1,45 @@
+package com.ralvelor.nfclib.desfire;
+
+class MFPDeleteTransactionMacFileCommand extends AbstractMIFAREPrimeCommand
+{
+    private byte[] deleteTmacResponse;
+    private final byte mFileNumber;
+    
+    public MFPDeleteTransactionMacFileCommand(final int n) {
+        this.mFileNumber = (byte)n;
+    }
+    
+    @Override
+    public MIFAREPrimeAPDU generateAPDU(final MFPCard.APDUFormat apduFormat) {
+        final MIFAREPrimeAPDU mifarePrimeAPDU = new MIFAREPrimeAPDU((byte)(-112), (byte)(-33), (byte)0, (byte)0);
+        mifarePrimeAPDU.setCommandHeader(new byte[] { this.mFileNumber });
+        return mifarePrimeAPDU;
+    }
+    
+    @Override
+    public MFPCard.CommunicationMode getCommandCommunicationMode(final boolean b) {
+        return MFPCard.CommunicationMode.MAC;
+    }
+    
+    @Override
+    public MFPCard.CommunicationMode getResponseCommunicationMode(final boolean b) {
+        return MFPCard.CommunicationMode.Plain;
+    }
+    
+    @Override
+    public void handleResponse(final ResponseAPDU responseAPDU) {
+        Error.checkForISO7816Error(responseAPDU.getResponseCode());
+        this.deleteTmacResponse = responseAPDU.getResponseData();
+        this.setExecutionOver(true);
+    }
+    
+    @Override
+    public boolean isAuthenticationRequired() {
+        return true;
+    }
+    
+    @Override
+    public Object returnResponse() {
+        return this.deleteTmacResponse;
+    }
+}

@@ -1,0 +1,80 @@
+package com.ralvelor.nfclib.desfire;
+
+import exceptions.SignatureLengthException;
+
+class MFPReadSignatureCommand extends AbstractMIFAREPrimeCommand {
+
+    private static final long DECODE_KEY = 5106161326172237727L;
+
+    private boolean isAuthenticated;
+
+    private byte[] readSignatureResponse;
+
+    /**
+     * Decodes an encoded string literal; the first character is the seed.
+     */
+    private static String decodeString(String encoded) {
+        char[] chars = encoded.toCharArray();
+        char seed = chars[0];
+        char[] decoded = new char[chars.length - 1];
+        for (int i = 1; i < chars.length; i++) {
+            decoded[i - 1] = (char) (chars[i] ^ i * seed ^ DECODE_KEY);
+        }
+        return new String(decoded);
+    }
+
+    public MFPReadSignatureCommand() {
+
+    }
+
+
+    @Override
+    public MIFAREPrimeAPDU generateAPDU(MFPCard.APDUFormat format) {
+        MIFAREPrimeAPDU apdu = new MIFAREPrimeAPDU((byte) 0x90,
+                (byte) 0x3C, (byte) 0x00, (byte) 0x00);
+        apdu.setCommandHeader(new byte[]{0x00});
+        return apdu;
+
+    }
+
+    @Override
+    public MFPCard.CommunicationMode getCommandCommunicationMode(boolean attemptSecure) {
+        isAuthenticated = attemptSecure;
+        return isAuthenticated ? MFPCard.CommunicationMode.Encrypted
+                : MFPCard.CommunicationMode.Plain;
+    }
+
+    @Override
+    public MFPCard.CommunicationMode getResponseCommunicationMode(boolean attemptSecure) {
+        isAuthenticated = attemptSecure;
+        return isAuthenticated ? MFPCard.CommunicationMode.Encrypted
+                : MFPCard.CommunicationMode.Plain;
+    }
+
+    @Override
+    public void handleResponse(ResponseAPDU responseApdu) {
+        Error.checkForISO7816Error(responseApdu.getResponseCode());
+        readSignatureResponse = responseApdu.getResponseData();
+        byte[] decSignResponse;
+        if (isAuthenticated) {
+            decSignResponse = CryptoUtil.removeMethod2Padding(readSignatureResponse);
+            readSignatureResponse = decSignResponse;
+        }
+        if (readSignatureResponse.length != 0x38) {
+            throw new SignatureLengthException(decodeString("").intern());
+        }
+        setExecutionOver(true);
+    }
+
+    @Override
+    public boolean isAuthenticationRequired() {
+        return false;
+    }
+
+
+    @Override
+    public Object returnResponse() {
+        return readSignatureResponse;
+    }
+
+}

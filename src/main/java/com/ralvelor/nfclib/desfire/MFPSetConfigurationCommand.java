@@ -1,0 +1,45 @@
+package com.ralvelor.nfclib.desfire;
+
+class MFPSetConfigurationCommand extends AbstractMIFAREPrimeCommand {
+   private final byte[] data;
+   private final byte option;
+
+   public MFPSetConfigurationCommand(byte option, byte[] data) {
+      this.option = option;
+      this.data = data;
+   }
+
+   @Override
+   public MIFAREPrimeAPDU generateAPDU(MFPCard.APDUFormat format) {
+      MIFAREPrimeAPDU apdu = new MIFAREPrimeAPDU((byte)-112, (byte)92, (byte)0, (byte)0);
+      apdu.setCommandHeader(new byte[]{this.option});
+      apdu.setCommandData(this.data);
+      return apdu;
+   }
+
+   @Override
+   public MFPCard.CommunicationMode getCommandCommunicationMode(boolean isAuthenticated) {
+      return MFPCard.CommunicationMode.Encrypted;
+   }
+
+   @Override
+   public MFPCard.CommunicationMode getResponseCommunicationMode(boolean isAuthenticated) {
+      return MFPCard.CommunicationMode.MAC;
+   }
+
+   @Override
+   public void handleResponse(ResponseAPDU apdu) {
+      Error.checkForISO7816Error(apdu.getResponseCode());
+      this.setExecutionOver(true);
+   }
+
+   @Override
+   public boolean isAuthenticationRequired() {
+      return true;
+   }
+
+   @Override
+   public Object returnResponse() {
+      return null;
+   }
+}

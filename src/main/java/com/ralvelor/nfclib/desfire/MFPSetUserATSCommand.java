@@ -1,0 +1,43 @@
+package com.ralvelor.nfclib.desfire;
+
+class MFPSetUserATSCommand extends AbstractMIFAREPrimeCommand {
+   private final byte[] mData;
+
+   public MFPSetUserATSCommand(byte[] data) {
+      this.mData = data;
+   }
+
+   @Override
+   public MIFAREPrimeAPDU generateAPDU(MFPCard.APDUFormat format) {
+      MIFAREPrimeAPDU apdu = new MIFAREPrimeAPDU((byte)-112, (byte)92, (byte)0, (byte)0);
+      apdu.setCommandHeader(new byte[]{(byte)2});
+      apdu.setCommandData(this.mData);
+      return apdu;
+   }
+
+   @Override
+   public MFPCard.CommunicationMode getCommandCommunicationMode(boolean isAuthenticated) {
+      return MFPCard.CommunicationMode.Encrypted;
+   }
+
+   @Override
+   public MFPCard.CommunicationMode getResponseCommunicationMode(boolean isAuthenticated) {
+      return MFPCard.CommunicationMode.Plain;
+   }
+
+   @Override
+   public void handleResponse(ResponseAPDU apdu) {
+      Error.checkForISO7816Error(apdu.getResponseCode());
+      this.setExecutionOver(true);
+   }
+
+   @Override
+   public boolean isAuthenticationRequired() {
+      return true;
+   }
+
+   @Override
+   public Object returnResponse() {
+      return null;
+   }
+}

@@ -1,0 +1,47 @@
+package com.ralvelor.nfclib.desfire;
+
+class MFPSetUserSAKCommand extends AbstractMIFAREPrimeCommand {
+   public byte userSAK1;
+   public byte userSAK2;
+   private final byte[] mData;
+
+   public MFPSetUserSAKCommand(byte usersak1, byte usersak2) {
+      this.userSAK1 = usersak1;
+      this.userSAK2 = usersak2;
+      this.mData = new byte[]{usersak1, usersak2};
+   }
+
+   @Override
+   public MIFAREPrimeAPDU generateAPDU(MFPCard.APDUFormat format) {
+      MIFAREPrimeAPDU apdu = new MIFAREPrimeAPDU((byte)-112, (byte)92, (byte)0, (byte)0);
+      apdu.setCommandHeader(new byte[]{(byte)3});
+      apdu.setCommandData(this.mData);
+      return apdu;
+   }
+
+   @Override
+   public MFPCard.CommunicationMode getCommandCommunicationMode(boolean isAuthenticated) {
+      return MFPCard.CommunicationMode.Encrypted;
+   }
+
+   @Override
+   public MFPCard.CommunicationMode getResponseCommunicationMode(boolean isAuthenticated) {
+      return MFPCard.CommunicationMode.Plain;
+   }
+
+   @Override
+   public void handleResponse(ResponseAPDU apdu) {
+      Error.checkForISO7816Error(apdu.getResponseCode());
+      this.setExecutionOver(true);
+   }
+
+   @Override
+   public boolean isAuthenticationRequired() {
+      return true;
+   }
+
+   @Override
+   public Object returnResponse() {
+      return null;
+   }
+}

@@ -1,0 +1,37 @@
+package com.ralvelor.nfclib.desfire;
+
+import nfc.card.ServiceLocator;
+
+class MIFAREIdentityHelper extends DESFireEV2 {
+
+	public MIFAREIdentityHelper(ServiceLocator provider) {
+		super(provider);
+		setPICCFrameSize(PICCFrameSize.PICC_FRAME_SIZE_128);
+	}
+
+	@Override
+	public boolean isGivenKeyIsOriginalityKey(int keyno) {
+		return false;
+	}
+
+	@Override
+	public byte[] isoSelectFile(boolean selectByDFName, byte selectedQualifier, boolean commandChaining, byte[] fileBlock) {
+		boolean temp = mIsEv2Authenticated;
+		mIsEv2Authenticated = false;
+		byte b[] = super.isoSelectFile(selectByDFName, selectedQualifier, commandChaining, fileBlock);
+		mIsEv2Authenticated = temp;
+		return b;
+	}
+	
+	@Override
+	public byte getProperFrameCommand(byte command) {
+		switch (command) {
+		case (byte) 0xBD:
+			return (byte) 0xAD;
+		case 0x3D:
+			return (byte) 0x8D;
+		default:
+			return super.getProperFrameCommand(command);
+		}
+	}
+}

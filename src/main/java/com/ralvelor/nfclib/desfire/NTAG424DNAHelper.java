@@ -1,0 +1,89 @@
+package com.ralvelor.nfclib.desfire;
+
+import crypto.cmac.ByteUtils;
+import nfc.card.ServiceLocator;
+
+/**
+ * Helper class to save set of functions specific to DESFire designs to be used internally.
+ *
+ */
+class NTAG424DNAHelper {
+	private static final String TAG = "";
+	private final int MAX_READ_LENGTH_WITH_AUTH;
+	private final int MAX_READ_LENGTH_WITHOUT_AUTH;
+
+
+	public NTAG424DNAHelper (ServiceLocator serviceLocator) {
+		MAX_READ_LENGTH_WITH_AUTH = 239;
+		MAX_READ_LENGTH_WITHOUT_AUTH = 247;
+	}
+
+	/**
+	 * try to control the read of large amount of data in digestible chunks.
+	 */
+	public byte[] readDataHelper(int fileNumber, int len,int offSet, MFPDESFireFile.FileSettings settings) {
+		boolean authenticated = MFPSecureMessagingManager.getIns().isAuthenticated();
+		byte[] fileData;
+		byte[] responseData = null;
+		if (authenticated && (len > 239 || len == 0)) {
+			// two reads: the first at the given offset, the second at offset 239
+			int toRead = 239;
+			for (int chunk = 0; chunk < 2; chunk++) {
+				fileData = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(
+						new MFPReadDataCommand((byte) fileNumber, offSet, toRead, settings));
+				responseData = ((ByteUtils) ServiceLocator.getProvider()).concatAll(responseData, fileData);
+				toRead = len != 0 ?  len - 239 : 16;
+				offSet = 239;
+			}
+		} else if (!authenticated && (len > 247 || len == 0)) {
+			// two reads: the first at the given offset, the second at offset 247
+			int toRead = 247;
+			for (int chunk = 0; chunk < 2; chunk++) {
+				fileData = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(
+						new MFPReadDataCommand((byte) fileNumber, offSet, toRead, settings));
+				responseData = ((ByteUtils) ServiceLocator.getProvider()).concatAll(responseData, fileData);
+				toRead = len != 0 ?  len - 247 : 8;
+				offSet = 247;
+			}
+		} else {
+			responseData = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(
+					new MFPReadDataCommand((byte) fileNumber, offSet, len, settings));
+		}
+		return responseData;
+	}
+
+	/**
+	 * try to control the read of large amount of data in digestible chunks.
+	 */
+	public byte[] readDataWithCommModeAndAccessRightsHelper(int fileNumber, int len,int offSet,
+															MFPCard.CommunicationMode communicationMode, byte key,byte rw,int cardState) {
+		boolean authenticated = MFPSecureMessagingManager.getIns().isAuthenticated();
+		byte[] fileData;
+		byte[] responseData = null;
+		if (authenticated && (len > 239 || len == 0)) {
+			// two reads: the first at the given offset, the second at offset 239
+			int toRead = 239;
+			for (int chunk = 0; chunk < 2; chunk++) {
+				fileData = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(
+						new MFPReadDataCommand((byte) fileNumber, offSet, toRead,communicationMode,key,rw,cardState));
+				responseData = ((ByteUtils) ServiceLocator.getProvider()).concatAll(responseData, fileData);
+				toRead = len != 0 ?  len - 239 : 16;
+				offSet = 239;
+			}
+		} else if (!authenticated && (len > 247 || len == 0)) {
+			// two reads: the first at the given offset, the second at offset 247
+			int toRead = 247;
+			for (int chunk = 0; chunk < 2; chunk++) {
+				fileData = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(
+						new MFPReadDataCommand((byte) fileNumber, offSet, toRead,communicationMode,key,rw,cardState));
+				responseData = ((ByteUtils) ServiceLocator.getProvider()).concatAll(responseData, fileData);
+				toRead = len != 0 ?  len - 247 : 8;
+				offSet = 247;
+			}
+		} else {
+			responseData = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(
+					new MFPReadDataCommand((byte) fileNumber, offSet, len,communicationMode,key,rw,cardState));
+		}
+		return responseData;
+	}
+}

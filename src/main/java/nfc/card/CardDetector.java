@@ -1,0 +1,9 @@
+package nfc.card;
+
+import android.nfc.Tag;
+
+public interface CardDetector {
+    public CardType detect(ServiceLocator detector);
+    public void setTag(Tag tag);
+    public void propagateError(RuntimeException e);
+}

@@ -1,0 +1,12 @@
+package nfc.card;
+
+import android.nfc.Tag;
+
+public final class DetectionState {
+
+	public Tag tag = null;
+	public ServiceLocator detector = null;
+	public static int sessionCounter = 0;
+	public static int rotationIndex = 1;
+
+}

@@ -1,0 +1,72 @@
+package nfc.card;
+
+import api.IsoDepConnection;
+import api.Logger2;
+import common.ConstantPool;
+import common.ResponseBuffer;
+import crypto.cmac.AppLogger;
+import crypto.cmac.ByteUtils;
+import errors.CryptoException;
+import reader.TagReader;
+import support.NfcSupport;
+
+import java.util.Objects;
+
+/**
+ * Resolves the ICODE SLI family and NTAG 5 variants from the flag and
+ * product bytes of the tag's system information.
+ */
+public final class SliCardResolver extends BaseCardDetector {
+
+    /**
+     * Classifies the tag from its system information flags.
+     */
+    @Override
+    public final CardType detect(ServiceLocator ctx) {
+        Objects.requireNonNull(ConstantPool.getInstance());
+
+        // Read the information block used for variant reduction.
+        byte[] info = ((IsoDepConnection) ((TagReader) ctx.fallback).target).readInfo().data;
+        if (info.length <= 4) {
+            return CardType.UnknownCard;
+        }
+
+        ((AppLogger) ctx.source).log(Logger2.LogLevel.DEBUG, ConstantPool.decode(5, '\0', 71).intern(), ((ByteUtils) ServiceLocator.getProvider()).joinBytes(info, ConstantPool.decode(14, '\0', 76).intern(), ConstantPool.decode(1, '\u3876', 90).intern()));
+
+        boolean hasTuid  = (info[4] & 0x10) != 0;
+        ((AppLogger) ctx.source).log(Logger2.LogLevel.DEBUG, ConstantPool.decode(6, '\ub5f0', 91).intern(), ConstantPool.decode(1, '\u3876', 90).intern() + hasTuid);
+        boolean hasAfiDsfid = (info[4] & 0x08) != 0;
+        ((AppLogger) ctx.source).log(Logger2.LogLevel.DEBUG, ConstantPool.decode(7, '\u7e4e', 97).intern(), ConstantPool.decode(1, '\u3876', 90).intern() + hasAfiDsfid);
+
+        if (hasTuid && hasAfiDsfid) {
+            // NTAG 5 variants are told apart by the last byte of this response.
+            String lastTwo = ConstantPool.decode(1, '\0', 104).intern();
+            if (!NfcSupport.isNtag5Enabled()) {
+                throw new CryptoException(ConstantPool.decode(37, '\u5458', 105).intern());
+            }
+            final String v = ((ByteUtils) ServiceLocator.getProvider()).bytesToHex(new ResponseBuffer(ctx).read((byte) 0x02));
+            if (v != null && v.length() == 14) lastTwo = v.substring(v.length() - 2);
+            int cmd_code = Integer.parseInt(lastTwo);
+            if(cmd_code==20)
+            {
+            	return CardType.NTAG5Switch;
+            }
+            else if(cmd_code==60)
+            {
+            	return CardType.NTAG5Link;
+            }
+            else if(cmd_code==64)
+            {
+            	return CardType.NTAG5Boost;
+            }
+        }
+
+        // Classify by the product byte.
+        switch (info[5]) {
+            case 1:  return (hasTuid && hasAfiDsfid) ? CardType.ICodeDNA : hasTuid ? CardType.ICodeSLIX : hasAfiDsfid ? CardType.ICodeSLIX2 : CardType.ICodeSLI;
+            case 2:  return hasTuid ? CardType.ICodeSLIXS : CardType.ICodeSLIS;
+            case 3:  return hasTuid ? CardType.ICodeSLIXL : CardType.ICodeSLIL;
+            default: return CardType.UnknownCard;
+        }
+    }
+}
