@@ -1,7 +1,7 @@
 package app.buffers;
 
 public final class ReadBuffer {
-    public byte[] payload;
+    public byte[] data;
     public int   count;
     public int   width;
     public int   height;
@@ -10,9 +10,9 @@ public final class ReadBuffer {
     public String label;
 
     public ReadBuffer() {
-        // Starts as an empty array rather than null, so payload.length is 0 until setPayload
+        // Starts as an empty array rather than null, so data.length is 0 until setData
         // replaces it.
-        this.payload = new byte[0];
+        this.data = new byte[0];
     }
 
     public final int getHeight() {
@@ -42,7 +42,7 @@ public final class ReadBuffer {
     /**
      * Keeps the given array by reference; a null argument is stored as null.
      */
-    public final void setPayload(byte[] payload) {
-        this.payload = payload;
+    public final void setData(byte[] data) {
+        this.data = data;
     }
 }

@@ -117,7 +117,7 @@ public final class HexCodec {
                         .toString();
             }
         }
-        String empty = android.support.v4.media.b_2.a(prefix).append(decodeChars(6, '\u8420', 25).intern()).toString();
+        String empty = new StringBuilder().append(prefix).append(decodeChars(6, '\u8420', 25).intern()).toString();
         int i3 = slot1 + 123;
         slot2 = i3 % 128;
         if (i3 % 2 == 0) {

@@ -1,8 +1,8 @@
 package app.nfc;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import crypto.CryptoException;
+import exceptions.CryptoException;
 
 import android.content.Intent;
 import android.util.Log;
@@ -14,19 +14,19 @@ import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.List;
 
-import connection.CardConnection;
+import nfc.connection.CardConnection;
 
-import model.CardAttributes;
-import model.ExtendedInfo;
-import model.FileRecord;
-import model.FileSettings;
-import model.ReadBuffer;
-import model.ValueBlock;
+import app.buffers.CardAttributes;
+import app.buffers.ExtendedInfo;
+import app.buffers.FileRecord;
+import app.buffers.FileSettings;
+import app.buffers.ReadBuffer;
+import app.buffers.ValueBlock;
 
 import nfc.card.CardType;
 import nfc.card.NfcLib;
 
-import transport.ApduTransceiver;
+import app.update.PlayCoreDelegate;
 
 public final class DesfireManager {
     public static DesfireManager instance;
@@ -47,7 +47,7 @@ public final class DesfireManager {
         return desfireManager;
     }
 
-    public final int activateTag(Intent intent, KeyLogFormatter keyLogs) {
+    public final int activateTag(Intent intent, TagInfo keyLogs) {
         int rc = 3842;
         try {
             NfcLib nfcLib = this.m_libInstance;
@@ -186,7 +186,7 @@ public final class DesfireManager {
                 j++;
                 i++;
             }
-            outCardInfoData.uid = bfrUID;
+            outCardInfoData.first = bfrUID;
             byte[] bfrAvStatus = new byte[1];
             int i2 = 0;
             while (j < 2) {
@@ -201,7 +201,7 @@ public final class DesfireManager {
                 j++;
                 i3++;
             }
-            outCardInfoData.fileNumber = bfrCardFileNumber;
+            outCardInfoData.second = bfrCardFileNumber;
             byte[] bfrCardKeyNumber = new byte[2];
             int i4 = 0;
             while (j < 6) {
@@ -239,7 +239,7 @@ public final class DesfireManager {
                 j++;
                 i++;
             }
-            outAltCardInfoData.uid = bfrUID;
+            outAltCardInfoData.first = bfrUID;
             byte[] bfrAvStatus = new byte[1];
             int i2 = 0;
             while (j < 2) {
@@ -254,7 +254,7 @@ public final class DesfireManager {
                 j++;
                 i3++;
             }
-            outAltCardInfoData.fileNumber = bfrCardFileNumber;
+            outAltCardInfoData.second = bfrCardFileNumber;
             byte[] bfrCardKeyNumber = new byte[2];
             int i4 = 0;
             while (j < 6) {
@@ -281,9 +281,9 @@ public final class DesfireManager {
             rc = readValueFile((byte) 15, outReadBuffer);
             if (rc == 0) {
                 byte[] bArr = outReadBuffer.data;
-                outReadBuffer.walletValue = ((bArr[0] & 255) | ((bArr[3] & 255) << 24) | ((bArr[2] & 255) << 16) | ((bArr[1] & 255) << 8));
+                outReadBuffer.width = ((bArr[0] & 255) | ((bArr[3] & 255) << 24) | ((bArr[2] & 255) << 16) | ((bArr[1] & 255) << 8));
                 Object[] objArr = new Object[1];
-                objArr[0] = Integer.valueOf(outReadBuffer.walletValue);
+                objArr[0] = Integer.valueOf(outReadBuffer.width);
                 System.out.printf("\nValue on Wallet BPD:                %d \n", Arrays.copyOf(objArr, 1));
                 System.out.println();
                 rc = 0;
@@ -292,9 +292,9 @@ public final class DesfireManager {
                 rc = readValueFile((byte) 20, outReadBuffer);
                 if (rc == 0) {
                     byte[] bArr2 = outReadBuffer.data;
-                    outReadBuffer.walletValue2 = ((bArr2[0] & 255) | ((bArr2[3] & 255) << 24) | ((bArr2[2] & 255) << 16) | ((bArr2[1] & 255) << 8));
+                    outReadBuffer.height = ((bArr2[0] & 255) | ((bArr2[3] & 255) << 24) | ((bArr2[2] & 255) << 16) | ((bArr2[1] & 255) << 8));
                     Object[] objArr2 = new Object[1];
-                    objArr2[0] = Integer.valueOf(outReadBuffer.walletValue2);
+                    objArr2[0] = Integer.valueOf(outReadBuffer.height);
                     System.out.printf("\nValue on Wallet BPD_2:                %d \n", Arrays.copyOf(objArr2, 1));
                     System.out.println();
                     rc = 0;
@@ -418,7 +418,7 @@ public final class DesfireManager {
                 j++;
                 i15++;
             }
-            outFileData.altExpDate = bfaltExpDate;
+            outFileData.data = bfaltExpDate;
             byte[] bfcontMarkNumber = new byte[2];
             int i16 = 0;
             while (j < 49) {
@@ -504,7 +504,7 @@ public final class DesfireManager {
                     byte b4 = bArr[2];
                     byte b5 = bArr[1];
                     value = (float) ((float) (((int) (-1)) * ((b2 & 255) | ((b3 & 255) << 24) | ((b4 & 255) << 16) | ((b5 & 255) << 8))) / 100.0d);
-                    outReadBuffer.credit = value;
+                    outReadBuffer.offsetX = value;
                 }
                 Float valueOf = Float.valueOf(value);
                 System.out.printf("\nValue on Credit on Wallet:             %.2f \n", Arrays.copyOf(new Object[]{valueOf}, 1));
@@ -516,7 +516,7 @@ public final class DesfireManager {
                 if (rc == 0) {
                     byte[] bArr2 = outReadBuffer.data;
                     float value2 = (float) ((float) ((bArr2[0] & 255) | ((bArr2[3] & 255) << 24) | ((bArr2[2] & 255) << 16) | ((bArr2[1] & 255) << 8)) / 100.0d);
-                    outReadBuffer.eWallet = value2;
+                    outReadBuffer.offsetY = value2;
                     System.out.printf("\nValue on e_Wallet:                    %.2f \n", Arrays.copyOf(new Object[]{Float.valueOf(value2)}, 1));
                     System.out.println();
                     rc = 0;
@@ -559,7 +559,7 @@ public final class DesfireManager {
                 j++;
                 i3++;
             }
-            outCardData.pmm = bfrPMm;
+            outCardData.data = bfrPMm;
             byte[] bfrIssuersBankServiceNumber = new byte[3];
             int i4 = 0;
             while (j < 11) {
@@ -635,7 +635,7 @@ public final class DesfireManager {
                 j++;
                 i++;
             }
-            outCardHeaderData.uid = bfrUID;
+            outCardHeaderData.first = bfrUID;
             byte[] bfrReservedspace = new byte[3];
             int i2 = 0;
             while (j < 4) {
@@ -650,7 +650,7 @@ public final class DesfireManager {
                 j++;
                 i3++;
             }
-            outCardHeaderData.fileNumber = bfrCardInfoFileSize;
+            outCardHeaderData.second = bfrCardInfoFileSize;
             byte[] bfrCardInfoFileNum = new byte[2];
             int i4 = 0;
             while (j < 8) {
@@ -760,7 +760,7 @@ public final class DesfireManager {
                     j++;
                     i5++;
                 }
-                backupRecord.serviceStatus = bfcardServiceStatus;
+                backupRecord.tag = bfcardServiceStatus;
                 byte[] bfutsPurseValue = new byte[2];
                 int i6 = 0;
                 while (j < 5) {
@@ -775,7 +775,7 @@ public final class DesfireManager {
                     j++;
                     i7++;
                 }
-                backupRecord.purseChargeCount = bfPursChargeCount;
+                backupRecord.time = bfPursChargeCount;
                 byte[] bfLastTxnActionCode = new byte[1];
                 int i8 = 0;
                 while (j < 10) {
@@ -783,7 +783,7 @@ public final class DesfireManager {
                     j++;
                     i8++;
                 }
-                backupRecord.lastTxnActionCode = bfLastTxnActionCode;
+                backupRecord.flag = bfLastTxnActionCode;
                 byte[] bfPurcBIdNumber = new byte[2];
                 int i9 = 0;
                 while (j < 12) {
@@ -791,7 +791,7 @@ public final class DesfireManager {
                     j++;
                     i9++;
                 }
-                backupRecord.purseIdNumber = bfPurcBIdNumber;
+                backupRecord.date = bfPurcBIdNumber;
                 byte[] bfLastTxnReferenceId = new byte[3];
                 int i10 = 0;
                 while (j < 15) {
@@ -827,7 +827,7 @@ public final class DesfireManager {
                     j++;
                     i14++;
                 }
-                backupRecord.txnLocation = bfTxnLocation;
+                backupRecord.dateTime = bfTxnLocation;
                 byte[] bfTxnActionCode = new byte[1];
                 int i15 = 0;
                 while (j < 35) {
@@ -907,7 +907,7 @@ public final class DesfireManager {
                 j++;
                 i2++;
             }
-            outFileAttributes.fileMode = bfFileMode;
+            outFileAttributes.header = bfFileMode;
             byte[] bfFileSize = new byte[2];
             int i3 = 0;
             while (j < 7) {
@@ -915,7 +915,7 @@ public final class DesfireManager {
                 j++;
                 i3++;
             }
-            outFileAttributes.fileSize = bfFileSize;
+            outFileAttributes.body = bfFileSize;
             byte[] bfFileReservedSpace = new byte[39];
             int i4 = 0;
             while (j < 46) {
@@ -964,7 +964,7 @@ public final class DesfireManager {
         try {
             CardConnection cardConnection = getInstance().connection;
             Intrinsics.checkNotNull(cardConnection);
-            bArr = ((ApduTransceiver) cardConnection).transformBytes(cmdApdu);
+            bArr = ((PlayCoreDelegate) cardConnection).transformBytes(cmdApdu);
             Intrinsics.checkNotNullExpressionValue(bArr, "{\n            instance.n\u2026uExchange(apdu)\n        }");
         } catch (Exception e) {
             bArr = new byte[]{111, -1};
@@ -1045,7 +1045,7 @@ public final class DesfireManager {
                 }
 
                 outReadBuffer.data = file;
-                outReadBuffer.length = endPos;
+                outReadBuffer.count = endPos;
                 System.out.printf("Successful read on file number %02x \n", Arrays.copyOf(new Object[]{Byte.valueOf(fileId)}, 1));
                 System.out.println();
                 return 0;

@@ -1,10 +1,11 @@
 package app.update;
 
-import app.nfc.InstallStateUpdatedListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 
 public interface AppUpdateManager {
 
-    i5.Task getAppUpdateInfo();
+    Task getAppUpdateInfo();
 
     boolean startUpdateFlow(AppUpdateInfo appUpdateInfo, int appUpdateType,
                             android.app.Activity activity, int appUpdateRequestCode);
@@ -12,5 +13,5 @@ public interface AppUpdateManager {
     void registerListener(InstallStateUpdatedListener listener);
 
 
-    i5.Task completeUpdate2();
+    Task completeUpdate2();
 }

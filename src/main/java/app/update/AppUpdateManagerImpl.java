@@ -6,7 +6,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.nfc.InstallStateUpdatedListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 
 public final class AppUpdateManagerImpl implements AppUpdateManager {
 
@@ -22,16 +24,16 @@ public final class AppUpdateManagerImpl implements AppUpdateManager {
     }
 
     @Override
-    public final i5.Task getAppUpdateInfo() {
+    public final Task getAppUpdateInfo() {
         PlayCoreClient client = this.manager;
         String packageName = context.getPackageName();
         if (client.service == null) {
             return PlayCoreClient.apiUnavailable();
         }
         PlayCoreClient.logger.logInfo("requestUpdateInfo(%s)", packageName);
-        i5.TaskCompletionSource source = new i5.TaskCompletionSource<>();
+        TaskCompletionSource source = new TaskCompletionSource<>();
         client.service.execute(new UpdateRequest(client, source, packageName, source), source);
-        return source.task;
+        return source.getTask();
     }
 
     @Override
@@ -56,16 +58,16 @@ public final class AppUpdateManagerImpl implements AppUpdateManager {
     }
 
     @Override
-    public final i5.Task completeUpdate2() {
+    public final Task completeUpdate2() {
         PlayCoreClient client = this.manager;
         String packageName = context.getPackageName();
         if (client.service == null) {
             return PlayCoreClient.apiUnavailable();
         }
         PlayCoreClient.logger.logInfo("completeUpdate(%s)", packageName);
-        i5.TaskCompletionSource source = new i5.TaskCompletionSource<>();
+        TaskCompletionSource source = new TaskCompletionSource<>();
         client.service.execute(new UpdateRequest(client, source, source, packageName), source);
-        return source.task;
+        return source.getTask();
     }
 
     // Rethrows checked exceptions (such as from startIntentSenderForResult) without declaring them.

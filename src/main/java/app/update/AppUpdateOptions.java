@@ -19,7 +19,7 @@ public abstract class AppUpdateOptions {
         }
         String properties = String.valueOf(missing);
         int capacity = properties.length() + 28;
-        String message = androidx.activity.b_2.a(new StringBuilder(capacity), "Missing required properties:", properties);
+        String message = new StringBuilder(capacity).append("Missing required properties:").append(properties).toString();
         throw new IllegalStateException(message);
     }
 

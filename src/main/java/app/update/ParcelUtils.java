@@ -58,7 +58,7 @@ public class ParcelUtils {
     }
 
     public static String logTag(String tag) {
-        return i.Strings.concat("TransportRuntime.", tag);
+        return "TransportRuntime.".concat(tag);
     }
 
     public static void logInfo(String logTag, String message) {

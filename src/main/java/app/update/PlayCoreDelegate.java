@@ -1,7 +1,7 @@
 package app.update;
 
 import a5.CacheManager;
-import a5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -15,9 +15,16 @@ import c6.Constants;
 import c6.Dispatcher;
 import c6.TokenRequest;
 
-import c7.CardConnection;
-import c7.IsoDepConnection;
+import nfc.connection.CardConnection;
+import nfc.connection.IsoDepConnection;
 
+import com.google.android.datatransport.Priority;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
+import com.google.android.datatransport.runtime.time.Clock;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import h1.AccessTokenAppIdPair;
@@ -47,7 +54,7 @@ import java.util.concurrent.TimeUnit;
 import q3.CursorSource;
 import q3.ResultListener;
 
-public class PlayCoreDelegate implements h7.Provider, ResultListener, i5.TaskListener, i5.FailureListener, w3.Consumer, w3.Callback, CardConnection {
+public class PlayCoreDelegate implements javax.inject.Provider, ResultListener, OnSuccessListener, OnFailureListener, w3.Consumer, OnCompleteListener, CardConnection {
 
     public int type;
     public Object target;
@@ -69,7 +76,7 @@ public class PlayCoreDelegate implements h7.Provider, ResultListener, i5.TaskLis
             }
         }
 
-        return androidx.fragment.app.a_2.a(new StringBuilder(String.valueOf(TAG).length() + 3 + String.valueOf(msg).length()), TAG, "", msg);
+        return new StringBuilder(String.valueOf(TAG).length() + 3 + String.valueOf(msg).length()).append(TAG).append("").append(msg).toString();
     }
 
     public int logDebug(String format, Object... args) {
@@ -109,7 +116,7 @@ public class PlayCoreDelegate implements h7.Provider, ResultListener, i5.TaskLis
 
                 Map map;
                 if (count <= 256) {
-                    map = new o.ArrayMap(count);
+                    map = new androidx.collection.ArrayMap(count);
                 } else {
                     map = new HashMap(count, 1.0F);
                 }
@@ -152,7 +159,7 @@ public class PlayCoreDelegate implements h7.Provider, ResultListener, i5.TaskLis
                 pending: {
                     messaging = (FirebaseMessaging) this.target;
                     request = (TokenRequest) invalidPackages;
-                    if (messaging.g.b()) {
+                    if (messaging.isAutoInitEnabled()) {
                         if (request.store.peek() == null) {
                             hasPending = false;
                         } else {
@@ -187,7 +194,7 @@ public class PlayCoreDelegate implements h7.Provider, ResultListener, i5.TaskLis
     }
 
     @Override
-    public void onComplete(w3.Result result) {
+    public void onComplete(Task result) {
         Dispatcher.Callback callback = (Dispatcher.Callback) this.target;
         int value = Constants.value;
         callback.run();
@@ -198,7 +205,7 @@ public class PlayCoreDelegate implements h7.Provider, ResultListener, i5.TaskLis
         this.target = context;
     }
 
-    public PlayCoreDelegate(h7.Provider provider) {
+    public PlayCoreDelegate(javax.inject.Provider provider) {
         this.type = 4;
         this.target = provider;
     }
@@ -238,35 +245,37 @@ public class PlayCoreDelegate implements h7.Provider, ResultListener, i5.TaskLis
 
     @Override
     public Object get() {
-        s2.Clock clock = (s2.Clock) ((h7.Provider) this.target).get();
-        HashMap<i2.Priority, com.google.android.datatransport.runtime.scheduling.jobscheduling.c_2.a_2> configs = new HashMap<>();
-        i2.Priority defaultPriority = i2.Priority.DEFAULT;
-        com.google.android.datatransport.runtime.scheduling.jobscheduling.c_2.a_2.a_3 defaultConfig = com.google.android.datatransport.runtime.scheduling.jobscheduling.c_2.a_2.a();
-        defaultConfig.b(30000L);
-        defaultConfig.c(86400000L);
-        configs.put(defaultPriority, defaultConfig.a());
-        i2.Priority highestPriority = i2.Priority.HIGHEST;
-        com.google.android.datatransport.runtime.scheduling.jobscheduling.c_2.a_2.a_3 highestConfig = com.google.android.datatransport.runtime.scheduling.jobscheduling.c_2.a_2.a();
-        highestConfig.b(1000L);
-        highestConfig.c(86400000L);
-        configs.put(highestPriority, highestConfig.a());
-        i2.Priority veryLowPriority = i2.Priority.VERY_LOW;
-        com.google.android.datatransport.runtime.scheduling.jobscheduling.c_2.a_2.a_3 veryLowConfig = com.google.android.datatransport.runtime.scheduling.jobscheduling.c_2.a_2.a();
-        veryLowConfig.b(86400000L);
-        veryLowConfig.c(86400000L);
-        com.google.android.datatransport.runtime.scheduling.jobscheduling.c_2.b_2[] flags = {com.google.android.datatransport.runtime.scheduling.jobscheduling.c_2.b_2.NETWORK_UNMETERED,
-                com.google.android.datatransport.runtime.scheduling.jobscheduling.c_2.b_2.DEVICE_IDLE};
+        Clock clock = (Clock) ((javax.inject.Provider) this.target).get();
+        HashMap<Priority, SchedulerConfig.ConfigValue> configs = new HashMap<>();
+        Priority defaultPriority = Priority.DEFAULT;
+        SchedulerConfig.ConfigValue.Builder defaultConfig = SchedulerConfig.ConfigValue.builder();
+        defaultConfig.setDelta(30000L);
+        defaultConfig.setMaxAllowedDelay(86400000L);
+        configs.put(defaultPriority, defaultConfig.build());
+        Priority highestPriority = Priority.HIGHEST;
+        SchedulerConfig.ConfigValue.Builder highestConfig = SchedulerConfig.ConfigValue.builder();
+        highestConfig.setDelta(1000L);
+        highestConfig.setMaxAllowedDelay(86400000L);
+        configs.put(highestPriority, highestConfig.build());
+        Priority veryLowPriority = Priority.VERY_LOW;
+        SchedulerConfig.ConfigValue.Builder veryLowConfig = SchedulerConfig.ConfigValue.builder();
+        veryLowConfig.setDelta(86400000L);
+        veryLowConfig.setMaxAllowedDelay(86400000L);
+        SchedulerConfig.Flag[] flags = {SchedulerConfig.Flag.NETWORK_UNMETERED,
+                SchedulerConfig.Flag.DEVICE_IDLE};
         Set flagSet = Collections.unmodifiableSet(new HashSet<>(Arrays.asList(flags)));
-        com.google.android.datatransport.runtime.scheduling.jobscheduling.b_2.b_3 veryLowBuilder = (com.google.android.datatransport.runtime.scheduling.jobscheduling.b_2.b_3) veryLowConfig;
+        SchedulerConfig.ConfigValue.Builder veryLowBuilder = veryLowConfig;
         Objects.requireNonNull(flagSet, "Null flags");
-        veryLowBuilder.c = flagSet;
-        configs.put(veryLowPriority, veryLowBuilder.a());
+        veryLowBuilder.setFlags(flagSet);
+        configs.put(veryLowPriority, veryLowBuilder.build());
         Objects.requireNonNull(clock, "missing required property: clock");
-        if (configs.keySet().size() < i2.Priority.values().length) {
+        if (configs.keySet().size() < Priority.values().length) {
             throw new IllegalStateException("Not all priorities have been configured");
         }
         new HashMap<>();
-        return new com.google.android.datatransport.runtime.scheduling.jobscheduling.a_2(clock, configs);
+        SchedulerConfig.Builder config = SchedulerConfig.builder().setClock(clock);
+        configs.forEach(config::addConfig);
+        return config.build();
     }
 
     public PlayCoreDelegate(IsoDepConnection connection) {
@@ -277,7 +286,7 @@ public class PlayCoreDelegate implements h7.Provider, ResultListener, i5.TaskLis
 
     public PlayCoreDelegate(int capacity, long duration, TimeUnit unit) {
         this.type = 15;
-        this.target = new t8.ExpiringQueue(capacity, duration, unit);
+        this.target = new okhttp3.internal.connection.RealConnectionPool(capacity, duration, unit);
     }
 
     public PlayCoreDelegate(int i) {
@@ -290,7 +299,7 @@ public class PlayCoreDelegate implements h7.Provider, ResultListener, i5.TaskLis
             this.target = new CountDownLatch(1);
         } else if (i == 15) {
             // same setup as PlayCoreDelegate(5, 5L, TimeUnit.MINUTES)
-            this.target = new t8.ExpiringQueue(5, 5L, TimeUnit.MINUTES);
+            this.target = new okhttp3.internal.connection.RealConnectionPool(5, 5L, TimeUnit.MINUTES);
         } else {
             this.target = new ArrayDeque();
         }

@@ -1,6 +1,6 @@
 package crypto.cmac;
 
-import crypto.Logger2;
+import api.Logger2;
 
 import java.util.Objects;
 import java.util.logging.Level;
@@ -137,7 +137,7 @@ public class AppLogger implements Logger2 {
     }
 
     public void logThrowable(LogLevel level, String type, String message, Throwable t) {
-        log(level, type, android.support.v4.media.b_2.a(message).append(transformText(1, 167, false, 1, "").intern()).append(t.getMessage())
+        log(level, type, new StringBuilder().append(message).append(transformText(1, 167, false, 1, "").intern()).append(t.getMessage())
                 .toString());
         int counter = stateC + 53;
         stateB = counter % 128;

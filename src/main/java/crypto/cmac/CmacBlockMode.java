@@ -68,7 +68,7 @@ public class CmacBlockMode implements BlockMode {
     }
 
     @Override
-    public byte[] encryptUnsupported(AuthKey authKey, byte[] iv, byte[] data) {
+    public byte[] verifyMac(AuthKey authKey, byte[] iv, byte[] data) {
         throw new UnsupportedCipherException(decodeString(40, 63, '\0').intern());
     }
 
@@ -128,7 +128,7 @@ public class CmacBlockMode implements BlockMode {
     }
 
     @Override
-    public AuthKey makeKey(byte[] raw) {
+    public AuthKey createKey(byte[] raw) {
         Key key = new SecretKeySpec(raw, decodeString(103, 6, '\0').intern());
         KeyHandle keyHandle = new KeyHandle();
         keyHandle.key = key;
@@ -166,7 +166,7 @@ public class CmacBlockMode implements BlockMode {
     }
 
     @Override
-    public byte[] cbcMac(AuthKey authKey, byte[] data) {
+    public byte[] macDefault(AuthKey authKey, byte[] data) {
         Key key = ((KeyHandle)authKey).key;
         byte[] ivBytes = new byte[cipher.getBlockSize()];
         AlgorithmParameterSpec derivedParams = new IvParameterSpec(ivBytes);
@@ -188,7 +188,7 @@ public class CmacBlockMode implements BlockMode {
         byte[] block;
         while(msgIndex < pdvData.length){
             try {
-                block = cipher.doFinal(((DefaultBlockHelper) blockHelper).xor(mac, Arrays.copyOfRange(pdvData, msgIndex, msgIndex+blockLength)));
+                block = cipher.doFinal(((ByteUtils) blockHelper).xor(mac, Arrays.copyOfRange(pdvData, msgIndex, msgIndex+blockLength)));
                 mac = block;
             } catch (IllegalBlockSizeException e) {
                 throw new CryptoException(e.getMessage());
@@ -201,7 +201,7 @@ public class CmacBlockMode implements BlockMode {
     }
 
     @Override
-    public byte[] cmac(AuthKey authKey, byte[] data, byte[] mac) {
+    public byte[] computeMac(AuthKey authKey, byte[] data, byte[] mac) {
         Key key = ((KeyHandle)authKey).key;
         int blockSize = cipher.getBlockSize();
         if (mac == null){
@@ -223,25 +223,25 @@ public class CmacBlockMode implements BlockMode {
             ek0 = cipher.doFinal(new byte[blockSize]);
 
             // Subkeys: shift left by one bit, then XOR the reduction constant if the top bit was set
-            System.arraycopy(((DefaultBlockHelper) blockHelper).shiftLeftBits(ek0), 0, k1, 0, blockSize);
+            System.arraycopy(((ByteUtils) blockHelper).shiftLeftBits(ek0), 0, k1, 0, blockSize);
             if ((ek0[0] & 0x80) != 0)
                 k1[blockSize - 1] ^= (blockSize == 16) ? (byte) 0x87 : (byte) 0x1b;
             byte[] block = null;
             if ((data.length % blockSize) == 0){
                 byte[] lastBlock = Arrays.copyOfRange(pdvData, pdvData.length - blockSize, pdvData.length);
-                System.arraycopy(((DefaultBlockHelper) blockHelper).xor(lastBlock, k1), 0, pdvData, pdvData.length - blockSize, blockSize);
+                System.arraycopy(((ByteUtils) blockHelper).xor(lastBlock, k1), 0, pdvData, pdvData.length - blockSize, blockSize);
             } else {
                 pdvData[data.length] = (byte)0x80;
-                System.arraycopy(((DefaultBlockHelper) blockHelper).shiftLeftBits(k1), 0, k2, 0, blockSize);
+                System.arraycopy(((ByteUtils) blockHelper).shiftLeftBits(k1), 0, k2, 0, blockSize);
                 if ((k1[0] & 0x80) != 0)
                     k2[blockSize - 1] ^= (blockSize == 16) ? (byte) 0x87 : (byte) 0x1b;
                 byte[] lastBlock = Arrays.copyOfRange(pdvData, pdvData.length - blockSize, pdvData.length);
-                System.arraycopy(((DefaultBlockHelper) blockHelper).xor(lastBlock, k2), 0, pdvData, pdvData.length - blockSize, blockSize);
+                System.arraycopy(((ByteUtils) blockHelper).xor(lastBlock, k2), 0, pdvData, pdvData.length - blockSize, blockSize);
             }
             int msgIndex = 0;
             while(msgIndex < pdvData.length){
 
-                block = cipher.doFinal(((DefaultBlockHelper) blockHelper).xor(mac, Arrays.copyOfRange(pdvData, msgIndex, msgIndex+blockSize)));
+                block = cipher.doFinal(((ByteUtils) blockHelper).xor(mac, Arrays.copyOfRange(pdvData, msgIndex, msgIndex+blockSize)));
                 mac = block;
 
                 msgIndex += blockSize;

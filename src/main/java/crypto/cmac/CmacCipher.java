@@ -6,7 +6,7 @@ import crypto.AuthKey;
 import crypto.BlockHelper;
 import crypto.BlockMode;
 import crypto.BlockMode.PaddingMethod;
-import errors.CryptoException2;
+import exceptions.CryptoException2;
 
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
@@ -98,7 +98,7 @@ public class CmacCipher implements BlockMode {
 
             byte[] result = cipher.doFinal(new byte[blockSize]);
 
-            System.arraycopy(((DefaultBlockHelper) helper).shiftLeftBits(result), 0, completeBuffer, 0, 16); //K1
+            System.arraycopy(((ByteUtils) helper).shiftLeftBits(result), 0, completeBuffer, 0, 16); //K1
 
             int reduction = 135;
             if ((result[0] & 0x80) != 0) {
@@ -110,10 +110,10 @@ public class CmacCipher implements BlockMode {
             }
             if (data.length % blockSize == 0) {
                 byte[] lastBlock = Arrays.copyOfRange(paddingChain, paddingChain.length - blockSize, paddingChain.length);
-                System.arraycopy(((DefaultBlockHelper) helper).xor(lastBlock, completeBuffer), 0, paddingChain, paddingChain.length - blockSize, blockSize); //P n* ^ K1
+                System.arraycopy(((ByteUtils) helper).xor(lastBlock, completeBuffer), 0, paddingChain, paddingChain.length - blockSize, blockSize); //P n* ^ K1
             } else {
                 paddingChain[data.length] = (byte) 0x80;
-                System.arraycopy(((DefaultBlockHelper) helper).shiftLeftBits(completeBuffer), 0, partialBuffer, 0, 16); //K2
+                System.arraycopy(((ByteUtils) helper).shiftLeftBits(completeBuffer), 0, partialBuffer, 0, 16); //K2
 
                 if ((completeBuffer[0] & 0x80) != 0) {
                     byte last = partialBuffer[15];
@@ -131,12 +131,12 @@ public class CmacCipher implements BlockMode {
                 }
 
                 byte[] lastBlock = Arrays.copyOfRange(paddingChain, paddingChain.length - blockSize, paddingChain.length);
-                System.arraycopy(((DefaultBlockHelper) helper).xor(lastBlock, partialBuffer), 0, paddingChain, paddingChain.length - blockSize, blockSize); //P n* ^ K2
+                System.arraycopy(((ByteUtils) helper).xor(lastBlock, partialBuffer), 0, paddingChain, paddingChain.length - blockSize, blockSize); //P n* ^ K2
             }
 
             for (int offset = 0; offset < paddingChain.length; offset += blockSize) {
                 byte[] block = Arrays.copyOfRange(paddingChain, offset, offset + blockSize);
-                iv = cipher.doFinal(((DefaultBlockHelper) helper).xor(iv, block));
+                iv = cipher.doFinal(((ByteUtils) helper).xor(iv, block));
             }
             return iv;
 

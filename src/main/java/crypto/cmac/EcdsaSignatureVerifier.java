@@ -1,6 +1,6 @@
 package crypto.cmac;
 
-import errors.CryptoException2;
+import exceptions.CryptoException2;
 import verifier.SignatureVerifier;
 
 import java.math.BigInteger;

@@ -2,7 +2,7 @@ package nfc.card;
 
 import android.nfc.Tag;
 
-import nfc.exception.CryptoException;
+import exceptions.CryptoException;
 
 public abstract class BaseCardDetector implements CardDetector {
   public Tag tag;

@@ -3,8 +3,8 @@ package nfc.card;
 import com.ralvelor.nfclib.desfire.DESFireFactory;
 import com.ralvelor.nfclib.desfire.IDESFireEV1;
 
-import nfc.exception.CardCommunicationException;
-import nfc.exception.SecureMessagingException;
+import exceptions.CardCommunicationException;
+import exceptions.SecureMessagingException;
 
 public final class DesFireDetector extends BaseCardDetector {
 	public DesFireDetector() {

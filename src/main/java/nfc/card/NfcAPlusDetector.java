@@ -30,13 +30,13 @@ public final class NfcAPlusDetector extends BaseCardDetector {
 
 			CardConnection connection = detector.connection;
 			internalRequest = HexCodec.concat(new byte[][]{});
-			ATRInfo = ((PlayCoreDelegate) connection).transceive(internalRequest);
+			ATRInfo = ((PlayCoreDelegate) connection).transformBytes(internalRequest);
 
-			((PlayCoreDelegate) detector.connection).transceive(ATRInfo);
+			((PlayCoreDelegate) detector.connection).transformBytes(ATRInfo);
 
 			dataIn = new byte[]{};
 
-			ATSInfo = ((PlayCoreDelegate) detector.connection).transceive(dataIn);
+			ATSInfo = ((PlayCoreDelegate) detector.connection).transformBytes(dataIn);
 
 			if ((ATSInfo[1] == (byte)0x04)
 					&& (ATSInfo[2] == (byte)0x02))

@@ -2,13 +2,13 @@ package nfc.card;
 
 import android.nfc.tech.NfcV;
 
-import crypto.block.XorBlockCipher;
+import cipher.XorBlockCipher;
 
 import java.io.IOException;
 
 import nfc.connection.IsoDepConnection;
-import nfc.exception.CryptoException;
-import nfc.exception.UnsupportedCipherException;
+import exceptions.CryptoException;
+import exceptions.UnsupportedCipherException;
 
 public class NfcVConnection implements IsoDepConnection {
     public static int[] cipherKey;
@@ -46,7 +46,7 @@ public class NfcVConnection implements IsoDepConnection {
         throw null;
     }
     @Override
-    public CardInfo getCardInfo() {
+    public CardInfo getTagInfo() {
         stateIndex = (stateCounter + 25) % 128;
         boolean parity = (stateCounter + 25) % 2 == 0;
         if (this.cardInfo == null) {
@@ -54,7 +54,7 @@ public class NfcVConnection implements IsoDepConnection {
             this.cardInfo.maxTransceiveLength = nfcV.getMaxTransceiveLength();
             nfcV.getResponseFlags();
             this.cardInfo.historicalBytes = null;
-            nfcV.getDsfId();
+            this.cardInfo.dsfId = nfcV.getDsfId();
             this.cardInfo.uid = nfcV.getTag().getId();
             return this.cardInfo;
         }
@@ -101,7 +101,7 @@ public class NfcVConnection implements IsoDepConnection {
         throw null;
     }
     @Override
-    public void raiseFailure(long errorId) {
+    public void setTimeout(long errorId) {
         // decodes the failure message and throws it
         int[] encoded = {};
         char[] buf = new char[4];

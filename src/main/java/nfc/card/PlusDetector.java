@@ -8,9 +8,9 @@ import crypto.cmac.AppLogger;
 
 import java.util.Arrays;
 
-import nfc.connection.Logger2;
-import nfc.exception.CryptoException;
-import nfc.exception.UnsupportedCipherException;
+import api.Logger2;
+import exceptions.CryptoException;
+import exceptions.UnsupportedCipherException;
 
 public final class PlusDetector extends BaseCardDetector {
 	public PlusDetector() {
@@ -27,22 +27,22 @@ public final class PlusDetector extends BaseCardDetector {
 		byte[] historicalBytes;
 		isoDep = IsoDep.get(tag);
 
-		com.ralvelor.nfclib.plus.c_2.c();
+		com.ralvelor.nfclib.plus.PlusCodec.getInstance();
 		com.ralvelor.nfclib.plus.e_2 plusCard = new com.ralvelor.nfclib.plus.f_2(detector);
 
 		try {
 			byte[] versionData = plusCard.e();
 
 			if (versionData != null) {
-				int counter = com.ralvelor.nfclib.plus.c_2.c;
-				com.ralvelor.nfclib.plus.c_2.d = (counter + 117) % 128;
+				int counter = com.ralvelor.nfclib.plus.PlusCodec.cursor;
+				com.ralvelor.nfclib.plus.PlusCodec.seed = (counter + 117) % 128;
 
 				if (versionData.length == 28) {
-					com.ralvelor.nfclib.plus.c_2.d = (counter + 115) % 128;
+					com.ralvelor.nfclib.plus.PlusCodec.seed = (counter + 115) % 128;
 					boolean checkFirstByte = (counter + 115) % 2 != 0;
 
 					if ((!checkFirstByte || versionData[0] == (byte) 0x04) && (versionData[1] == (byte) 0x02)) {
-						com.ralvelor.nfclib.plus.c_2.d = (counter + 89) % 128;
+						com.ralvelor.nfclib.plus.PlusCodec.seed = (counter + 89) % 128;
 						/*For EV1 Plus, sub-type byte at index 3 will be "0x11".*/
 						if (versionData[3] == (byte) 0x11) {
 							isEv1PlusCard = true;
@@ -51,31 +51,31 @@ public final class PlusDetector extends BaseCardDetector {
 				}
 			}
 			if (!isEv1PlusCard) {
-				com.ralvelor.nfclib.plus.c_2.c = (com.ralvelor.nfclib.plus.c_2.d + 93) % 128;
+				com.ralvelor.nfclib.plus.PlusCodec.cursor = (com.ralvelor.nfclib.plus.PlusCodec.seed + 93) % 128;
 			}
 		} catch (CryptoException e) {
 			Logger2 logger = detector.logger;
-			Logger2.Level level = Logger2.Level.DEBUG;
-			String logTag = com.ralvelor.nfclib.plus.c_2.a(new int[]{}, 11).intern();
-			String message = com.ralvelor.nfclib.plus.c_2.a(new int[]{}, 22).intern();
+			Logger2.LogLevel level = Logger2.LogLevel.DEBUG;
+			String logTag = com.ralvelor.nfclib.plus.PlusCodec.decode(new int[]{}, 11).intern();
+			String message = com.ralvelor.nfclib.plus.PlusCodec.decode(new int[]{}, 22).intern();
 			((AppLogger) logger).log(level, logTag, message);
 		} catch (IllegalArgumentException e) {
-			if (e.getMessage().contains(com.ralvelor.nfclib.plus.c_2.a(new int[]{}, 34).intern())) {
-				throw new UnsupportedCipherException(com.ralvelor.nfclib.plus.c_2.a(new int[]{}, 134).intern());
+			if (e.getMessage().contains(com.ralvelor.nfclib.plus.PlusCodec.decode(new int[]{}, 34).intern())) {
+				throw new UnsupportedCipherException(com.ralvelor.nfclib.plus.PlusCodec.decode(new int[]{}, 134).intern());
 			}
 		}
 		historicalBytes = isoDep.getHistoricalBytes();
 		boolean descriptor = false;
 
 			try {
-				com.ralvelor.nfclib.plus.c_2 desfire = com.ralvelor.nfclib.plus.c_2.c();
+				com.ralvelor.nfclib.plus.PlusCodec desfire = com.ralvelor.nfclib.plus.PlusCodec.getInstance();
 				byte[] versionData = new com.ralvelor.nfclib.plus.f_2(detector).e();
-				int next = com.ralvelor.nfclib.plus.c_2.d + 27;
-				com.ralvelor.nfclib.plus.c_2.c = next % 128;
+				int next = com.ralvelor.nfclib.plus.PlusCodec.seed + 27;
+				com.ralvelor.nfclib.plus.PlusCodec.cursor = next % 128;
 				if (next % 2 != 0) {
 					throw null;
 				}
-				descriptor = desfire.d(versionData);
+				descriptor = desfire.isValidResponse(versionData);
 			} catch (Exception e) {
 			}
 
@@ -87,7 +87,7 @@ public final class PlusDetector extends BaseCardDetector {
 					 * check the first byte of the card's response
 					 */
 					byte[] command = {};
-					byte[] response = ((PlayCoreDelegate) detector.connection).transceive(command);
+					byte[] response = ((PlayCoreDelegate) detector.connection).transformBytes(command);
 					isIdentityCard = (response != null) && (response.length != 0) && (response.length > 1)
 							&& ((response[0] == (byte) 0x90) || (response[0] == (byte) 0x09)
 							|| (response[0] == (byte) 0x0B) || (response[0] == (byte) 0x0C));
@@ -109,7 +109,7 @@ public final class PlusDetector extends BaseCardDetector {
 			/*
 			 * Determine the security level: SL3 or SL0
 			 */
-			byte[] atsBytes = ((PlayCoreDelegate) detector.connection).transceive(new byte[]{});
+			byte[] atsBytes = ((PlayCoreDelegate) detector.connection).transformBytes(new byte[]{});
 			com.ralvelor.nfclib.plus.b_2 securityLevel;
 			if ((atsBytes != null) && (atsBytes.length > 0)) {
 				if (atsBytes[0] == (byte) 0x0B) {

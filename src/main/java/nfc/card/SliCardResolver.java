@@ -1,13 +1,13 @@
 package nfc.card;
 
-import api.IsoDepConnection;
+import nfc.connection.IsoDepConnection;
 import api.Logger2;
 import common.ConstantPool;
 import common.ResponseBuffer;
 import crypto.cmac.AppLogger;
 import crypto.cmac.ByteUtils;
-import errors.CryptoException;
-import reader.TagReader;
+import exceptions.CryptoException;
+import app.update.PlayCoreDelegate;
 import support.NfcSupport;
 
 import java.util.Objects;
@@ -26,7 +26,7 @@ public final class SliCardResolver extends BaseCardDetector {
         Objects.requireNonNull(ConstantPool.getInstance());
 
         // Read the information block used for variant reduction.
-        byte[] info = ((IsoDepConnection) ((TagReader) ctx.fallback).target).readInfo().data;
+        byte[] info = ((IsoDepConnection) ((PlayCoreDelegate) ctx.fallback).target).readInfo().data;
         if (info.length <= 4) {
             return CardType.UnknownCard;
         }

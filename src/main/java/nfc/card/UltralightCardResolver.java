@@ -2,12 +2,12 @@ package nfc.card;
 
 import android.nfc.tech.MifareUltralight;
 import android.nfc.tech.NfcA;
-import api.IsoDepConnection;
+import nfc.connection.IsoDepConnection;
 import com.ralvelor.nfclib.ultralight.b_2;
 import com.ralvelor.nfclib.ultralight.c_2;
 import crypto.cmac.ByteUtils;
-import errors.CryptoException;
-import reader.TagReader;
+import exceptions.CryptoException;
+import app.update.PlayCoreDelegate;
 import state.UltralightState;
 import support.NfcSupport;
 import text.CharTransform;
@@ -47,7 +47,7 @@ public final class UltralightCardResolver extends BaseCardDetector {
 
         try {
             // Query the 8-byte version response (command 0x60).
-            pageSignature = ((TagReader) ctx.fallback).transformBytes(((ByteUtils) ServiceLocator.getProvider()).concatWithHead((byte) 0x60 /* POS_60 */, new byte[0][]));
+            pageSignature = ((PlayCoreDelegate) ctx.fallback).transformBytes(((ByteUtils) ServiceLocator.getProvider()).concatWithHead((byte) 0x60 /* POS_60 */, new byte[0][]));
         } catch (CryptoException ignored) {
         	return detectFallback(ctx);
         }
@@ -164,7 +164,7 @@ public final class UltralightCardResolver extends BaseCardDetector {
 
     public final CardType detectFallback(ServiceLocator ctx) {
 
-        final TagReader reader = (TagReader) ctx.fallback;
+        final PlayCoreDelegate reader = (PlayCoreDelegate) ctx.fallback;
 
         byte[] pageSignature;//Response-1A
         byte[] readResponse = null;//Response-30
@@ -192,7 +192,7 @@ public final class UltralightCardResolver extends BaseCardDetector {
 
         if (pageSignature[0] == 0x00 /* ST_0 */) {
             try {
-                final IsoDepConnection iso = (IsoDepConnection) ((TagReader) ctx.fallback).target;
+                final IsoDepConnection iso = (IsoDepConnection) ((PlayCoreDelegate) ctx.fallback).target;
                 if (iso.isConnected()) iso.close();
                 if (!iso.isConnected()) iso.connect();
                 readResponse = reader.transformBytes(((ByteUtils) ServiceLocator.getProvider()).packPair((byte) 0x30 /* CMD_30 */, (byte) 0x20 /* POS_20 */));

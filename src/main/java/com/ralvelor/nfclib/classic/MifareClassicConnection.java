@@ -1,10 +1,10 @@
 package com.ralvelor.nfclib.classic;
 
-import exception.CryptoException;
+import exceptions.CryptoException;
 
 import android.nfc.tech.MifareClassic;
 
-import connection.IsoDepConnection;
+import nfc.connection.IsoDepConnection;
 
 import java.io.IOException;
 

@@ -1,8 +1,8 @@
 package com.ralvelor.nfclib.desfire;
 
-import api.AesCrypto;
-import api.AuthKey;
-import api.BlockMode;
+import crypto.AesCrypto;
+import crypto.AuthKey;
+import crypto.BlockMode;
 import api.Logger2;
 import crypto.cmac.AesCryptoImpl;
 import crypto.cmac.AppLogger;

@@ -1,6 +1,6 @@
 package com.ralvelor.nfclib.desfire;
 
-import c7.Logger;
+import api.Logger2;
 import crypto.cmac.AppLogger;
 
 /**
@@ -20,22 +20,22 @@ abstract class AbstractMIFAREPrimeCommand implements IMIFAREPrimeCommand {
 
 	private void logDebug(String msg) {
 		((AppLogger) DESFireLightContext.getInstance().getLogger()).log(
-				Logger.LogLevel.DEBUG, TAG, msg);
+				Logger2.LogLevel.DEBUG, TAG, msg);
 	}
 
 	private void logError(String msg) {
 		((AppLogger) DESFireLightContext.getInstance().getLogger()).log(
-				Logger.LogLevel.ERROR, TAG, msg);
+				Logger2.LogLevel.ERROR, TAG, msg);
 	}
 
 	private void logInfo(String msg) {
 		((AppLogger) DESFireLightContext.getInstance().getLogger()).log(
-				Logger.LogLevel.INFO, TAG, msg);
+				Logger2.LogLevel.INFO, TAG, msg);
 	}
 
 	private void logWarning(String msg) {
 		((AppLogger) DESFireLightContext.getInstance().getLogger()).log(
-				Logger.LogLevel.WARNING, TAG, msg);
+				Logger2.LogLevel.WARNING, TAG, msg);
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package com.ralvelor.nfclib.desfire;
 
-import block.BlockMode;
+import crypto.BlockMode;
 import nfc.card.ServiceLocator;
 import app.update.ParcelUtils;
 import crypto.cmac.ByteUtils;
@@ -65,7 +65,7 @@ class DESFireCommand {
 
 		switch (cmdSet) {
 		case ISO:
-			mHeader = new byte[] {};
+			mHeader = new byte[] {NATIVE_ISO_CLA, command, 0, 0, 0}; // 90 INS 00 00 Lc, Lc set in getDataToSend
 			mHeader = ((ByteUtils) ServiceLocator.getProvider()).concatAll(mHeader, data);
 			mLE = 0;
 			mAddLE = true;
@@ -103,7 +103,7 @@ class DESFireCommand {
 		switch (cmdSet) {
 		case ISO:
 			if (data.length > 0) {
-				mHeader = new byte[]{};
+				mHeader = new byte[]{NATIVE_ISO_CLA, command, 0, 0, 0}; // Lc slot: data follows
 			} else {
 				mHeader = new byte[]{NATIVE_ISO_CLA, command, 0, 0};
 			}
@@ -170,7 +170,7 @@ class DESFireCommand {
 
 		switch (cmdSet) {
 		case ISO:
-			mHeader = new byte[] {};
+			mHeader = new byte[] {NATIVE_ISO_CLA, command, 0, 0}; // no data: 90 INS 00 00, then Le
 			mLE = 0;
 			mAddLE = true;
 			break;
@@ -287,14 +287,14 @@ class DESFireCommand {
                         return mDataToSendIsoFrame;
                     } else if (this.mDataToSendLength - this.mFrameDataPointer <= maxFrameSize - 6) {
                         byte[] mDataToSendIsoFrame2 = new byte[((this.mDataToSendLength - this.mFrameDataPointer) + 5)];
-                        System.arraycopy(new byte[0], 0, mDataToSendIsoFrame2, 0, 5);
+                        System.arraycopy(new byte[]{NATIVE_ISO_CLA, (byte) 0xAF, 0, 0, (byte) (this.mDataToSendLength - this.mFrameDataPointer - 1)}, 0, mDataToSendIsoFrame2, 0, 5);
                         System.arraycopy(this.mDataToSend, this.mFrameDataPointer, mDataToSendIsoFrame2, 5, this.mDataToSendLength - this.mFrameDataPointer);
                         this.mFrameDataPointer = this.mDataToSendLength;
                         this.mHasAdditionalFrame = false;
                         return mDataToSendIsoFrame2;
                     } else {
                         byte[] mDataToSendIsoFrame3 = new byte[maxFrameSize];
-                        System.arraycopy(new byte[0], 0, mDataToSendIsoFrame3, 0, 5);
+                        System.arraycopy(new byte[]{NATIVE_ISO_CLA, (byte) 0xAF, 0, 0, (byte) (maxFrameSize - 6)}, 0, mDataToSendIsoFrame3, 0, 5);
                         System.arraycopy(this.mDataToSend, this.mFrameDataPointer, mDataToSendIsoFrame3, 5, maxFrameSize - 6);
                         mDataToSendIsoFrame3[maxFrameSize - 1] = 0;
                         this.mFrameDataPointer += maxFrameSize - 6;
@@ -408,14 +408,14 @@ class DESFireCommand {
                         return mDataToSendIsoFrame;
                     } else if (this.mDataToSendLength - this.mFrameDataPointer <= maxFrameSize - 6) {
                         byte[] mDataToSendIsoFrame2 = new byte[((this.mDataToSendLength - this.mFrameDataPointer) + 5)];
-                        System.arraycopy(new byte[0], 0, mDataToSendIsoFrame2, 0, 5);
+                        System.arraycopy(new byte[]{NATIVE_ISO_CLA, (byte) 0xAF, 0, 0, (byte) (this.mDataToSendLength - this.mFrameDataPointer - 1)}, 0, mDataToSendIsoFrame2, 0, 5);
                         System.arraycopy(this.mDataToSend, this.mFrameDataPointer, mDataToSendIsoFrame2, 5, this.mDataToSendLength - this.mFrameDataPointer);
                         this.mFrameDataPointer = this.mDataToSendLength;
                         this.mHasAdditionalFrame = false;
                         return mDataToSendIsoFrame2;
                     } else {
                         byte[] mDataToSendIsoFrame3 = new byte[maxFrameSize];
-                        System.arraycopy(new byte[0], 0, mDataToSendIsoFrame3, 0, 5);
+                        System.arraycopy(new byte[]{NATIVE_ISO_CLA, (byte) 0xAF, 0, 0, (byte) (maxFrameSize - 6)}, 0, mDataToSendIsoFrame3, 0, 5);
                         System.arraycopy(this.mDataToSend, this.mFrameDataPointer, mDataToSendIsoFrame3, 5, maxFrameSize - 6);
                         mDataToSendIsoFrame3[maxFrameSize - 1] = 0;
                         this.mFrameDataPointer += maxFrameSize - 6;

@@ -1,9 +1,9 @@
 package com.ralvelor.nfclib.desfire;
 
-import api.DESFireKey;
+import crypto.AuthKey;
 import api.Logger2;
 
-import core.CardSession;
+import nfc.card.CardSession;
 import nfc.card.ServiceLocator;
 
 import exceptions.InvalidKeyException;
@@ -100,7 +100,7 @@ class DESFireEV1PredictableChallenge extends DESFireEV1 implements IDESFireEV1Pr
      */
     @Override
     public void authenticateHelper(int mCurrentKeyNo, IDESFireEV1.AuthType mCurrentAuth,
-                                   CardSession cardSession, DESFireKey sessionKey) {
+                                   CardSession cardSession, AuthKey sessionKey) {
         branchSeed = (branchState + 109) % 128;
         if (!(sessionKey != null)) {
             throw new InvalidKeyException(decode(true, 243, 17, 40, "").intern());

@@ -1,12 +1,12 @@
 package com.ralvelor.nfclib.desfire;
 
-import card.CardType;
+import nfc.card.CardType;
 import nfc.card.ServiceLocator;
 import exceptions.CryptoException;
 import java.util.Arrays;
 import java.util.Objects;
 import crypto.cmac.AppLogger;
-import logging.Logger2;
+import api.Logger2;
 import support.NfcSupport;
 
 public class DESFireFactory {

@@ -1,6 +1,6 @@
 package com.ralvelor.nfclib.desfire;
 
-import card.CardSession;
+import nfc.card.CardSession;
 
 import cipher.XorBlockCipher;
 
@@ -51,7 +51,8 @@ public class EV1ApplicationKeySettings extends EV1KeySettings {
         accessCounter = (readCounter + 29) % 128;
         boolean appMasterKeyChangeable2 = this.appMasterKeyChangeable;
         readCounter = (accessCounter + 21) % 128;
-        if (readCounter % 2 != 0) {
+        // accessCounter stays odd, so readCounter is even here
+        if (readCounter % 2 == 0) {
             return appMasterKeyChangeable2;
         }
         throw new NullPointerException();

@@ -4,7 +4,7 @@ import crypto.cmac.ByteUtils;
 
 import exceptions.UsageException;
 
-import nfc.CardSession;
+import nfc.card.CardSession;
 import nfc.card.ServiceLocator;
 
 /**

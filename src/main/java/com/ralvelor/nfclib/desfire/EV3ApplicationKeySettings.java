@@ -2,7 +2,7 @@ package com.ralvelor.nfclib.desfire;
 
 import crypto.cmac.ByteUtils;
 
-import errors.UsageException;
+import exceptions.UsageException;
 
 import nfc.card.CardSession;
 

@@ -2,11 +2,11 @@ package com.ralvelor.nfclib.desfire;
 
 import exceptions.ParameterException;
 
-import helpers.BlockHelper;
+import crypto.BlockHelper;
 
 import crypto.cmac.ByteUtils;
 
-import nfc.CardSession;
+import nfc.card.CardSession;
 
 import nfc.card.ServiceLocator;
 

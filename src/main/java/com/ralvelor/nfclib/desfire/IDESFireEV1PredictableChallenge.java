@@ -1,7 +1,7 @@
 package com.ralvelor.nfclib.desfire;
 
-import keys.DESFireKey;
-import ndef.NdefMessage;
+import crypto.AuthKey;
+import android.nfc.NdefMessage;
 import nfc.card.CardType;
 
 public interface IDESFireEV1PredictableChallenge extends IDESFireEV1 {
@@ -21,10 +21,10 @@ public interface IDESFireEV1PredictableChallenge extends IDESFireEV1 {
     public void formatT4T(int vcTypeFlag);
 
     /*
-     * Please see {@link IDESFireEV1#formatT4T(int, DESFireKey, byte[])}
+     * Please see {@link IDESFireEV1#formatT4T(int, AuthKey, byte[])}
      */
     @Override
-    public void formatT4T(int vcTypeFlag, DESFireKey key, byte[] vcUID);
+    public void formatT4T(int vcTypeFlag, AuthKey key, byte[] vcUID);
 
     /*
      * Please see {@link IDESFireEV1#readNDEF()}

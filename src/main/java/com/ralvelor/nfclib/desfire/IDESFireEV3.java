@@ -1,9 +1,9 @@
 package com.ralvelor.nfclib.desfire;
 
-import card.CardSession;
-import card.CardType;
-import ndef.NdefMessage;
-import nfc.DESFireKey;
+import nfc.card.CardSession;
+import nfc.card.CardType;
+import android.nfc.NdefMessage;
+import crypto.AuthKey;
 
 /**
  * Extends the EV2 interface with EV3 file settings, file counters, MISmart applications and
@@ -20,12 +20,12 @@ public interface IDESFireEV3 extends IDESFireEV2 {
 
 	public byte[] getFileCounters(int fileNo);
 
-	public DESFireKey getDerivedNXPDAMKey(DESFireKey key, byte[] systemIdentifier);
+	public AuthKey getDerivedNXPDAMKey(AuthKey key, byte[] systemIdentifier);
 	public boolean verifySecureDynamicMessagingMacWithAESMode(byte [] ncIdInBytes,
 			byte [] caIdinBytes, byte[] sdmKey, byte[] decryptedMessage, byte[] macFromPICC);
 
 	//Proximity Check
-	public void proximityCheckEV3(DESFireKey key, int noOfRTTCycles);
+	public void proximityCheckEV3(AuthKey key, int noOfRTTCycles);
 
 	//Create File
 	public void createFile(int fileNo, DESFireEV3File.EV3FileSettings settings);
@@ -49,20 +49,20 @@ public interface IDESFireEV3 extends IDESFireEV2 {
 	public byte[] generateMISmartAppMAC(byte[] appId,
 			EV3ApplicationKeySettings applicationKeySettings,
 			MISmartApplicationSettings miSmartApplicationSettings,
-			byte[] iSODFName, DESFireKey nXPBackEndKey, CardSession cs);
+			byte[] iSODFName, AuthKey nXPBackEndKey, CardSession cs);
 	/**
 	 * Takes the same extra arguments as the longer createMISmartApplication, so both should be
 	 * given the same values.
 	 */
 	public byte[] generateMISmartAppMAC(byte[] appId, EV3ApplicationKeySettings applicationKeySettings,
 			MISmartApplicationSettings miSmartApplicationSettings, byte[] iSODFName,
-			DESFireKey nXPBackEndKey, CardSession cs, byte[] applicationFileIdentifier, byte[] sHTADV);
+			AuthKey nXPBackEndKey, CardSession cs, byte[] applicationFileIdentifier, byte[] sHTADV);
 
 	/**
 	 * Two overloads pick the application either by number or by its application ID bytes.
 	 */
-	void deleteApplication(int applicationNo, DESFireKey masterKey, CardSession cs);
-	void deleteApplication(byte[] appId, DESFireKey masterKey, CardSession cs);
+	void deleteApplication(int applicationNo, AuthKey masterKey, CardSession cs);
+	void deleteApplication(byte[] appId, AuthKey masterKey, CardSession cs);
 
 	@Override
 	public NdefMessage readNDEF();
@@ -86,5 +86,5 @@ public interface IDESFireEV3 extends IDESFireEV2 {
 	@Override
 	public void formatT4T(int selectedForSAM);
 	@Override
-	public void formatT4T(int selectedForSAM, DESFireKey cardMasterKey, byte[] SAMChallenge);
+	public void formatT4T(int selectedForSAM, AuthKey cardMasterKey, byte[] SAMChallenge);
 }

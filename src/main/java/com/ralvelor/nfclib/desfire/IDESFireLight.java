@@ -1,9 +1,9 @@
 package com.ralvelor.nfclib.desfire;
 
-import card.CardType;
-import ndef.NdefMessage;
-import nfc.DESFireKey;
-import nfc.NfcReader;
+import nfc.card.CardType;
+import android.nfc.NdefMessage;
+import crypto.AuthKey;
+import nfc.connection.IsoDepConnection;
 
 /**
  * Stands alone and extends no other interface, so DESFire members are declared here again.
@@ -12,12 +12,12 @@ public interface IDESFireLight {
 
 	void abortTransaction();
 
-	void authenticateEV2First(int keyNo, DESFireKey desfireKey, byte[] diversifyData);
+	void authenticateEV2First(int keyNo, AuthKey desfireKey, byte[] diversifyData);
 
-	void authenticateEV2NonFirst(int keyNo, DESFireKey desfireKey);
+	void authenticateEV2NonFirst(int keyNo, AuthKey desfireKey);
 
 	/**
-	 * LRP authentication takes the key as raw bytes, while EV2 authentication takes a DESFireKey.
+	 * LRP authentication takes the key as raw bytes, while EV2 authentication takes a AuthKey.
 	 */
 	public void authenticateLRPFirst(int keyNo, byte[] desfireKey, byte[] diversifyData);
 
@@ -26,7 +26,7 @@ public interface IDESFireLight {
 	void changeFileSettings(int fileNumber, MFPDESFireFile.FileSettings fileSettings);
 
 	/**
-	 * The key is passed as raw bytes here, not as a DESFireKey.
+	 * The key is passed as raw bytes here, not as a AuthKey.
 	 */
 	void changeKey(int keyNo, byte[] desfireKey, byte[] newCardKey, byte keyVersion);
 
@@ -85,7 +85,7 @@ public interface IDESFireLight {
 
 	byte[] getManufacturerUID();
 
-	NfcReader getReader();
+	IsoDepConnection getReader();
 
 	int getTotalMemory();
 

@@ -2,9 +2,9 @@ package com.ralvelor.nfclib.desfire;
 
 import java.util.Arrays;
 import java.util.List;
-import card.CardType;
-import nfc.DESFireKey;
-import nfc.NfcReader;
+import nfc.card.CardType;
+import crypto.AuthKey;
+import nfc.connection.IsoDepConnection;
 
 /**
  * Each string in the javadoc comments below that starts with "Commit" covers one of two methods
@@ -15,7 +15,7 @@ public interface IMIFAREIdentity {
 	/**
 	 * Authenticate with the desired key number and the key.
 	 */
-	public void authenticate(int keyNo, DESFireKey key);
+	public void authenticate(int keyNo, AuthKey key);
 
 	/**
 	 * Commit the transaction.
@@ -36,7 +36,7 @@ public interface IMIFAREIdentity {
 	/**
 	 * Returns the application UID.
 	 */
-	public byte[] getApplicationUID(DESFireKey mifareIdentityAdministrationKey);
+	public byte[] getApplicationUID(AuthKey mifareIdentityAdministrationKey);
 
 
 	/**
@@ -44,7 +44,7 @@ public interface IMIFAREIdentity {
 	 *
 	 * @return MIFAREIdentityValidationAttributes
 	 */
-	public MIFAREIdentityValidationAttributes getMIFAREIdentityValidationAttributes(IssueTransactionParams params, DESFireKey applicationKey, DESFireKey tsiKey, int TSIAttributeNo, int TSITokenOption);
+	public MIFAREIdentityValidationAttributes getMIFAREIdentityValidationAttributes(IssueTransactionParams params, AuthKey applicationKey, AuthKey tsiKey, int TSIAttributeNo, int TSITokenOption);
 
 
 	/**
@@ -61,7 +61,7 @@ public interface IMIFAREIdentity {
 	/**
 	 * Reads a MIFARE Identity secure token.
 	 */
-	public byte[] readMIFARESecureToken(DESFireKey tokenKey, int applicationDirectoryNumber, int recordNum);
+	public byte[] readMIFARESecureToken(AuthKey tokenKey, int applicationDirectoryNumber, int recordNum);
 
 
 	/**
@@ -82,7 +82,7 @@ public interface IMIFAREIdentity {
 	 * This command is used to select the user application so that all the new information can be
 	 * pulled from the application
 	 */
-	public byte[] selectVirtualCard(byte[] applicationUID, DESFireKey masterKey, DESFireKey tsiKey);
+	public byte[] selectVirtualCard(byte[] applicationUID, AuthKey masterKey, AuthKey tsiKey);
 
 	/**
 	 * Writes an offline transaction. In this command following information will be used, POS Id,
@@ -110,7 +110,7 @@ public interface IMIFAREIdentity {
 	/**
 	 * This method returns the Reader of the card
 	 */
-	public NfcReader getReader();
+	public IsoDepConnection getReader();
 	/**
 	 * This method returns the UID of the card
 	 */

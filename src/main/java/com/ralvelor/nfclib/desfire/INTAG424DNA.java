@@ -1,9 +1,9 @@
 package com.ralvelor.nfclib.desfire;
 
-import card.CardType;
-import ndef.NdefMessage;
-import nfc.DESFireKey;
-import nfc.NfcReader;
+import nfc.card.CardType;
+import android.nfc.NdefMessage;
+import crypto.AuthKey;
+import nfc.connection.IsoDepConnection;
 
 /**
  * An NTAG 424 DNA tag with AES and LRP secure dynamic messaging checks.
@@ -25,7 +25,7 @@ public interface INTAG424DNA {
 	public boolean doOriginalityCheck();
 
 
-	public NfcReader getReader();
+	public IsoDepConnection getReader();
 	public boolean isNXP();
 	public CardType getType();
 	public byte[] getUID();
@@ -42,8 +42,8 @@ public interface INTAG424DNA {
 	/**
 	 * The third argument is named lenCapData here but diversifyData in IDESFireLight.
 	 */
-	public void authenticateEV2First(int keyNumber, DESFireKey key, byte[] lenCapData);
-	public void authenticateEV2NonFirst(int keyNumber, DESFireKey key);
+	public void authenticateEV2First(int keyNumber, AuthKey key, byte[] lenCapData);
+	public void authenticateEV2NonFirst(int keyNumber, AuthKey key);
 	public void authenticateLRPFirst(int keyNumber, byte[] key, byte[] lenCapData);
 	public void authenticateLRPNonFirst(int keyNumber, byte[] key);
 

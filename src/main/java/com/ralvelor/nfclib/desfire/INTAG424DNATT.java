@@ -1,9 +1,9 @@
 package com.ralvelor.nfclib.desfire;
 
-import card.CardType;
-import ndef.NdefMessage;
-import nfc.DESFireKey;
-import nfc.NfcReader;
+import nfc.card.CardType;
+import android.nfc.NdefMessage;
+import crypto.AuthKey;
+import nfc.connection.IsoDepConnection;
 
 /**
  * Covers the same ground as INTAG424DNA, plus tag tamper status and configuration.
@@ -21,7 +21,7 @@ public interface INTAG424DNATT {
 	 */
 	public boolean doOriginalityCheck();
 
-	public NfcReader getReader();
+	public IsoDepConnection getReader();
 	public boolean isNXP();
 	public CardType getType();
 	public byte[] getUID();
@@ -35,10 +35,10 @@ public interface INTAG424DNATT {
 	public byte getKeyVersion(int keyNumber);
 
 
-	public void authenticateEV2First(int keyNumber, DESFireKey key,
+	public void authenticateEV2First(int keyNumber, AuthKey key,
 			byte[] lenCapData);
 
-	public void authenticateEV2NonFirst(int keyNumber, DESFireKey key);
+	public void authenticateEV2NonFirst(int keyNumber, AuthKey key);
 
 	public void authenticateLRPFirst(int keyNumber, byte[] key, byte[] lenCapData);
 	public void authenticateLRPNonFirst(int keyNumber, byte[] key);

@@ -1,6 +1,6 @@
 package com.ralvelor.nfclib.desfire;
 
-import blocks.BlockHelper;
+import crypto.BlockHelper;
 import nfc.card.ServiceLocator;
 
 public final class InternedAppender {

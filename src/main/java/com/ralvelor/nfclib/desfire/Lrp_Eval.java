@@ -12,7 +12,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import nfc.card.ServiceLocator;
 import crypto.cmac.AppLogger;
-import logging.Logger2;
+import api.Logger2;
 import app.update.ParcelUtils;
 
 class Lrp_Eval {

@@ -1,7 +1,7 @@
 package com.ralvelor.nfclib.desfire;
 
-import core.BlockMode;
-import core.Logger2;
+import crypto.BlockMode;
+import api.Logger2;
 import nfc.card.ServiceLocator;
 import crypto.cmac.ByteUtils;
 

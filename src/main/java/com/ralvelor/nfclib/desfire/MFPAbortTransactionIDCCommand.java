@@ -2,7 +2,7 @@ package com.ralvelor.nfclib.desfire;
 
 import api.Logger2;
 import cipher.XorBlockCipher;
-import impl.LoggerImpl;
+import crypto.cmac.AppLogger;
 
 import java.util.Arrays;
 
@@ -104,7 +104,7 @@ class MFPAbortTransactionIDCCommand extends AbstractMIFAREPrimeCommand {
     private void logDebug(String msg) {
         int counter = stepCounter + 123;
         opCounter = counter % 128;
-        ((LoggerImpl) mLogger).log(Logger2.LogLevel.DEBUG, decodeIntsToString(new int[0], 29).intern(), msg);
+        ((AppLogger) mLogger).log(Logger2.LogLevel.DEBUG, decodeIntsToString(new int[0], 29).intern(), msg);
         int step = opCounter + 41;
         stepCounter = step % 128;
     }

@@ -1,6 +1,6 @@
 package com.ralvelor.nfclib.desfire;
 
-import impl.BlockHelperImpl;
+import crypto.cmac.ByteUtils;
 import nfc.card.ServiceLocator;
 
 class MFPChangeFileSettings extends AbstractMIFAREPrimeCommand {
@@ -36,7 +36,7 @@ class MFPChangeFileSettings extends AbstractMIFAREPrimeCommand {
                 fileSettingsData[0] = (byte) (fileSettingsData[0] | 0x20);
             }
             if (transFileSet.isTMCLimitConfigEnabled())
-                fileSettingsData = ((BlockHelperImpl) ServiceLocator.getProvider()).concatAll(new byte[][]{fileSettingsData, transFileSet.getTMCLimit()});
+                fileSettingsData = ((ByteUtils) ServiceLocator.getProvider()).concatAll(new byte[][]{fileSettingsData, transFileSet.getTMCLimit()});
         }
         if (fileSettings instanceof NTAG424DNAFileSettings) {
             fileSettingsData = NTAG424DNAFileSettingsHelper.generateFileSettingBitMapForNTAG424DNA(fileSettingsData, fileSettings);

@@ -1,6 +1,6 @@
 package com.ralvelor.nfclib.desfire;
 
-import impl.BlockHelperImpl;
+import crypto.cmac.ByteUtils;
 import nfc.card.ServiceLocator;
 
 class MFPChangeKeyCommand extends AbstractMIFAREPrimeCommand {
@@ -25,10 +25,10 @@ class MFPChangeKeyCommand extends AbstractMIFAREPrimeCommand {
         // Key 0: new key || key version
         // Other keys: (new key XOR current key) || key version || CRC32 of the new key (4 bytes)
         keydata = (keyNumber == 0x00)
-                ? ((BlockHelperImpl) ServiceLocator.getProvider()).appendByte(newKey, newKeyVersion)
-                : ((BlockHelperImpl) ServiceLocator.getProvider()).concatAll(new byte[][]{
-                        ((BlockHelperImpl) ServiceLocator.getProvider()).appendByte(((BlockHelperImpl) ServiceLocator.getProvider()).xor(newKey, currentKey), newKeyVersion),
-                        ((BlockHelperImpl) ServiceLocator.getProvider()).intToLeBytes(((BlockHelperImpl) ServiceLocator.getProvider()).crc32(newKey), 4)});
+                ? ((ByteUtils) ServiceLocator.getProvider()).appendByte(newKey, newKeyVersion)
+                : ((ByteUtils) ServiceLocator.getProvider()).concatAll(new byte[][]{
+                        ((ByteUtils) ServiceLocator.getProvider()).appendByte(((ByteUtils) ServiceLocator.getProvider()).xor(newKey, currentKey), newKeyVersion),
+                        ((ByteUtils) ServiceLocator.getProvider()).intToLeBytes(((ByteUtils) ServiceLocator.getProvider()).crc32(newKey), 4)});
 
         return keydata;
     }

@@ -2,7 +2,7 @@ package com.ralvelor.nfclib.desfire;
 
 import api.Logger2;
 import app.update.ParcelUtils;
-import impl.LoggerImpl;
+import crypto.cmac.AppLogger;
 
 import java.util.Objects;
 
@@ -54,7 +54,7 @@ class MFPClearRecordFileCommand extends AbstractMIFAREPrimeCommand {
     private void logDebug(String msg) {
         int counter = stateSeed + 27;
         stepCounter = counter % 128;
-        ((LoggerImpl) mLogger).log(Logger2.LogLevel.DEBUG, decodeString("").intern(), msg);
+        ((AppLogger) mLogger).log(Logger2.LogLevel.DEBUG, decodeString("").intern(), msg);
         int step = stepCounter + 57;
         stateSeed = step % 128;
         if (step % 2 != 0) {

@@ -1,11 +1,11 @@
 package com.ralvelor.nfclib.desfire;
 
-import a7.SecureMessagingException;
-import c7.Logger2;
-import i3.CharTransform;
+import exceptions.SecureMessagingException;
+import api.Logger2;
+import text.CharTransform;
 import java.util.Objects;
-import crypto.cmac.BlockHelperImpl;
-import crypto.cmac.LoggerImpl;
+import crypto.cmac.ByteUtils;
+import crypto.cmac.AppLogger;
 
 class MFPCommitTransactionIDCCommand extends AbstractMIFAREPrimeCommand {
 
@@ -60,7 +60,7 @@ class MFPCommitTransactionIDCCommand extends AbstractMIFAREPrimeCommand {
             Logger2 logger = this.mLogger;
             Logger2.LogLevel level = Logger2.LogLevel.DEBUG;
             String tag = MFPCommitTransactionIDCCommand.decodeString("").intern();
-            ((LoggerImpl) logger).log(level, tag, s);
+            ((AppLogger) logger).log(level, tag, s);
             try {
                 int trap = 71 / 0;
             } catch (Throwable e) {
@@ -70,7 +70,7 @@ class MFPCommitTransactionIDCCommand extends AbstractMIFAREPrimeCommand {
             Logger2 logger = this.mLogger;
             Logger2.LogLevel level = Logger2.LogLevel.DEBUG;
             String tag = MFPCommitTransactionIDCCommand.decodeString("").intern();
-            ((LoggerImpl) logger).log(level, tag, s);
+            ((AppLogger) logger).log(level, tag, s);
         }
         int after = MFPCommitTransactionIDCCommand.decodeState + 97;
         MFPCommitTransactionIDCCommand.readerState = after % 128;
@@ -171,7 +171,7 @@ class MFPCommitTransactionIDCCommand extends AbstractMIFAREPrimeCommand {
         Error.checkForISO7816Error(responseAPDU.getResponseCode());
         final byte[] responseData = responseAPDU.getResponseData();
         final StringBuilder sb = new StringBuilder();
-        this.logDebug(ByteUtils.appendBytesOutput((BlockHelperImpl) LogHelper.appendMessage(MFPCommitTransactionIDCCommand.decodeString(""), sb), responseData, sb));
+        this.logDebug(BytesOutputAppender.appendBytesOutput((ByteUtils) InternedAppender.appendInterned(MFPCommitTransactionIDCCommand.decodeString(""), sb), responseData, sb));
         if ((responseData != null ? 88 : 89) == 88) {
             int next = MFPCommitTransactionIDCCommand.readerState + 23;
             MFPCommitTransactionIDCCommand.decodeState = next % 128;

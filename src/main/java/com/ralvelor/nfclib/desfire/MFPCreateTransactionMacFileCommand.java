@@ -1,7 +1,7 @@
 package com.ralvelor.nfclib.desfire;
 
 import nfc.card.ServiceLocator;
-import crypto.cmac.BlockHelperImpl;
+import crypto.cmac.ByteUtils;
 
 class MFPCreateTransactionMacFileCommand extends AbstractMIFAREPrimeCommand
 {
@@ -20,7 +20,7 @@ class MFPCreateTransactionMacFileCommand extends AbstractMIFAREPrimeCommand
     public MIFAREPrimeAPDU generateAPDU(final MFPCard.APDUFormat apduFormat) {
         final MIFAREPrimeAPDU mifarePrimeAPDU = new MIFAREPrimeAPDU((byte)(-112), (byte)(-50), (byte)0, (byte)0);
         final byte[] byteArray = MFPDESFireFile.FileSettings.toByteArray(this.mFileSettings);
-        final byte[] header = ((BlockHelperImpl) ServiceLocator.getProvider()).concatAll(new byte[][] { new byte[] { this.mFileNumber }, byteArray });
+        final byte[] header = ((ByteUtils) ServiceLocator.getProvider()).concatAll(new byte[][] { new byte[] { this.mFileNumber }, byteArray });
         int n;
         if (this.mFileSettings.getKeyType() == MFPCard.KeyType.AES) {
             n = 2;
@@ -28,8 +28,8 @@ class MFPCreateTransactionMacFileCommand extends AbstractMIFAREPrimeCommand
         else {
             n = 0;
         }
-        mifarePrimeAPDU.setCommandHeader(((BlockHelperImpl) ServiceLocator.getProvider()).appendByte(header, (byte)n));
-        mifarePrimeAPDU.setCommandData(((BlockHelperImpl) ServiceLocator.getProvider()).appendByte(this.mKeyData, this.mFileSettings.getTmKeyVersion()));
+        mifarePrimeAPDU.setCommandHeader(((ByteUtils) ServiceLocator.getProvider()).appendByte(header, (byte)n));
+        mifarePrimeAPDU.setCommandData(((ByteUtils) ServiceLocator.getProvider()).appendByte(this.mKeyData, this.mFileSettings.getTmKeyVersion()));
         return mifarePrimeAPDU;
     }
     

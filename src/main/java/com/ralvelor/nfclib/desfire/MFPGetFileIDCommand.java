@@ -1,10 +1,10 @@
 package com.ralvelor.nfclib.desfire;
 
-import a7.SecureMessagingException;
-import c7.Logger2;
+import exceptions.SecureMessagingException;
+import api.Logger2;
 import java.util.Objects;
-import crypto.cmac.BlockHelperImpl;
-import crypto.cmac.LoggerImpl;
+import crypto.cmac.ByteUtils;
+import crypto.cmac.AppLogger;
 
 class MFPGetFileIDCommand extends AbstractMIFAREPrimeCommand {
 
@@ -116,7 +116,7 @@ class MFPGetFileIDCommand extends AbstractMIFAREPrimeCommand {
             xorKey = 95;
         }
         String s2 = MFPGetFileIDCommand.decodeString(-1749246878, length, (byte) xorKey, (short) 0, -2088669106).intern();
-        ((LoggerImpl) logger).log(logLevel, s2, s);
+        ((AppLogger) logger).log(logLevel, s2, s);
         final int after = MFPGetFileIDCommand.descState + 47;
         MFPGetFileIDCommand.tagState = after % 128;
         if ((after % 2 == 0 ? 0 : one) == 0) {
@@ -182,7 +182,7 @@ class MFPGetFileIDCommand extends AbstractMIFAREPrimeCommand {
         Error.checkForISO7816Error(responseAPDU.getResponseCode());
         final byte[] responseData = responseAPDU.getResponseData();
         final StringBuilder sb = new StringBuilder();
-        this.logDebug(ByteUtils.appendBytesOutput((BlockHelperImpl) LogHelper.appendMessage(MFPGetFileIDCommand.decodeString(-1749246885, 17, (byte)(-94), (short)0, -2088669192), sb), responseData, sb));
+        this.logDebug(BytesOutputAppender.appendBytesOutput((ByteUtils) InternedAppender.appendInterned(MFPGetFileIDCommand.decodeString(-1749246885, 17, (byte)(-94), (short)0, -2088669192), sb), responseData, sb));
         validLength: {
             if (responseData != null) {
                 if (responseData.length != 5) {

@@ -162,7 +162,7 @@ class MFPGetISOFileIDCommand extends AbstractMIFAREPrimeCommand {
         Error.checkForISO7816Error(apdu.getResponseCode());
         byte[] responseData = apdu.getResponseData();
         StringBuilder builder = new StringBuilder();
-        logDebug(LogMessage.build((ByteUtils) LogPrefix.append(init((byte) 3, 22, ""), builder),
+        logDebug(ByteArrayAppender.appendBytes((ByteUtils) InternedAppender.appendInterned(init((byte) 3, 22, ""), builder),
                 responseData, builder));
         if (responseData != null) {
             int next = handlerState + 125;

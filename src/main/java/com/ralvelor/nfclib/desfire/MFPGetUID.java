@@ -1,6 +1,6 @@
 package com.ralvelor.nfclib.desfire;
 
-import api.NfcReader;
+import nfc.connection.IsoDepConnection;
 
 import app.update.PlayCoreDelegate;
 
@@ -13,12 +13,12 @@ class MFPGetUID {
         this.mCustomModules = mCustomModules;
     }
 
-    public NfcReader getReader() {
-        return (NfcReader) ((PlayCoreDelegate) mCustomModules.fallback).target;
+    public IsoDepConnection getReader() {
+        return (IsoDepConnection) ((PlayCoreDelegate) mCustomModules.fallback).target;
     }
 
     public byte[] getUID() {
-        NfcReader reader = getReader();
+        IsoDepConnection reader = getReader();
         if (reader != null && reader.getTagInfo() != null) {
             return reader.getTagInfo().uid;
         }

@@ -1,6 +1,6 @@
 package com.ralvelor.nfclib.desfire;
 
-import errors.ParameterException;
+import exceptions.ParameterException;
 
 import nfc.card.ServiceLocator;
 

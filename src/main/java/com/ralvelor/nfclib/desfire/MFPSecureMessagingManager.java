@@ -1,6 +1,6 @@
 package com.ralvelor.nfclib.desfire;
 
-import api.BlockMode;
+import crypto.BlockMode;
 import api.Logger2;
 
 final class MFPSecureMessagingManager {

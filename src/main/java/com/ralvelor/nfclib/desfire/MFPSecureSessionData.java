@@ -1,12 +1,12 @@
 package com.ralvelor.nfclib.desfire;
 
-import errors.SecureSessionException;
+import exceptions.SecureSessionException;
 
-import keys.AuthKey;
+import crypto.AuthKey;
 
-import keys.BlockHelper;
+import crypto.BlockHelper;
 
-import keys.BlockMode;
+import crypto.BlockMode;
 
 import crypto.cmac.ByteUtils;
 
@@ -170,17 +170,17 @@ class MFPSecureSessionData {
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder();
-        BlockHelper helper = ToStringHelper.appendLabel(decryptString(true, 282, 14, 43, ""), sb);
+        BlockHelper helper = InternedAppender.appendInterned(decryptString(true, 282, 14, 43, ""), sb);
         sb.append(((ByteUtils) helper).toHexString(this.transactionIdentifier));
-        BlockHelper helper1 = ToStringHelper.appendLabel(decryptString(true, 276, 9, 28, ""), sb);
+        BlockHelper helper1 = InternedAppender.appendInterned(decryptString(true, 276, 9, 28, ""), sb);
         sb.append(((ByteUtils) helper1).toHexString(this.secureSessionMasterKeyLRP));
         sb.append(decryptString(false, 275, 8, 17, "").intern());
         sb.append(this.commandCounter);
-        BlockHelper helper2 = ToStringHelper.appendLabel(decryptString(false, 269, 2, 16, ""), sb);
+        BlockHelper helper2 = InternedAppender.appendInterned(decryptString(false, 269, 2, 16, ""), sb);
         sb.append(((ByteUtils) helper2).toHexString(this.sessionENCKey));
         sb.append(decryptString(false, 272, 10, 23, "").intern());
         sb.append(this.sessionENCKeyKeyData);
-        BlockHelper helper3 = ToStringHelper.appendLabel(decryptString(false, 269, 14, 16, ""), sb);
+        BlockHelper helper3 = InternedAppender.appendInterned(decryptString(false, 269, 14, 16, ""), sb);
         String r = sb.append(((ByteUtils) helper3).toHexString(this.sessionMACKey))
                 .append(decryptString(false, 271, 9, 23, "").intern())
                 .append(this.sessionMACKeyKeyData).append('}').toString();

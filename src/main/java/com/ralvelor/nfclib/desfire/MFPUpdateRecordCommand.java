@@ -1,6 +1,6 @@
 package com.ralvelor.nfclib.desfire;
 
-import interfaces.Logger2;
+import api.Logger2;
 
 import crypto.cmac.AppLogger;
 

@@ -2,7 +2,7 @@ package com.ralvelor.nfclib.desfire;
 
 import exceptions.CardException;
 
-import interfaces.BlockHelper;
+import crypto.BlockHelper;
 
 import app.update.ParcelUtils;
 

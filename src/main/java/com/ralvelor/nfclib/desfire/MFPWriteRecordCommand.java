@@ -1,8 +1,8 @@
 package com.ralvelor.nfclib.desfire;
 
-import interfaces.BlockHelper;
+import crypto.BlockHelper;
 
-import interfaces.Logger2;
+import api.Logger2;
 
 import crypto.cmac.AppLogger;
 

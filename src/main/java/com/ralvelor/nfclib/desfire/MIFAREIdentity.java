@@ -4,13 +4,13 @@ import exceptions.InvalidInputException;
 
 import exceptions.UnsupportedCipherException;
 
-import interfaces.BlockHelper;
+import crypto.BlockHelper;
 
-import interfaces.DESFireKey;
+import crypto.AuthKey;
 
-import interfaces.NfcReader;
+import nfc.connection.IsoDepConnection;
 
-import library.CardType;
+import nfc.card.CardType;
 
 import nfc.card.ServiceLocator;
 
@@ -76,7 +76,7 @@ class MIFAREIdentity implements IMIFAREIdentity
     }
 
     @Override
-    public void authenticate(int authType, DESFireKey key)
+    public void authenticate(int authType, AuthKey key)
     {
         this.desfireObj.authenticateEV2First(authType, key, new byte[1]);
     }
@@ -99,10 +99,10 @@ class MIFAREIdentity implements IMIFAREIdentity
 
     /*
      * (non-Javadoc)
-     * @see com.ralvelor.nfclib.desfire.IMIFAREIdentity#getApplicationUID(interfaces.DESFireKey)
+     * @see com.ralvelor.nfclib.desfire.IMIFAREIdentity#getApplicationUID(interfaces.AuthKey)
      */
     @Override
-    public byte[] getApplicationUID(DESFireKey appMasterKey)
+    public byte[] getApplicationUID(AuthKey appMasterKey)
     {
         if (appMasterKey == null)
         {
@@ -138,8 +138,8 @@ class MIFAREIdentity implements IMIFAREIdentity
      */
     @Override
     public MIFAREIdentityValidationAttributes getMIFAREIdentityValidationAttributes(
-            IssueTransactionParams params, DESFireKey highLowKey,
-            DESFireKey lowKey, int offset, int length)
+            IssueTransactionParams params, AuthKey highLowKey,
+            AuthKey lowKey, int offset, int length)
     {
         MIFAREIdentityValidationAttributes mivAttributes = new MIFAREIdentityValidationAttributes();
         byte[] fci = selectMIFAREIdentityAppAndReturnFCI();
@@ -191,10 +191,10 @@ class MIFAREIdentity implements IMIFAREIdentity
     /**
      * This method returns reader that is used with this card object.
      * 
-     * @return NfcReader
+     * @return IsoDepConnection
      */
     @Override
-    public NfcReader getReader()
+    public IsoDepConnection getReader()
     {
         return this.desfireObj.getReader();
     }
@@ -287,10 +287,10 @@ class MIFAREIdentity implements IMIFAREIdentity
 
     /*
      * (non-Javadoc)
-     * @see com.ralvelor.nfclib.desfire.IMIFAREIdentity#readMIFARESecureToken(interfaces.DESFireKey, int, int)
+     * @see com.ralvelor.nfclib.desfire.IMIFAREIdentity#readMIFARESecureToken(interfaces.AuthKey, int, int)
      */
     @Override
-    public byte[] readMIFARESecureToken(DESFireKey key, int offset, int length)
+    public byte[] readMIFARESecureToken(AuthKey key, int offset, int length)
     {
         Logger.getInstance().log(decodeString(84, '\0', 38).intern());
         if (key == null )
@@ -341,7 +341,7 @@ class MIFAREIdentity implements IMIFAREIdentity
      * Selects a virtual card by its id.
      */
     @Override
-    public byte[] selectVirtualCard(byte[] capId, DESFireKey highLowKey, DESFireKey lowKey)
+    public byte[] selectVirtualCard(byte[] capId, AuthKey highLowKey, AuthKey lowKey)
     {
         return this.desfireObj.selectVirtualCard(capId, highLowKey, lowKey);
     }

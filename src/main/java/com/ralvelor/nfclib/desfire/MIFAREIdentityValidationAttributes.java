@@ -2,7 +2,7 @@ package com.ralvelor.nfclib.desfire;
 
 import crypto.cmac.ByteUtils;
 import nfc.card.ServiceLocator;
-import util.BlockHelper;
+import crypto.BlockHelper;
 
 public class MIFAREIdentityValidationAttributes {
 	private byte[] mTmri;

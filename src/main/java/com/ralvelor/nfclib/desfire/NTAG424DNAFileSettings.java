@@ -1,6 +1,6 @@
 package com.ralvelor.nfclib.desfire;
 
-import codec.BlockHelper;
+import crypto.BlockHelper;
 import crypto.cmac.ByteUtils;
 
 public final class NTAG424DNAFileSettings extends MFPDESFireFile.DataFileSettings {
@@ -44,23 +44,23 @@ public final class NTAG424DNAFileSettings extends MFPDESFireFile.DataFileSetting
         sb.append(this.isSDMReadCounterLimitEnabled);
         sb.append(decodeString(30, '\0', 206).intern());
         sb.append(this.isSDMEncryptFileDataEnabled);
-        BlockHelper helper = StringHelper.appendLabel(decodeString(18, '\0', 236), sb);
+        BlockHelper helper = InternedAppender.appendInterned(decodeString(18, '\0', 236), sb);
         sb.append(((ByteUtils) helper).toHexString(this.sdmAccessRights));
-        helper = StringHelper.appendLabel(decodeString(12, '\0', 254), sb);
+        helper = InternedAppender.appendInterned(decodeString(12, '\0', 254), sb);
         sb.append(((ByteUtils) helper).toHexString(this.uidOffset));
-        helper = StringHelper.appendLabel(decodeString(23, '\0', 266), sb);
+        helper = InternedAppender.appendInterned(decodeString(23, '\0', 266), sb);
         sb.append(((ByteUtils) helper).toHexString(this.sdmReadCounterOffset));
-        helper = StringHelper.appendLabel(decodeString(17, '\ua2d6', 289), sb);
+        helper = InternedAppender.appendInterned(decodeString(17, '\ua2d6', 289), sb);
         sb.append(((ByteUtils) helper).toHexString(this.piccDataOffset));
-        helper = StringHelper.appendLabel(decodeString(20, '\0', 306), sb);
+        helper = InternedAppender.appendInterned(decodeString(20, '\0', 306), sb);
         sb.append(((ByteUtils) helper).toHexString(this.sdmMacInputOffset));
-        helper = StringHelper.appendLabel(decodeString(22, '\0', 326), sb);
+        helper = InternedAppender.appendInterned(decodeString(22, '\0', 326), sb);
         sb.append(((ByteUtils) helper).toHexString(this.sdmEncryptionOffset));
-        helper = StringHelper.appendLabel(decodeString(22, '\0', 348), sb);
+        helper = InternedAppender.appendInterned(decodeString(22, '\0', 348), sb);
         sb.append(((ByteUtils) helper).toHexString(this.sdmEncryptionLength));
-        helper = StringHelper.appendLabel(decodeString(15, '\uf727', 370), sb);
+        helper = InternedAppender.appendInterned(decodeString(15, '\uf727', 370), sb);
         sb.append(((ByteUtils) helper).toHexString(this.sdmMacOffset));
-        helper = StringHelper.appendLabel(decodeString(22, '\u5266', 385), sb);
+        helper = InternedAppender.appendInterned(decodeString(22, '\u5266', 385), sb);
         sb.append(((ByteUtils) helper).toHexString(this.sdmReadCounterLimit));
         sb.append('}');
         String result = sb.toString();

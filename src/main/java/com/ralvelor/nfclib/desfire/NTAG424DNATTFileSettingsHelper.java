@@ -1,8 +1,8 @@
 package com.ralvelor.nfclib.desfire;
 
-import alphabet.AlphabetIndex;
+import cipher.AlphabetIndex;
 import crypto.cmac.ByteUtils;
-import errors.SecureMessagingException;
+import exceptions.SecureMessagingException;
 import nfc.card.ServiceLocator;
 
 import java.util.Arrays;

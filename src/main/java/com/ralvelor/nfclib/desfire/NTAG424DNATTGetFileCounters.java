@@ -86,7 +86,7 @@ class NTAG424DNATTGetFileCounters extends AbstractMIFAREPrimeCommand {
         Error.checkForISO7816Error(mfpResponse.getResponseCode());
         byte[] responsData = mfpResponse.getResponseData();
         StringBuilder builder = new StringBuilder();
-        System.out.println(builder.append(((ByteUtils) ObjectResolver.resolve(decode(null, 127, null,
+        System.out.println(builder.append(((ByteUtils) InternedAppender.appendInterned(decode(null, 127, null,
                 ""),
                 builder)).toHexString(responsData)).toString());
         if (responsData != null && responsData.length >= 5) {

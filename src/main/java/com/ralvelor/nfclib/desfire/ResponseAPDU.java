@@ -1,8 +1,8 @@
 package com.ralvelor.nfclib.desfire;
 
-import encoding.HexFormatter;
-import errors.SecureMessagingException;
-import helpers.BlockHelper;
+import crypto.cmac.ByteUtils;
+import exceptions.SecureMessagingException;
+import crypto.BlockHelper;
 import text.CharTransform;
 
 import java.util.Arrays;
@@ -132,13 +132,13 @@ class ResponseAPDU {
    @Override
    public String toString() {
       StringBuilder builder = new StringBuilder();
-      BlockHelper dataFormatter = LabelWriter.write(decryptString(""), builder);
-      builder.append(((HexFormatter)dataFormatter).format(this.data));
-      BlockHelper sw1Formatter = LabelWriter.write(decryptString(""), builder);
-      builder.append(((HexFormatter)sw1Formatter).format(new byte[]{this.SW1}));
-      BlockHelper sw2Formatter = LabelWriter.write(decryptString(""), builder);
-      StringBuilder sb = builder.append(((HexFormatter)sw2Formatter).format(new byte[]{this.SW2}));
-      String result = TextFinisher.finish(decryptString(""), sb);
+      BlockHelper dataFormatter = InternedAppender.appendInterned(decryptString(""), builder);
+      builder.append(((ByteUtils)dataFormatter).format(this.data));
+      BlockHelper sw1Formatter = InternedAppender.appendInterned(decryptString(""), builder);
+      builder.append(((ByteUtils)sw1Formatter).format(new byte[]{this.SW1}));
+      BlockHelper sw2Formatter = InternedAppender.appendInterned(decryptString(""), builder);
+      StringBuilder sb = builder.append(((ByteUtils)sw2Formatter).format(new byte[]{this.SW2}));
+      String result = InternedStringAppender.appendInterned(decryptString(""), sb);
       int step = branchCounter + 29;
       branchState = step % 128;
       if (step % 2 != 0) {

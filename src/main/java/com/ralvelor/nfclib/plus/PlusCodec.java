@@ -1,7 +1,7 @@
 package com.ralvelor.nfclib.plus;
 
 import cipher.XorBlockCipher;
-import errors.CryptoException;
+import exceptions.CryptoException;
 import support.NfcSupport;
 
 public class PlusCodec {

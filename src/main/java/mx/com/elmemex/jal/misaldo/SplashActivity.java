@@ -5,18 +5,16 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.nfc.NfcSettingsClickListener;
-
-import compat.ActionBarHelper;
-import compat.BaseActivity;
 
 import errors.ErrorReporter;
 
 import kotlin.Lazy;
-import kotlin.SynchronizedLazyImpl;
+import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
@@ -27,15 +25,15 @@ import tasks.DelayedRunnable;
 
 import java.util.Objects;
 
-public final class SplashActivity extends BaseActivity {
+public final class SplashActivity extends AppCompatActivity {
     public final Lazy lazyHelper;
 
     /**
-     * The ServiceHolder is built only on the first getValue call; SynchronizedLazyImpl makes
+     * The ServiceHolder is built only on the first getValue call; the synchronized lazy makes
      * concurrent first calls share one instance.
      */
     public SplashActivity() {
-        final class SplashProvider extends Lambda implements Function0<ServiceHolder> {
+        final class SplashProvider extends Lambda<ServiceHolder> implements Function0<ServiceHolder> {
             @Override
             public final ServiceHolder invoke() {
                 return new ServiceHolder(SplashActivity.this, null, null, null);
@@ -46,7 +44,7 @@ public final class SplashActivity extends BaseActivity {
             }
         }
         SplashProvider provider = new SplashProvider();
-        this.lazyHelper = new SynchronizedLazyImpl<>(provider, null, 2, null);
+        this.lazyHelper = LazyKt.lazy(provider);
     }
 
     @Override
@@ -55,7 +53,7 @@ public final class SplashActivity extends BaseActivity {
         setContentView(R.layout.activity_splash);
 
         //Define acciones de actionbar
-        ActionBarHelper mbar = getActionBarHelper();
+        ActionBar mbar = getSupportActionBar();
         if (mbar != null) {
             mbar.hide();
         }
@@ -65,15 +63,13 @@ public final class SplashActivity extends BaseActivity {
         // is scheduled and the dialog is the only way forward.
         if (!nfc.isEnabled()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            AlertController.AlertParams p = builder.P;
             // The dialog cannot be dismissed by back or outside taps, so only the positive button,
             // handled by NfcSettingsClickListener, closes it.
-            p.mCancelable = false;
-            p.mTitle = "Info";
-            p.mMessage = "getString(R.string.msg_nfcon)";
+            builder.setCancelable(false);
+            builder.setTitle("Info");
+            builder.setMessage(getString(R.string.msg_nfcon));
             NfcSettingsClickListener listener = new NfcSettingsClickListener(this);
-            p.mPositiveButtonText = "Turn On";
-            p.mPositiveButtonListener = listener;
+            builder.setPositiveButton("Turn On", listener);
             AlertDialog dialog = builder.create();
             dialog.show();
         } else {

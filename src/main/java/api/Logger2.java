@@ -1,0 +1,11 @@
+package api;
+
+/** The library logger (implemented by crypto.cmac.AppLogger). */
+public interface Logger2 {
+
+    enum LogLevel {
+        DEBUG, INFO, WARNING, ERROR
+    }
+
+    void log(LogLevel level, String tag, String message);
+}

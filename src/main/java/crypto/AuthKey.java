@@ -1,0 +1,5 @@
+package crypto;
+
+/** A key handed to a BlockMode (implemented by crypto.cmac.KeyHandle). */
+public interface AuthKey {
+}

@@ -1,0 +1,8 @@
+package exceptions;
+
+public class InvalidInputException extends CryptoException {
+
+    public InvalidInputException(String message) {
+        super(message);
+    }
+}

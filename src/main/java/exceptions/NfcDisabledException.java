@@ -1,0 +1,8 @@
+package exceptions;
+
+public class NfcDisabledException extends RuntimeException {
+
+    public NfcDisabledException() {
+        super();
+    }
+}

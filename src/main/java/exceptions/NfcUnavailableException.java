@@ -1,0 +1,8 @@
+package exceptions;
+
+public class NfcUnavailableException extends RuntimeException {
+
+    public NfcUnavailableException() {
+        super();
+    }
+}

@@ -1,0 +1,8 @@
+package exceptions;
+
+public class SignatureLengthException extends CryptoException {
+
+    public SignatureLengthException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,8 @@
+package exceptions;
+
+public class UnsupportedCipherException extends CryptoException {
+
+    public UnsupportedCipherException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,8 @@
+package exceptions;
+
+public class UsageException extends CryptoException {
+
+    public UsageException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,60 @@
+package com.ralvelor.nfclib.desfire;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+/** The ISO 7816-4 wrapping of native DESFire commands: 90 INS 00 00 Lc data 00, split into 90 AF frames. */
+public class DESFireCommandTest {
+
+    private static byte[] bytes(int... values) {
+        byte[] out = new byte[values.length];
+        for (int i = 0; i < values.length; i++) {
+            out[i] = (byte) values[i];
+        }
+        return out;
+    }
+
+    @Test
+    public void isoCommandWithDataIsWrappedWithLcAndLe() {
+        DESFireCommand readData = new DESFireCommand((byte) 0xBD, bytes(0x01, 0, 0, 0, 0x10, 0, 0),
+                IDESFireEV1.CommunicationType.Plain, IDESFireEV1.CommandSet.ISO);
+
+        assertArrayEquals(bytes(0x90, 0xBD, 0, 0, 0x07, 0x01, 0, 0, 0, 0x10, 0, 0, 0x00), readData.getDataToSend());
+        assertEquals((byte) 0xBD, readData.getCommand());
+    }
+
+    @Test
+    public void isoCommandWithoutDataHasNoLc() {
+        DESFireCommand getVersion = new DESFireCommand((byte) 0x60, IDESFireEV1.CommunicationType.Plain,
+                IDESFireEV1.CommandSet.ISO);
+
+        assertArrayEquals(bytes(0x90, 0x60, 0, 0, 0x00), getVersion.getDataToSend());
+    }
+
+    @Test
+    public void longIsoCommandIsSplitIntoAdditionalFrames() {
+        byte[] data = new byte[15];
+        for (int i = 0; i < data.length; i++) {
+            data[i] = (byte) (0x10 + i);
+        }
+        DESFireCommand write = new DESFireCommand((byte) 0x3D, data, IDESFireEV1.CommunicationType.Plain,
+                IDESFireEV1.CommandSet.ISO);
+
+        List<byte[]> frames = new ArrayList<>();
+        while (write.hasAdditionalFrame()) {
+            frames.add(write.getFrameDESFireEV1(16));
+        }
+
+        assertEquals(2, frames.size());
+        assertArrayEquals(bytes(0x90, 0x3D, 0, 0, 0x0A, 0x10, 0x11, 0x12, 0x13, 0x14, 0x15, 0x16, 0x17, 0x18, 0x19, 0x00),
+                frames.get(0));
+        assertArrayEquals(bytes(0x90, 0xAF, 0, 0, 0x05, 0x1A, 0x1B, 0x1C, 0x1D, 0x1E, 0x00), frames.get(1));
+        assertFalse(write.hasAdditionalFrame());
+    }
+}

@@ -1,0 +1,75 @@
+package com.ralvelor.nfclib.desfire;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.nfc.tech.IsoDep;
+
+import app.update.PlayCoreDelegate;
+
+import java.io.File;
+
+import nfc.card.IsoDepReader;
+import nfc.card.ServiceLocator;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import simcard.SimulatedCard;
+
+import support.NfcSupport;
+
+/** The factory's card probes and the MIFARE-Prime command path, on simulated cards. */
+@RunWith(RobolectricTestRunner.class)
+public class DESFireFactoryTest {
+
+    private DESFireFactory factory;
+
+    @Before
+    public void openLibrary() {
+        NfcSupport.setInitialized(true);
+        factory = DESFireFactory.getInstance();
+    }
+
+    /** The modules NfcLib builds for a presented tag. */
+    private static ServiceLocator present(String cardFile) throws Exception {
+        SimulatedCard card = SimulatedCard.load(new File("stubs/cards/" + cardFile));
+        return new ServiceLocator(new PlayCoreDelegate(new IsoDepReader(IsoDep.get(card.toTag()))));
+    }
+
+    @Test
+    public void getVersionProbesTellEv1FromEv2() throws Exception {
+        assertTrue(factory.isCardDESFireEV1(present("desfire-ev1.txt")));
+        assertFalse(factory.isCardDESFireEV2(present("desfire-ev1.txt")));
+        assertTrue(factory.isCardDESFireEV2(present("desfire-ev2.txt")));
+        assertFalse(factory.isCardDESFireEV1(present("desfire-ev2.txt")));
+    }
+
+    @Test
+    public void ev3IsRecognisedFromItsVersionBytes() throws Exception {
+        ServiceLocator ev3 = present("desfire-ev3.txt");
+        assertTrue(factory.isCardDESFireEV3(factory.getDESFire(ev3).getVersion()));
+        assertFalse(factory.isCardDESFireEV2(ev3));
+        assertFalse(factory.isCardDESFireEV3(factory.getDESFire(present("desfire-ev2.txt")).getVersion()));
+    }
+
+    @Test
+    public void desfireEv1IsNotAnNtag413() throws Exception {
+        assertFalse(factory.isCardNTag413DNA(present("desfire-ev1.txt")));
+    }
+
+    @Test
+    public void commandControllerRunsGetVersionThroughAdditionalFrames() throws Exception {
+        ServiceLocator modules = present("desfire-ev2.txt");
+        MIFAREPrimeCommandController.register(modules);
+
+        byte[] version = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPGetVersionCommand());
+
+        // the card answers in three frames (91 AF, 91 AF, 91 00); the controller joins them
+        assertArrayEquals(ServiceLocator.getProvider().hexToBytes(
+                "04 01 01 12 00 1A 05 04 01 01 02 01 1A 05 04 11 22 33 44 55 66 BA 55 94 60 20 45 19"), version);
+    }
+}

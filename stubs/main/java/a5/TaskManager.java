@@ -1,0 +1,16 @@
+/*
+ * STAND-IN for an internal type of Google Play asset delivery (asset-pack cache and services),
+ * which no served artifact exposes. Only the members that app.update calls.
+ */
+package a5;
+
+import android.content.Context;
+
+public class TaskManager {
+
+    public final Context context;
+
+    public TaskManager(Context context) {
+        this.context = context;
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * STAND-IN for an internal type of Google Play asset delivery (its task executor), which no served
+ * artifact exposes. ManagerFactory only casts to it.
+ */
+package c5;
+
+public interface TaskExecutor {
+}
