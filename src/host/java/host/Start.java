@@ -48,7 +48,7 @@ import simcard.SimulatedCard;
  * user. Steps come from the system property {@code steps} (whitespace separated):
  * <pre>
  *   nfc=off             NFC is off when the app starts (first step only)
- *   wait=MS             let MS milliseconds pass on the main thread
+ *   wait=MS             let MS milliseconds pass (main thread and real time)
  *   card=FILE           present a simulated card (a card data file, see stubs/cards)
  *   tap=ID              click the view with that id name (activity or dialog)
  *   drawer=TITLE        open the navigation drawer and pick the item with that title
@@ -101,6 +101,8 @@ public class Start {
         String value = step.contains("=") ? step.substring(step.indexOf('=') + 1) : "";
         switch (key) {
             case "wait":
+                // real time too: the mail call answers on OkHttp's own thread
+                Thread.sleep(Long.parseLong(value));
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(value)));
                 break;
             case "card":
