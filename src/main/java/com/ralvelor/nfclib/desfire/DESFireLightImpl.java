@@ -1,75 +1,23 @@
 package com.ralvelor.nfclib.desfire;
 
-import android.nfc.NdefMessage;
-import crypto.AuthKey;
-import java.util.Arrays;
 import nfc.card.CardType;
 import nfc.card.ServiceLocator;
-import nfc.connection.IsoDepConnection;
 
 /**
  * MIFARE DESFire Light card: each operation runs its command of the MIFARE-Prime command layer
  * through {@link MIFAREPrimeCommandController}. Operations that no command of this package backs throw
- * UnsupportedOperationException.
+ * UnsupportedOperationException. What it shares with the other MIFARE-Prime cards is in
+ * {@link MIFAREPrimeCard}.
  */
-class DESFireLightImpl implements IDESFireLight {
-
-	private final ServiceLocator locator;
-	private final MFPGetUID uidReader;
+class DESFireLightImpl extends MIFAREPrimeCard implements IDESFireLight {
 
 	public DESFireLightImpl(ServiceLocator locator) {
-		this.locator = locator;
-		this.uidReader = new MFPGetUID(locator);
-		DESFireLightContext.getInstance().setLogger(locator.source);
-		MIFAREPrimeAPDUHandler.INS.setAPDUHandler(locator.fallback);
-	}
-
-	private static Object run(IMIFAREPrimeCommand command) {
-		return MIFAREPrimeCommandController.INS.executeCommand(command);
-	}
-
-	private static UnsupportedOperationException unsupported(String method) {
-		return new UnsupportedOperationException("DESFireLightImpl." + method);
-	}
-
-	private static void setConfiguration(byte[] optionAndData) {
-		run(new MFPSetConfigurationCommand(optionAndData[0], Arrays.copyOfRange(optionAndData, 1, optionAndData.length)));
+		super(locator);
 	}
 
 	@Override
 	public void abortTransaction() {
 		run(new MFPAbortTransactionIDCCommand());
-	}
-
-	@Override
-	public void authenticateEV2First(int keyNo, AuthKey desfireKey, byte[] diversifyData) {
-		new AESSecureMessagingTypeInitializer(locator).initialize((byte) keyNo, diversifyData, desfireKey);
-	}
-
-	@Override
-	public void authenticateEV2NonFirst(int keyNo, AuthKey desfireKey) {
-		new AESSecureMessagingTypeInitializer(locator).setNonFirstAuthentication(true).initialize((byte) keyNo, null,
-				desfireKey);
-	}
-
-	@Override
-	public void authenticateLRPFirst(int keyNo, byte[] desfireKey, byte[] diversifyData) {
-		throw unsupported("authenticateLRPFirst");
-	}
-
-	@Override
-	public void authenticateLRPNonFirst(int keyNo, byte[] desfireKey) {
-		throw unsupported("authenticateLRPNonFirst");
-	}
-
-	@Override
-	public void changeFileSettings(int fileNumber, MFPDESFireFile.FileSettings fileSettings) {
-		run(new MFPChangeFileSettings(fileNumber, fileSettings, getFileSettings(fileNumber)));
-	}
-
-	@Override
-	public void changeKey(int keyNo, byte[] desfireKey, byte[] newCardKey, byte keyVersion) {
-		run(new MFPChangeKeyCommand(keyNo, desfireKey, newCardKey, keyVersion));
 	}
 
 	@Override
@@ -122,23 +70,8 @@ class DESFireLightImpl implements IDESFireLight {
 	}
 
 	@Override
-	public boolean doOriginalityCheck() {
-		throw unsupported("doOriginalityCheck");
-	}
-
-	@Override
 	public void formatT4T(int selectedForSAM) {
 		throw unsupported("formatT4T");
-	}
-
-	@Override
-	public byte[] getCardUID() {
-		return (byte[]) run(new MFPGetCardUIDCommand());
-	}
-
-	@Override
-	public String getDeliveryType() {
-		throw unsupported("getDeliveryType");
 	}
 
 	@Override
@@ -148,7 +81,7 @@ class DESFireLightImpl implements IDESFireLight {
 
 	@Override
 	public MFPDESFireFile.FileSettings getFileSettings(int fileNo) {
-		return MFPDESFireFile.FileSettings.parse((byte[]) run(new MFPGetFileSettings(fileNo)));
+		return readFileSettings(fileNo);
 	}
 
 	@Override
@@ -157,33 +90,8 @@ class DESFireLightImpl implements IDESFireLight {
 	}
 
 	@Override
-	public byte getKeyVersion(int keyNo) {
-		return (Byte) run(new MFPGetKeyVersionCommand((byte) keyNo));
-	}
-
-	@Override
-	public byte[] getManufacturerUID() {
-		throw unsupported("getManufacturerUID");
-	}
-
-	@Override
-	public IsoDepConnection getReader() {
-		return uidReader.getReader();
-	}
-
-	@Override
-	public int getTotalMemory() {
-		throw unsupported("getTotalMemory");
-	}
-
-	@Override
 	public CardType getType() {
 		return CardType.DESFireLight;
-	}
-
-	@Override
-	public byte[] getUID() {
-		return uidReader.getUID();
 	}
 
 	@Override
@@ -193,48 +101,8 @@ class DESFireLightImpl implements IDESFireLight {
 	}
 
 	@Override
-	public byte[] getVersion() {
-		return (byte[]) run(new MFPGetVersionCommand());
-	}
-
-	@Override
-	public boolean isNXP() {
-		throw unsupported("isNXP");
-	}
-
-	@Override
 	public boolean isT4T() {
 		throw unsupported("isT4T");
-	}
-
-	@Override
-	public byte[] isoReadBinary(int offset, int elen) {
-		return (byte[]) run(new MFPReadBinaryCommand(null, offset, elen));
-	}
-
-	@Override
-	public byte[] isoReadBinary(byte[] fileID, int offset, int elen) {
-		return (byte[]) run(new MFPReadBinaryCommand(fileID, offset, elen));
-	}
-
-	@Override
-	public byte[] isoSelectApplicationByDFName(byte[] applicationID) {
-		return (byte[]) run(new MFPSelectApplicationByDFName(applicationID));
-	}
-
-	@Override
-	public byte[] isoSelectApplicationOrFile(byte[] applicationID) {
-		return (byte[]) run(new MFPSelectApplicationOrFileCommand(applicationID));
-	}
-
-	@Override
-	public void isoSelectPICC() {
-		run(new MFPSelectPICCCommand());
-	}
-
-	@Override
-	public void isoUpdateBinary(byte[] fileID, int offset, byte[] data) {
-		run(new MFPUpdateBinaryCommand(fileID, offset, data));
 	}
 
 	@Override
@@ -259,11 +127,6 @@ class DESFireLightImpl implements IDESFireLight {
 	}
 
 	@Override
-	public NdefMessage readNDEF() {
-		throw unsupported("readNDEF");
-	}
-
-	@Override
 	public byte[] readRecords(int fileNo, int offset, int elen) {
 		return readRecords(fileNo, offset, elen, getFileSettings(fileNo));
 	}
@@ -281,45 +144,13 @@ class DESFireLightImpl implements IDESFireLight {
 	}
 
 	@Override
-	public byte[] readSignature() {
-		return (byte[]) run(new MFPReadSignatureCommand());
-	}
-
-	@Override
 	public void setApplicationDFName(byte[] applicationID, byte[] dFName) {
 		run(new DESFireLightSetDFNameConfigurationCommand(dFName, applicationID));
 	}
 
 	@Override
-	public void setCapabilityData(boolean restrictcapabilityData, byte[] capabilityData) {
-		run(new DESFireLightSetCapabilityDataCommand(restrictcapabilityData, capabilityData));
-	}
-
-	@Override
 	public void setConfigRenameFile(FileRenamingConfigurationStructure fileRenamingConfigurationStructure) {
 		setConfiguration(MFPSetConfigDataHelper.generateSetConfigDataForRenameFile(fileRenamingConfigurationStructure));
-	}
-
-	@Override
-	public void setFailedAuthenticationCounterConfiguration(boolean enableFailedAuthenticationCounter,
-			int maxNumberOfFailedAuthentication, int resetFailedAuthenticationCounter) {
-		setConfiguration(MFPSetConfigDataHelper.generateFailedAuthenticationCounterConfig(
-				enableFailedAuthenticationCounter, maxNumberOfFailedAuthentication, resetFailedAuthenticationCounter));
-	}
-
-	@Override
-	public void setHardwareConfiguration(MFPCard.HardwareOption option) {
-		setConfiguration(MFPSetConfigDataHelper.generateHardwareConfigData(option));
-	}
-
-	@Override
-	public void setPICCConfiguration(boolean uIDMirroring, MFPCard.RandomIDType randomUIDON) {
-		setConfiguration(MFPSetConfigDataHelper.generatePICCConfiguration(uIDMirroring, randomUIDON));
-	}
-
-	@Override
-	public void setSecureMessagingConfig(boolean enableSecureMessaging) {
-		setConfiguration(MFPSetConfigDataHelper.generateSecureMessagingConfig(enableSecureMessaging));
 	}
 
 	@Override
@@ -353,28 +184,6 @@ class DESFireLightImpl implements IDESFireLight {
 			MFPDESFireFile.FileSettings fileSettings) {
 		updateRecord(fileNumber, dataOfset, elen, data, fileSettings.getCommunicationMode(),
 				fileSettings.getWriteAccess(), fileSettings.getReadWriteAccess());
-	}
-
-	@Override
-	public void writeData(int fileNo, int offset, byte[] data) {
-		writeData(fileNo, offset, data, getFileSettings(fileNo));
-	}
-
-	@Override
-	public void writeData(int fileNo, int offset, byte[] data, MFPCard.CommunicationMode cMode, byte fCommand,
-			byte key) {
-		run(new MFPWriteDataCommand(fileNo, offset, data, cMode, fCommand, key));
-	}
-
-	@Override
-	public void writeData(int fileNo, int offset, byte[] data, MFPDESFireFile.FileSettings fileSettings) {
-		writeData(fileNo, offset, data, fileSettings.getCommunicationMode(), fileSettings.getWriteAccess(),
-				fileSettings.getReadWriteAccess());
-	}
-
-	@Override
-	public void writeNDEF(NdefMessage message) {
-		throw unsupported("writeNDEF");
 	}
 
 	@Override
