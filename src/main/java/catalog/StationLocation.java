@@ -20,10 +20,6 @@ public enum StationLocation {
         this.label = label;
     }
 
-    public final int getValor() {
-        return valor;
-    }
-
     @Override
     public String toString() {
         return label;

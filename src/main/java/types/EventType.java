@@ -18,10 +18,6 @@ public enum EventType {
         this.valor = valor;
     }
 
-    public final int getValor() {
-        return valor;
-    }
-
     public static final class Companion {
         private Companion() {
         }

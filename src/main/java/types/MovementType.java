@@ -18,10 +18,6 @@ public enum MovementType {
         this.label = label;
     }
 
-    public final int getValor() {
-        return valor;
-    }
-
     @Override
     public String toString() {
         return label;

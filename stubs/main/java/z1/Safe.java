@@ -4,25 +4,22 @@
  */
 package z1;
 
-import java.util.Collections;
-import java.util.Set;
-import java.util.WeakHashMap;
+import errors.ErrorReporter;
 
-/** Shields the app from SDK faults: an object whose code threw once is not used again. */
+/**
+ * Shields the app from SDK faults: an object whose code threw once is not used again. The same
+ * crash guard as {@link ErrorReporter}, under the names PlayCoreDelegate calls.
+ */
 public final class Safe {
-
-    private static final Set<Object> failed = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
 
     private Safe() {
     }
 
     public static boolean isLocked(Object object) {
-        return failed.contains(object);
+        return ErrorReporter.isAvailable(object);
     }
 
     public static void handleError(Throwable error, Object object) {
-        if (object != null) {
-            failed.add(object);
-        }
+        ErrorReporter.report(error, object);
     }
 }

@@ -6,8 +6,7 @@ import android.content.Intent;
 import android.provider.Settings;
 
 /**
- * The "Turn On" button of the splash screen's NFC dialog: opens the system NFC settings. The
- * splash closes, so the app checks NFC again when it is started anew.
+ * The "Turn On" button of the splash screen's NFC dialog: opens the system NFC settings.
  */
 public final class NfcSettingsClickListener implements DialogInterface.OnClickListener {
     private final Activity activity;
@@ -19,6 +18,5 @@ public final class NfcSettingsClickListener implements DialogInterface.OnClickLi
     @Override
     public void onClick(DialogInterface dialog, int which) {
         activity.startActivity(new Intent(Settings.ACTION_NFC_SETTINGS));
-        activity.finish();
     }
 }

@@ -5,9 +5,6 @@ import android.content.Context;
 /** The app's context as the update client's storage side (SingletonFactory case 1). */
 public final class ContextService {
 
-    public final Context context;
-
     public ContextService(Context context) {
-        this.context = context;
     }
 }

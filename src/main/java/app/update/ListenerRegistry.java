@@ -11,11 +11,9 @@ import java.util.Set;
 /** Keeps the install-state listeners registered through AppUpdateManager.registerListener. */
 public final class ListenerRegistry {
 
-    public final Context context;
     public final Set<InstallStateUpdatedListener> listeners = Collections.synchronizedSet(new HashSet<>());
 
     public ListenerRegistry(Context context) {
-        this.context = context;
     }
 
     public void register(InstallStateUpdatedListener listener) {

@@ -17,13 +17,9 @@ public final class PlayCoreClient {
 
     public static final PlayCoreDelegate logger = new PlayCoreDelegate("AppUpdateService");
 
-    public final Context context;
-    public final ContextService storage;
     public final PlayStoreStandIn service;
 
     public PlayCoreClient(Context context, ContextService storage) {
-        this.context = context;
-        this.storage = storage;
         this.service = PlayStoreStandIn.connect(context);
     }
 
@@ -37,16 +33,9 @@ public final class PlayCoreClient {
                 packageName,
                 answer.getInt("version.code", -1),
                 answer.getInt("update.availability"),
-                answer.getInt("install.status"),
-                answer.containsKey("client.version.staleness") ? answer.getInt("client.version.staleness") : null,
-                answer.getInt("in.app.update.priority"),
-                answer.getLong("bytes.downloaded"),
-                answer.getLong("total.bytes.to.download"),
-                answer.getLong("additional.size.required"),
-                0L,
+                0, null, 0, 0L, 0L, 0L, 0L,
                 (PendingIntent) answer.getParcelable("blocking.intent"),
                 (PendingIntent) answer.getParcelable("nonblocking.intent"),
-                (PendingIntent) answer.getParcelable("blocking.destructive.intent"),
-                (PendingIntent) answer.getParcelable("nonblocking.destructive.intent"));
+                null, null);
     }
 }

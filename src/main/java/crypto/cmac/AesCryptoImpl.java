@@ -16,10 +16,6 @@ public class AesCryptoImpl implements AesCrypto {
         return new CmacCipher(mode, ServiceLocator.getProvider());
     }
 
-    public BlockMode getMode(CipherMode mode) {
-        return getBlockMode(mode);
-    }
-
     public byte[] randomBytes(int length) {
         byte[] result = new byte[length];
         random.nextBytes(result);

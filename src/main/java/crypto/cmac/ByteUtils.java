@@ -124,10 +124,6 @@ public class ByteUtils implements BlockHelper {
         return toHexString(data);
     }
 
-    public String format(byte[] data) {
-        return toHexString(data);
-    }
-
     public String toDelimitedString(byte[] data) {
         return joinBytes(data, "", " ");
     }

@@ -28,19 +28,8 @@ public interface IDESFireEV1 {
         PICC_FRAME_SIZE_64, PICC_FRAME_SIZE_96, PICC_FRAME_SIZE_128, PICC_FRAME_SIZE_256
     }
 
-    /** What the reader tells about the card; the arrays are never null. */
-    class CardDetails {
-        public int vendorID = -1;
-        public String cardName = "";
-        public String deliveryType = "";
-        public byte[] uid = null;
-        public int maxTranscieveLength = -1;
-        public int totalMemory = -1;
-        public int majorVersion = -1;
-        public int minorVersion = -1;
-        public byte[] atqa = null;
-        public short sak = 0;
-        public byte[] historicalBytes = null;
+    /** What the reader tells about the card (the same fields as IMIFAREIdentity's); the arrays are never null. */
+    class CardDetails extends IMIFAREIdentity.CardDetails {
     }
 
     /** GetVersion: the 28 bytes of hardware, software and production data. */

@@ -17,7 +17,7 @@ public interface IDESFireLight {
 	void authenticateEV2NonFirst(int keyNo, AuthKey desfireKey);
 
 	/**
-	 * LRP authentication takes the key as raw bytes, while EV2 authentication takes a AuthKey.
+	 * LRP authentication takes the key as raw bytes, while EV2 authentication takes an AuthKey.
 	 */
 	public void authenticateLRPFirst(int keyNo, byte[] desfireKey, byte[] diversifyData);
 
@@ -26,7 +26,7 @@ public interface IDESFireLight {
 	void changeFileSettings(int fileNumber, MFPDESFireFile.FileSettings fileSettings);
 
 	/**
-	 * The key is passed as raw bytes here, not as a AuthKey.
+	 * The key is passed as raw bytes here, not as an AuthKey.
 	 */
 	void changeKey(int keyNo, byte[] desfireKey, byte[] newCardKey, byte keyVersion);
 

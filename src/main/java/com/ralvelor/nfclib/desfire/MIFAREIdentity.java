@@ -99,7 +99,7 @@ class MIFAREIdentity implements IMIFAREIdentity
 
     /*
      * (non-Javadoc)
-     * @see com.ralvelor.nfclib.desfire.IMIFAREIdentity#getApplicationUID(interfaces.AuthKey)
+     * @see com.ralvelor.nfclib.desfire.IMIFAREIdentity#getApplicationUID(crypto.AuthKey)
      */
     @Override
     public byte[] getApplicationUID(AuthKey appMasterKey)
@@ -287,7 +287,7 @@ class MIFAREIdentity implements IMIFAREIdentity
 
     /*
      * (non-Javadoc)
-     * @see com.ralvelor.nfclib.desfire.IMIFAREIdentity#readMIFARESecureToken(interfaces.AuthKey, int, int)
+     * @see com.ralvelor.nfclib.desfire.IMIFAREIdentity#readMIFARESecureToken(crypto.AuthKey, int, int)
      */
     @Override
     public byte[] readMIFARESecureToken(AuthKey key, int offset, int length)

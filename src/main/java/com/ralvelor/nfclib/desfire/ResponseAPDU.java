@@ -133,11 +133,11 @@ class ResponseAPDU {
    public String toString() {
       StringBuilder builder = new StringBuilder();
       BlockHelper dataFormatter = InternedAppender.appendInterned(decryptString(""), builder);
-      builder.append(((ByteUtils)dataFormatter).format(this.data));
+      builder.append(((ByteUtils)dataFormatter).toHexString(this.data));
       BlockHelper sw1Formatter = InternedAppender.appendInterned(decryptString(""), builder);
-      builder.append(((ByteUtils)sw1Formatter).format(new byte[]{this.SW1}));
+      builder.append(((ByteUtils)sw1Formatter).toHexString(new byte[]{this.SW1}));
       BlockHelper sw2Formatter = InternedAppender.appendInterned(decryptString(""), builder);
-      StringBuilder sb = builder.append(((ByteUtils)sw2Formatter).format(new byte[]{this.SW2}));
+      StringBuilder sb = builder.append(((ByteUtils)sw2Formatter).toHexString(new byte[]{this.SW2}));
       String result = InternedStringAppender.appendInterned(decryptString(""), sb);
       int step = branchCounter + 29;
       branchState = step % 128;

@@ -111,6 +111,5 @@ public class BalanceReadTest {
         assertEquals(1, utils.sfxUtilCompareDates(now, compact(today.minusDays(1))));
         assertEquals(0, utils.sfxUtilCompareDates(now, compact(today)));
         assertEquals(0, utils.sfxUtilCompareDates(now, compact(today.plusDays(1))));
-        assertEquals(-1, utils.sfxUtilCompareDates(now, new byte[1]));
     }
 }

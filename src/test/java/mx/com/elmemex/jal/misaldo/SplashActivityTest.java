@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -26,9 +29,15 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
     @Test
-    public void withNfcOnHandsOverToTheMainScreenAfterThreeSeconds() {
+    public void launcherOpensTheSplashWhichHandsOverToTheMainScreenAfterThreeSeconds() {
         CardScreen.nfc(true);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        // activity_splash is on screen and the action bar is hidden
+        assertEquals(1, ((ViewGroup) splash.findViewById(android.R.id.content)).getChildCount());
+        assertFalse(splash.getSupportActionBar().isShowing());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
         assertNull(shadowOf(splash).getNextStartedActivity());
