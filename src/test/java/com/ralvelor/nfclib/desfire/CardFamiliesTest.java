@@ -1,22 +1,14 @@
 package com.ralvelor.nfclib.desfire;
 
+import static com.ralvelor.nfclib.desfire.TestCards.present;
 import static org.junit.Assert.assertArrayEquals;
 
-import android.nfc.tech.IsoDep;
-
-import app.update.PlayCoreDelegate;
-
-import java.io.File;
-
-import nfc.card.IsoDepReader;
 import nfc.card.ServiceLocator;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import simcard.SimulatedCard;
 
 import support.NfcSupport;
 
@@ -33,11 +25,6 @@ public class CardFamiliesTest {
     public void openLibrary() {
         NfcSupport.setInitialized(true);
         factory = DESFireFactory.getInstance();
-    }
-
-    private static ServiceLocator present(String cardFile) throws Exception {
-        SimulatedCard card = SimulatedCard.load(new File("stubs/cards/" + cardFile));
-        return new ServiceLocator(new PlayCoreDelegate(new IsoDepReader(IsoDep.get(card.toTag()))));
     }
 
     private static byte[] hex(String text) {

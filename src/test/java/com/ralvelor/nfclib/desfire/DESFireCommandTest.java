@@ -1,5 +1,6 @@
 package com.ralvelor.nfclib.desfire;
 
+import static com.ralvelor.nfclib.desfire.TestCards.bytes;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,14 +12,6 @@ import org.junit.Test;
 
 /** The ISO 7816-4 wrapping of native DESFire commands: 90 INS 00 00 Lc data 00, split into 90 AF frames. */
 public class DESFireCommandTest {
-
-    private static byte[] bytes(int... values) {
-        byte[] out = new byte[values.length];
-        for (int i = 0; i < values.length; i++) {
-            out[i] = (byte) values[i];
-        }
-        return out;
-    }
 
     @Test
     public void isoCommandWithDataIsWrappedWithLcAndLe() {

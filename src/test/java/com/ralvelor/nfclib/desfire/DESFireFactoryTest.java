@@ -1,24 +1,16 @@
 package com.ralvelor.nfclib.desfire;
 
+import static com.ralvelor.nfclib.desfire.TestCards.present;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.nfc.tech.IsoDep;
-
-import app.update.PlayCoreDelegate;
-
-import java.io.File;
-
-import nfc.card.IsoDepReader;
 import nfc.card.ServiceLocator;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import simcard.SimulatedCard;
 
 import support.NfcSupport;
 
@@ -32,12 +24,6 @@ public class DESFireFactoryTest {
     public void openLibrary() {
         NfcSupport.setInitialized(true);
         factory = DESFireFactory.getInstance();
-    }
-
-    /** The modules NfcLib builds for a presented tag. */
-    private static ServiceLocator present(String cardFile) throws Exception {
-        SimulatedCard card = SimulatedCard.load(new File("stubs/cards/" + cardFile));
-        return new ServiceLocator(new PlayCoreDelegate(new IsoDepReader(IsoDep.get(card.toTag()))));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.ralvelor.nfclib.desfire;
 
+import static com.ralvelor.nfclib.desfire.TestCards.bytes;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,14 +12,6 @@ import org.junit.Test;
 
 /** Application and PICC key settings: card bytes parsed and written back. */
 public class KeySettingsTest {
-
-    private static byte[] bytes(int... values) {
-        byte[] out = new byte[values.length];
-        for (int i = 0; i < values.length; i++) {
-            out[i] = (byte) values[i];
-        }
-        return out;
-    }
 
     @Test
     public void ev1SettingsRoundTripWithTheirMeaning() {

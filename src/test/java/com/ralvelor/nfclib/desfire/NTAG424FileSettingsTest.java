@@ -1,5 +1,6 @@
 package com.ralvelor.nfclib.desfire;
 
+import static com.ralvelor.nfclib.desfire.TestCards.bytes;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,14 +11,6 @@ import org.junit.Test;
 
 /** NTAG 424 DNA file settings (GetFileSettings parse, ChangeFileSettings data) and GetFileCounters. */
 public class NTAG424FileSettingsTest {
-
-    private static byte[] bytes(int... values) {
-        byte[] out = new byte[values.length];
-        for (int i = 0; i < values.length; i++) {
-            out[i] = (byte) values[i];
-        }
-        return out;
-    }
 
     // SDM on, read key E (free), SDMOptions C1, SDMAccessRights F1 21: PICC data encrypted with key 2, MAC with key 1
     private static final byte[] GET_FILE_SETTINGS = bytes(0x00, 0x40, 0x00, 0xE0, 0x00, 0x01, 0x00,
