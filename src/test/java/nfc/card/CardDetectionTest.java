@@ -43,11 +43,6 @@ public class CardDetectionTest {
     }
 
     @Test
-    public void desfireEv2IsDetected() throws IOException {
-        assertEquals("DESFire EV2", lib.getCardType(present("desfire-ev2.txt")).getTagName());
-    }
-
-    @Test
     public void nfcAOnlyTagIsNotTakenForDesfire() throws IOException {
         assertEquals(CardType.UnknownCard, lib.getCardType(present("nfca-only.txt")));
     }

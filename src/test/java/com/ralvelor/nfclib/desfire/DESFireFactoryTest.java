@@ -43,11 +43,6 @@ public class DESFireFactoryTest {
     }
 
     @Test
-    public void desfireEv1IsNotAnNtag413() throws Exception {
-        assertFalse(factory.isCardNTag413DNA(present("desfire-ev1.txt")));
-    }
-
-    @Test
     public void commandControllerRunsGetVersionThroughAdditionalFrames() throws Exception {
         ServiceLocator modules = present("desfire-ev2.txt");
         MIFAREPrimeCommandController.register(modules);

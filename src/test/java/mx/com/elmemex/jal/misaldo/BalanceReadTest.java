@@ -89,7 +89,7 @@ public class BalanceReadTest {
         assertEquals("Balance: $50.50", text(a, R.id.text_check_balance_success_balance));
     }
 
-    /** Compact date as the card stores it (NOTES.md). */
+    /** Compact date as the card stores it (the encoding of src/main/c/sfp_api_utilities.c). */
     private static byte[] compact(LocalDate d) {
         int v = ((d.getYear() - 2000) << 9) | (d.getMonthValue() << 5) | d.getDayOfMonth();
         return new byte[]{(byte) (v >> 8), (byte) v};

@@ -1,6 +1,10 @@
 package mx.com.elmemex.jal.misaldo;
 
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.nfc.NfcAdapter;
 
 import exceptions.NfcDisabledException;
 
@@ -8,14 +12,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNfcAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForegroundDispatchTest {
     @Test
-    public void pauseAndResumeWithNfcOnDoNotThrow() {
+    public void resumeEnablesAndPauseDisablesForegroundDispatch() {
         ActivityController<MainActivity> controller = CardScreen.open();
-        controller.pause().resume().pause().resume();
+        ShadowNfcAdapter adapter = shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication()));
+        assertSame(controller.get(), adapter.getEnabledActivity());
+
+        controller.pause();
+        assertSame(controller.get(), adapter.getDisabledActivity());
     }
 
     @Test
