@@ -5,6 +5,7 @@ import android.nfc.tech.NfcV;
 import cipher.XorBlockCipher;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 import nfc.connection.IsoDepConnection;
 import exceptions.CryptoException;
@@ -63,6 +64,27 @@ public class NfcVConnection implements IsoDepConnection {
         boolean parity2 = (stateIndex + 121) % 2 == 0;
         return this.cardInfo;
     }
+    /**
+     * Get System Information (0x2B, high data rate, addressed with the tag's UID). The data is the answer
+     * from the UID on (LSB first), then what the information flags announce: DSFID, AFI, memory size, IC
+     * reference. Connects first when the tag isn't connected yet.
+     */
+    @Override
+    public TagData readInfo() {
+        if (!isConnected()) {
+            connect();
+        }
+        byte[] uid = nfcV.getTag().getId();
+        byte[] command = new byte[2 + uid.length];
+        command[0] = 0x22;
+        command[1] = 0x2B;
+        System.arraycopy(uid, 0, command, 2, uid.length);
+        byte[] answer = transceive(command);
+        TagData info = new TagData();
+        info.data = Arrays.copyOfRange(answer, 2, answer.length);
+        return info;
+    }
+
     @Override
     public byte[] transceive(byte[] dataIn) {
         stateIndex = (stateCounter + 87) % 128;

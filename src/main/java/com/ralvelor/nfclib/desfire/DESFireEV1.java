@@ -136,24 +136,36 @@ public class DESFireEV1 implements IDESFireEV1 {
         throw new UnsupportedOperationException("authenticateAES");
     }
 
-    @Override
-    public void formatT4T(int vcTypeFlag) {
-        throw new UnsupportedOperationException("formatT4T");
+    /** Runs a command of the MIFARE-Prime command layer on this card. */
+    protected Object execute(IMIFAREPrimeCommand command) {
+        MIFAREPrimeCommandController.register(modulesObj);
+        return MIFAREPrimeCommandController.INS.executeCommand(command);
     }
 
+    /** Formats the card as an NFC Forum Type 4 tag ({@link MFPNdefHelper#formatT4T()}); the flag changes nothing. */
+    @Override
+    public void formatT4T(int vcTypeFlag) {
+        MIFAREPrimeCommandController.register(modulesObj);
+        MFPNdefHelper.formatT4T();
+    }
+
+    /** Authenticates with the card master key (EV2 authentication, key 0) first, then formats. */
     @Override
     public void formatT4T(int vcTypeFlag, AuthKey key, byte[] vcUID) {
-        throw new UnsupportedOperationException("formatT4T");
+        new AESSecureMessagingTypeInitializer(modulesObj).initialize((byte) 0, null, key);
+        formatT4T(vcTypeFlag);
     }
 
     @Override
     public NdefMessage readNDEF() {
-        throw new UnsupportedOperationException("readNDEF");
+        MIFAREPrimeCommandController.register(modulesObj);
+        return MFPNdefHelper.readNDEF();
     }
 
     @Override
     public void writeNDEF(NdefMessage message) {
-        throw new UnsupportedOperationException("writeNDEF");
+        MIFAREPrimeCommandController.register(modulesObj);
+        MFPNdefHelper.writeNDEF(message);
     }
 
     @Override
@@ -161,19 +173,22 @@ public class DESFireEV1 implements IDESFireEV1 {
         return CardType.DESFireEV1;
     }
 
+    /** GetCardUID; the card answers it in an authenticated session only. */
     @Override
     public byte[] getManufacturerUID() {
-        throw new UnsupportedOperationException("getManufacturerUID");
+        return (byte[]) execute(new MFPGetCardUIDCommand());
     }
 
+    /** The vendor byte of GetVersion is NXP's (04). */
     @Override
     public boolean isNXP() {
-        throw new UnsupportedOperationException("isNXP");
+        return getVersion()[0] == 0x04;
     }
 
     @Override
     public boolean isT4T() {
-        throw new UnsupportedOperationException("isT4T");
+        MIFAREPrimeCommandController.register(modulesObj);
+        return MFPNdefHelper.isT4T();
     }
 
     @Override
@@ -181,8 +196,9 @@ public class DESFireEV1 implements IDESFireEV1 {
         throw new UnsupportedOperationException("getDeliveryType");
     }
 
+    /** The storage size byte of GetVersion: 2^(n>>1) bytes. */
     @Override
     public int getTotalMemory() {
-        throw new UnsupportedOperationException("getTotalMemory");
+        return 1 << ((getVersion()[5] & 0xFF) >> 1);
     }
 }

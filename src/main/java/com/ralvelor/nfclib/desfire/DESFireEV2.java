@@ -38,10 +38,6 @@ public class DESFireEV2 extends DESFireEV1 implements IDESFireEV2 {
 		return command;
 	}
 
-	private Object execute(IMIFAREPrimeCommand command) {
-		return MIFAREPrimeCommandController.INS.executeCommand(command);
-	}
-
 	@Override
 	public void authenticateEV2First(int keyNo, AuthKey key, byte[] pcdCap2) {
 		new AESSecureMessagingTypeInitializer(modulesObj).initialize((byte) keyNo, pcdCap2, key);

@@ -1,14 +1,16 @@
 package com.ralvelor.nfclib.desfire;
 
 import crypto.AuthKey;
+import crypto.cmac.ByteUtils;
 import nfc.card.CardSession;
 import nfc.card.CardType;
 import nfc.card.ServiceLocator;
 
 /**
- * A MIFARE DESFire EV3 card: the EV2 operations of {@link DESFireEV2}, and the SUN MAC check of
- * {@link SUNMessageUtility}. The EV3 application, file, MISmart, proximity-check and DAM-key operations
- * have no command in this package and throw UnsupportedOperationException.
+ * A MIFARE DESFire EV3 card: the EV2 operations of {@link DESFireEV2}, the SUN MAC check of
+ * {@link SUNMessageUtility}, file counters, and application and file management. The MISmart,
+ * proximity-check and DAM-key operations have no command in this package and throw
+ * UnsupportedOperationException.
  */
 class DESFireEV3 extends DESFireEV2 implements IDESFireEV3 {
 
@@ -33,19 +35,23 @@ class DESFireEV3 extends DESFireEV2 implements IDESFireEV3 {
 				decryptedMessage, sdmKey, macFromPICC);
 	}
 
+	/** The file's settings changed to the given ones (the current ones read from the card first). */
 	@Override
 	public void changeDESFireEV3FileSettings(int fileNo, DESFireEV3File.EV3FileSettings evFileSettings) {
-		throw unsupported("changeDESFireEV3FileSettings");
+		execute(new MFPChangeFileSettings(fileNo, evFileSettings.getFileSettings(),
+				getDESFireEV3FileSettings(fileNo).getFileSettings()));
 	}
 
 	@Override
 	public DESFireEV3File.EV3FileSettings getDESFireEV3FileSettings(int fileNo) {
-		throw unsupported("getDESFireEV3FileSettings");
+		return DESFireEV3File.EV3FileSettings.parse((byte[]) execute(new MFPGetFileSettings(fileNo)));
 	}
 
+	/** GetFileCounters (F6) of a data file with SDM, with the file's SDM access rights. */
 	@Override
 	public byte[] getFileCounters(int fileNo) {
-		throw unsupported("getFileCounters");
+		return (byte[]) execute(new NTAG424GetFileCounters(fileNo,
+				NTAG424DNAFileSettingsHelper.parse((byte[]) execute(new MFPGetFileSettings(fileNo)))));
 	}
 
 	@Override
@@ -58,14 +64,16 @@ class DESFireEV3 extends DESFireEV2 implements IDESFireEV3 {
 		throw unsupported("proximityCheckEV3");
 	}
 
+	/** Creates a file in the selected application, of the settings' type. */
 	@Override
 	public void createFile(int fileNo, DESFireEV3File.EV3FileSettings settings) {
-		throw unsupported("createFile");
+		createFile(fileNo, null, settings);
 	}
 
+	/** The same with an ISO file ID (LSB first); the number is the one the file gets in the selected application. */
 	@Override
 	public void createFile(int applicationNo, byte[] isoFileID, DESFireEV3File.EV3FileSettings fileSettings) {
-		throw unsupported("createFile");
+		execute(new MFPCreateFileCommand(applicationNo, isoFileID, fileSettings.getFileSettings()));
 	}
 
 	@Override
@@ -76,13 +84,14 @@ class DESFireEV3 extends DESFireEV2 implements IDESFireEV3 {
 
 	@Override
 	public void createApplication(byte[] appId, EV3ApplicationKeySettings applicationKeySettings) {
-		throw unsupported("createApplication");
+		createApplication(appId, applicationKeySettings, null, null);
 	}
 
+	/** CreateApplication with an ISO DF name and an ISO file ID (LSB first), either of them null when absent. */
 	@Override
 	public void createApplication(byte[] appId, EV3ApplicationKeySettings applicationKeySettings, byte[] iSODFName,
 			byte[] appIdentifier) {
-		throw unsupported("createApplication");
+		execute(new MFPCreateApplicationCommand(appId, applicationKeySettings.toByteArray(), appIdentifier, iSODFName));
 	}
 
 	@Override
@@ -106,18 +115,21 @@ class DESFireEV3 extends DESFireEV2 implements IDESFireEV3 {
 		throw unsupported("generateMISmartAppMAC");
 	}
 
+	/** The application number is its AID, least significant byte first. */
 	@Override
 	public void deleteApplication(int applicationNo, AuthKey masterKey, CardSession cs) {
-		throw unsupported("deleteApplication");
+		deleteApplication(((ByteUtils) ServiceLocator.getProvider()).intToLeBytes(applicationNo, 3), masterKey, cs);
 	}
 
+	/** Authenticates with the given master key (EV2 authentication, key 0) first, then deletes the application. */
 	@Override
 	public void deleteApplication(byte[] appId, AuthKey masterKey, CardSession cs) {
-		throw unsupported("deleteApplication");
+		authenticateEV2First(0, masterKey, null);
+		execute(new MFPDeleteApplicationCommand(appId));
 	}
 
 	@Override
 	public void formatT4T() {
-		throw unsupported("formatT4T");
+		formatT4T(0);
 	}
 }

@@ -5,8 +5,7 @@ import nfc.card.ServiceLocator;
 
 /**
  * MIFARE DESFire Light card: each operation runs its command of the MIFARE-Prime command layer
- * through {@link MIFAREPrimeCommandController}. Operations that no command of this package backs throw
- * UnsupportedOperationException. What it shares with the other MIFARE-Prime cards is in
+ * through {@link MIFAREPrimeCommandController}. What it shares with the other MIFARE-Prime cards is in
  * {@link MIFAREPrimeCard}.
  */
 class DESFireLightImpl extends MIFAREPrimeCard implements IDESFireLight {
@@ -69,9 +68,11 @@ class DESFireLightImpl extends MIFAREPrimeCard implements IDESFireLight {
 		return (byte[]) run(new MFPDeleteTransactionMacFileCommand(commitID));
 	}
 
+	/** Formats the tag as an NFC Forum Type 4 tag ({@link MFPNdefHelper#formatT4T()}); the flag changes nothing. */
 	@Override
 	public void formatT4T(int selectedForSAM) {
-		throw unsupported("formatT4T");
+		MIFAREPrimeCommandController.register(locator);
+		MFPNdefHelper.formatT4T();
 	}
 
 	@Override
@@ -98,11 +99,6 @@ class DESFireLightImpl extends MIFAREPrimeCard implements IDESFireLight {
 	public int getValue(int fileNo) {
 		return (Integer) run(new MFPGetValueCommand((byte) fileNo,
 				(MFPDESFireFile.ValueFileSettings) getFileSettings(fileNo)));
-	}
-
-	@Override
-	public boolean isT4T() {
-		throw unsupported("isT4T");
 	}
 
 	@Override

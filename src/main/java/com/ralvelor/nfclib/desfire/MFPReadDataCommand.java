@@ -70,7 +70,7 @@ class MFPReadDataCommand extends AbstractMIFAREPrimeCommand {
 
         Error.checkForISO7816Error(responseApdu.getResponseCode());
         byte[] responseData = responseApdu.getResponseData();
-        readDataResponse = responseData == null ? null : responseData.length == 0 ? responseData : Arrays
+        readDataResponse = responseData == null ? null : responseData.length == 0 || length == 0 ? responseData : Arrays
                 .copyOfRange(responseData, 0, length);
         setExecutionOver(true);
     }

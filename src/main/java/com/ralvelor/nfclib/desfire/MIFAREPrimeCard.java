@@ -2,6 +2,7 @@ package com.ralvelor.nfclib.desfire;
 
 import android.nfc.NdefMessage;
 import crypto.AuthKey;
+import crypto.cmac.EcdsaSignatureVerifier;
 import java.util.Arrays;
 import nfc.card.ServiceLocator;
 import nfc.connection.IsoDepConnection;
@@ -9,8 +10,9 @@ import nfc.connection.IsoDepConnection;
 /**
  * What the MIFARE-Prime card families (DESFire Light, NTAG 424 DNA, NTAG 424 DNA TagTamper) share: each
  * operation runs its command of the MIFARE-Prime command layer through {@link MIFAREPrimeCommandController}.
- * Its public methods implement the members of the families' interfaces that work alike; operations that no
- * command of this package backs throw UnsupportedOperationException naming the concrete class.
+ * Its public methods implement the members of the families' interfaces that work alike; the few operations
+ * that no command of this package backs (LRP authentication, the delivery type) throw
+ * UnsupportedOperationException naming the concrete class.
  */
 abstract class MIFAREPrimeCard {
 
@@ -50,8 +52,9 @@ abstract class MIFAREPrimeCard {
 		return (byte[]) run(new MFPReadSignatureCommand());
 	}
 
+	/** GetCardUID; the card answers it in an authenticated session only. */
 	public byte[] getManufacturerUID() {
-		throw unsupported("getManufacturerUID");
+		return getCardUID();
 	}
 
 	public boolean verifySecureDynamicMessagingMacWithAESMode(byte[] ncIdInBytes, byte[] caIdinBytes, byte[] sdmKey,
@@ -66,24 +69,30 @@ abstract class MIFAREPrimeCard {
 				decryptedMessage, sdmKey, macFromPICC);
 	}
 
+	/**
+	 * ReadSig, then the ECDSA check of the signature over the UID. The card's originality key is not held in
+	 * this tree, so none is handed to the verifier.
+	 */
 	public boolean doOriginalityCheck() {
-		throw unsupported("doOriginalityCheck");
+		return new EcdsaSignatureVerifier().verify(null, readSignature(), getUID());
 	}
 
 	public IsoDepConnection getReader() {
 		return uidReader.getReader();
 	}
 
+	/** The vendor byte of GetVersion is NXP's (04). */
 	public boolean isNXP() {
-		throw unsupported("isNXP");
+		return getVersion()[0] == 0x04;
 	}
 
 	public byte[] getUID() {
 		return uidReader.getUID();
 	}
 
+	/** The storage size byte of GetVersion: 2^(n>>1) bytes. */
 	public int getTotalMemory() {
-		throw unsupported("getTotalMemory");
+		return 1 << ((getVersion()[5] & 0xFF) >> 1);
 	}
 
 	public String getDeliveryType() {
@@ -167,11 +176,18 @@ abstract class MIFAREPrimeCard {
 	}
 
 	public NdefMessage readNDEF() {
-		throw unsupported("readNDEF");
+		MIFAREPrimeCommandController.register(locator);
+		return MFPNdefHelper.readNDEF();
 	}
 
 	public void writeNDEF(NdefMessage message) {
-		throw unsupported("writeNDEF");
+		MIFAREPrimeCommandController.register(locator);
+		MFPNdefHelper.writeNDEF(message);
+	}
+
+	public boolean isT4T() {
+		MIFAREPrimeCommandController.register(locator);
+		return MFPNdefHelper.isT4T();
 	}
 
 	public byte[] isoReadBinary(byte[] fileID, int offset, int length) {

@@ -5,9 +5,8 @@ import nfc.card.ServiceLocator;
 
 /**
  * NTAG 424 DNA tag: each operation runs its command of the MIFARE-Prime command layer through
- * {@link MIFAREPrimeCommandController} (reads through {@link NTAG424DNAHelper}). Operations that no
- * command of this package backs throw UnsupportedOperationException. What it shares with the other
- * MIFARE-Prime cards is in {@link MIFAREPrimeCard}.
+ * {@link MIFAREPrimeCommandController} (reads through {@link NTAG424DNAHelper}). What it shares with the
+ * other MIFARE-Prime cards is in {@link MIFAREPrimeCard}.
  */
 class NTAG424DNAImpl extends MIFAREPrimeCard implements INTAG424DNA {
 
@@ -30,7 +29,7 @@ class NTAG424DNAImpl extends MIFAREPrimeCard implements INTAG424DNA {
 
 	@Override
 	public NTAG424DNAFileSettings getFileSettings(int fileNo) {
-		throw unsupported("getFileSettings");
+		return NTAG424DNAFileSettingsHelper.parse((byte[]) run(new MFPGetFileSettings(fileNo)));
 	}
 
 	@Override

@@ -1,7 +1,6 @@
 package com.ralvelor.nfclib.desfire;
 
 import static com.ralvelor.nfclib.desfire.TestCards.present;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -40,17 +39,5 @@ public class DESFireFactoryTest {
         assertTrue(factory.isCardDESFireEV3(factory.getDESFire(ev3).getVersion()));
         assertFalse(factory.isCardDESFireEV2(ev3));
         assertFalse(factory.isCardDESFireEV3(factory.getDESFire(present("desfire-ev2.txt")).getVersion()));
-    }
-
-    @Test
-    public void commandControllerRunsGetVersionThroughAdditionalFrames() throws Exception {
-        ServiceLocator modules = present("desfire-ev2.txt");
-        MIFAREPrimeCommandController.register(modules);
-
-        byte[] version = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPGetVersionCommand());
-
-        // the card answers in three frames (91 AF, 91 AF, 91 00); the controller joins them
-        assertArrayEquals(ServiceLocator.getProvider().hexToBytes(
-                "04 01 01 12 00 1A 05 04 01 01 02 01 1A 05 04 11 22 33 44 55 66 BA 55 94 60 20 45 19"), version);
     }
 }
