@@ -84,9 +84,14 @@ public class CardFamiliesTest {
 
         light.writeData(1, 26, bytes(1, 2, 3));
         assertArrayEquals(bytes(1, 2, 3), light.readData(1, 26, 3));
+        light.changeFileSettings(1, new MFPDESFireFile.DataFileSettings(MFPCard.CommunicationMode.MAC,
+                (byte) 0x0E, (byte) 0x01, (byte) 0x0E, (byte) 0x0E));
+        assertEquals(MFPCard.CommunicationMode.MAC, light.getFileSettings(1).getCommunicationMode());
+        assertEquals(0x01, light.getFileSettings(1).getWriteAccess());
 
         light.credit(2, 300);
         light.debit(2, 100);
+        light.limitedCredit(2, 500);
         light.writeRecord(3, 0, bytes(0x33));
         light.updateRecord(3, 0, 1, bytes(0x22));
         assertEquals(2500, light.getValue(2));
@@ -135,6 +140,8 @@ public class CardFamiliesTest {
 
         ev2.isoSelectFile(true, (byte) 0x04, false, DEMO_APPLICATION);
         assertArrayEquals(Arrays.copyOf(DATA_FILE_01, 7), ev2.readData(1, 0, 7));
+        // a record written waits for the commit
+        ev2.writeRecord(3, 0, bytes(0x33), IDESFireEV1.CommunicationType.Plain);
     }
 
     @Test
@@ -148,6 +155,7 @@ public class CardFamiliesTest {
         assertArrayEquals(bytes(0xFE, 0xEF), settings.getSdmAccessRights());
         assertArrayEquals(bytes(0x50, 0x00, 0x00), settings.getSdmReadCounterOffset());
         assertArrayEquals(bytes(12, 0, 0, 0, 0), tag.getFileCounters(2));
+        assertArrayEquals(bytes(0x00, 0x16, 0xD1), tag.readData(2, 0, 3));
 
         INTAG424DNATT tagTamper = factory.getNTAG424DNATT(present("ntag424dna-tt.txt"));
         tagTamper.isoSelectApplicationByDFName(NDEF_APPLICATION);
@@ -186,6 +194,12 @@ public class CardFamiliesTest {
         MFPDESFireFile.FileSettings created = ev3.getDESFireEV3FileSettings(5).getFileSettings();
         assertEquals(MFPDESFireFile.FileType.BACKUP_DATA_FILE, created.getFileType());
         assertArrayEquals(new byte[16], ev3.readData(5, 0, 0));
+
+        ev3.changeDESFireEV3FileSettings(5, new DESFireEV3File.EV3FileSettings(new MFPDESFireFile.DataFileSettings(
+                MFPCard.CommunicationMode.Encrypted, (byte) 0x0E, (byte) 0x02, (byte) 0x0E, (byte) 0x0E)));
+        created = ev3.getDESFireEV3FileSettings(5).getFileSettings();
+        assertEquals(MFPCard.CommunicationMode.Encrypted, created.getCommunicationMode());
+        assertEquals(0x02, created.getWriteAccess());
     }
 
     @Test
