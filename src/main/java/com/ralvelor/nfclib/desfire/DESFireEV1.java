@@ -142,11 +142,10 @@ public class DESFireEV1 implements IDESFireEV1 {
         return MIFAREPrimeCommandController.INS.executeCommand(command);
     }
 
-    /** Formats the card as an NFC Forum Type 4 tag ({@link MFPNdefHelper#formatT4T()}); the flag changes nothing. */
+    /** Formats the card as an NFC Forum Type 4 tag ({@link MFPNdefHelper#formatT4T(ServiceLocator)}); the flag changes nothing. */
     @Override
     public void formatT4T(int vcTypeFlag) {
-        MIFAREPrimeCommandController.register(modulesObj);
-        MFPNdefHelper.formatT4T();
+        MFPNdefHelper.formatT4T(modulesObj);
     }
 
     /** Authenticates with the card master key (EV2 authentication, key 0) first, then formats. */
@@ -158,14 +157,12 @@ public class DESFireEV1 implements IDESFireEV1 {
 
     @Override
     public NdefMessage readNDEF() {
-        MIFAREPrimeCommandController.register(modulesObj);
-        return MFPNdefHelper.readNDEF();
+        return MFPNdefHelper.readNDEF(modulesObj);
     }
 
     @Override
     public void writeNDEF(NdefMessage message) {
-        MIFAREPrimeCommandController.register(modulesObj);
-        MFPNdefHelper.writeNDEF(message);
+        MFPNdefHelper.writeNDEF(modulesObj, message);
     }
 
     @Override
@@ -187,8 +184,7 @@ public class DESFireEV1 implements IDESFireEV1 {
 
     @Override
     public boolean isT4T() {
-        MIFAREPrimeCommandController.register(modulesObj);
-        return MFPNdefHelper.isT4T();
+        return MFPNdefHelper.isT4T(modulesObj);
     }
 
     @Override

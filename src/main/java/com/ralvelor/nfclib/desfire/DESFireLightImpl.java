@@ -68,11 +68,10 @@ class DESFireLightImpl extends MIFAREPrimeCard implements IDESFireLight {
 		return (byte[]) run(new MFPDeleteTransactionMacFileCommand(commitID));
 	}
 
-	/** Formats the tag as an NFC Forum Type 4 tag ({@link MFPNdefHelper#formatT4T()}); the flag changes nothing. */
+	/** Formats the tag as an NFC Forum Type 4 tag ({@link MFPNdefHelper#formatT4T(ServiceLocator)}); the flag changes nothing. */
 	@Override
 	public void formatT4T(int selectedForSAM) {
-		MIFAREPrimeCommandController.register(locator);
-		MFPNdefHelper.formatT4T();
+		MFPNdefHelper.formatT4T(locator);
 	}
 
 	@Override

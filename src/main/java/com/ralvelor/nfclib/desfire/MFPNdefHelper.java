@@ -12,8 +12,8 @@ import nfc.card.ServiceLocator;
  * NDEF on the Type 4 card families, the NFC Forum Type 4 Tag procedure through this package's commands:
  * the NDEF application is selected by its DF name, then the capability container (CC) file E1 03, which
  * names the NDEF file; that file holds NLEN (2 bytes, big-endian) and the message. File IDs are handed to
- * the select and binary commands LSB first. The card's reader must be registered with
- * {@link MIFAREPrimeCommandController}.
+ * the select and binary commands LSB first. Each operation first registers the card's reader (the
+ * locator's) with {@link MIFAREPrimeCommandController}.
  */
 final class MFPNdefHelper {
 
@@ -42,10 +42,16 @@ final class MFPNdefHelper {
 		return (data[offset] & 0xFF) << 8 | (data[offset + 1] & 0xFF);
 	}
 
-	/** Selects the NDEF application and its CC file, and reads the CC. */
-	private static byte[] readCapabilityContainer() {
+	/** Registers the card's reader, then selects the NDEF application and its CC file. */
+	private static void selectCapabilityContainer(ServiceLocator locator) {
+		MIFAREPrimeCommandController.register(locator);
 		run(new MFPSelectApplicationByDFName(NDEF_APPLICATION_NAME));
 		run(new MFPSelectApplicationOrFileCommand(CC_FILE_ID));
+	}
+
+	/** Selects the NDEF application and its CC file, and reads the CC. */
+	private static byte[] readCapabilityContainer(ServiceLocator locator) {
+		selectCapabilityContainer(locator);
 		return (byte[]) run(new MFPReadBinaryCommand(null, 0, CC_LENGTH));
 	}
 
@@ -55,18 +61,17 @@ final class MFPNdefHelper {
 	}
 
 	/** True when the NDEF application and its CC file can be selected. */
-	static boolean isT4T() {
+	static boolean isT4T(ServiceLocator locator) {
 		try {
-			run(new MFPSelectApplicationByDFName(NDEF_APPLICATION_NAME));
-			run(new MFPSelectApplicationOrFileCommand(CC_FILE_ID));
+			selectCapabilityContainer(locator);
 			return true;
 		} catch (RuntimeException e) {
 			return false;
 		}
 	}
 
-	static NdefMessage readNDEF() {
-		byte[] capabilityContainer = readCapabilityContainer();
+	static NdefMessage readNDEF(ServiceLocator locator) {
+		byte[] capabilityContainer = readCapabilityContainer(locator);
 		int maxRead = Math.min(MAX_READ, u16(capabilityContainer, 3));
 		selectNdefFile(capabilityContainer);
 		int end = 2 + u16((byte[]) run(new MFPReadBinaryCommand(null, 0, 2)), 0);
@@ -83,8 +88,8 @@ final class MFPNdefHelper {
 	}
 
 	/** Writes NLEN 0, then the message, then its NLEN; the message must fit the NDEF file the CC names. */
-	static void writeNDEF(NdefMessage ndefMessage) {
-		byte[] capabilityContainer = readCapabilityContainer();
+	static void writeNDEF(ServiceLocator locator, NdefMessage ndefMessage) {
+		byte[] capabilityContainer = readCapabilityContainer(locator);
 		byte[] message = ndefMessage.toByteArray();
 		if (message.length + 2 > u16(capabilityContainer, 11)) {
 			throw new ParameterException(Error.LENGTH_OUT_OF_RANGE);
@@ -99,7 +104,8 @@ final class MFPNdefHelper {
 	 * Creates the NDEF application (AID 000001, ISO file ID E1 10, one key), its CC file 01 (E1 03) and NDEF
 	 * file 02 (E1 04), both plain with free access, and writes the CC.
 	 */
-	static void formatT4T() {
+	static void formatT4T(ServiceLocator locator) {
+		MIFAREPrimeCommandController.register(locator);
 		run(new MFPCreateApplicationCommand(NDEF_APPLICATION_ID, new byte[] { 0x0F, 0x21 }, NDEF_APPLICATION_FILE_ID,
 				NDEF_APPLICATION_NAME));
 		run(new MFPSelectApplicationByDFName(NDEF_APPLICATION_NAME));

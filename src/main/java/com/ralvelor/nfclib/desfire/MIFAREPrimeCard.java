@@ -176,18 +176,15 @@ abstract class MIFAREPrimeCard {
 	}
 
 	public NdefMessage readNDEF() {
-		MIFAREPrimeCommandController.register(locator);
-		return MFPNdefHelper.readNDEF();
+		return MFPNdefHelper.readNDEF(locator);
 	}
 
 	public void writeNDEF(NdefMessage message) {
-		MIFAREPrimeCommandController.register(locator);
-		MFPNdefHelper.writeNDEF(message);
+		MFPNdefHelper.writeNDEF(locator, message);
 	}
 
 	public boolean isT4T() {
-		MIFAREPrimeCommandController.register(locator);
-		return MFPNdefHelper.isT4T();
+		return MFPNdefHelper.isT4T(locator);
 	}
 
 	public byte[] isoReadBinary(byte[] fileID, int offset, int length) {
