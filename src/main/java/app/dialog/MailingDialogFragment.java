@@ -45,6 +45,7 @@ import okhttp3.OkHttpClient;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Converter;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -238,9 +239,11 @@ public final class MailingDialogFragment extends DialogFragment implements View.
             Log.d(TAG, sb.toString());
             this.backgroundView.setBackgroundColor(Color.RED);
             this.messageText.setTextColor(Color.WHITE);
-            this.snackbar.setText(R.string.email_no_empty);
+            this.snackbar.setText(R.string.email_save_failed);
             this.snackbar.show();
-            this.fragment.dismiss();
+            if (this.fragment.isAdded()) {
+                this.fragment.dismiss();
+            }
         }
 
         @Override
@@ -249,16 +252,22 @@ public final class MailingDialogFragment extends DialogFragment implements View.
             Intrinsics.checkNotNullParameter(response, "response");
             StringBuilder sb = new StringBuilder("onResponse: ").append(response.body());
             Log.d(TAG, sb.toString());
+            // An HTTP error status means the address was not saved
+            if (!response.isSuccessful()) {
+                onFailure(call, new HttpException(response));
+                return;
+            }
             View background = this.backgroundView;
-            Context context = this.fragment.getActivity();
-            // Fails if the fragment is no longer attached to a context by the time the response
-            // arrives.
+            // The snackbar's own context: the dialog may be gone by the time the response arrives
+            Context context = background.getContext();
             Intrinsics.checkNotNull(context);
             background.setBackgroundColor(context.getColor(R.color.ok_green));
             this.messageText.setTextColor(Color.WHITE);
             this.snackbar.setText(R.string.email_saved_success);
             this.snackbar.show();
-            this.fragment.dismiss();
+            if (this.fragment.isAdded()) {
+                this.fragment.dismiss();
+            }
         }
 
     }

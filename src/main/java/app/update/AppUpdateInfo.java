@@ -59,7 +59,7 @@ public class AppUpdateInfo {
           PendingIntent immediateIntent,
           PendingIntent flexibleFallbackIntent,
           PendingIntent immediateFallbackIntent) {
-    this.updateAvailability = updatePriority;
+    this.updateAvailability = updateAvailability;
     this.triggerTime = triggerTime;
     this.currentTime = currentTime;
     this.flexibleIntent = flexibleIntent;

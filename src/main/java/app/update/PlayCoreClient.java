@@ -31,9 +31,8 @@ public final class PlayCoreClient {
     public AppUpdateInfo toUpdateInfo(Bundle answer, String packageName) {
         return new AppUpdateInfo(
                 packageName,
-                answer.getInt("version.code", -1),
                 answer.getInt("update.availability"),
-                0, null, 0, 0L, 0L, 0L, 0L,
+                0, 0, answer.getInt("version.code", -1), 0, 0L, 0L, 0L, 0L,
                 (PendingIntent) answer.getParcelable("blocking.intent"),
                 (PendingIntent) answer.getParcelable("nonblocking.intent"),
                 null, null);

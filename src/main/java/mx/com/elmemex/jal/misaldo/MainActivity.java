@@ -266,7 +266,7 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
 
     /**
      * Foreground dispatch sends NFC tags to this activity while it is in front. An unavailable or
-     * disabled adapter throws before dispatch is enabled.
+     * disabled adapter throws before dispatch is enabled, and the screen shows that as an error.
      */
     @Override
     public void onResume() {
@@ -289,24 +289,30 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
         NfcLib.stateCounter = counter % 128;
         int parity = counter % 2;
         Activity activity = libInstance.activity;
-        if (activity != null) {
-            Intent intent = new Intent(activity, activity.getClass());
-            // This is FLAG_ACTIVITY_SINGLE_TOP, so a scanned tag comes back through onNewIntent on
-            // the running activity instead of creating a new one.
-            intent.setFlags(536870912);
-            NfcAdapter defaultAdapter = NfcAdapter.getDefaultAdapter(activity.getApplicationContext());
-            if (defaultAdapter == null) {
-                throw new NfcUnavailableException();
-            }
+        try {
+            if (activity != null) {
+                Intent intent = new Intent(activity, activity.getClass());
+                // This is FLAG_ACTIVITY_SINGLE_TOP, so a scanned tag comes back through onNewIntent on
+                // the running activity instead of creating a new one.
+                intent.setFlags(536870912);
+                NfcAdapter defaultAdapter = NfcAdapter.getDefaultAdapter(activity.getApplicationContext());
+                if (defaultAdapter == null) {
+                    throw new NfcUnavailableException();
+                }
 
-            int nextCounter = NfcLib.stateCounter + 19;
-            NfcLib.stateIndex = nextCounter % 128;
-            int nextParity = nextCounter % 2;
-            if (!defaultAdapter.isEnabled()) {
-                throw new NfcDisabledException();
-            }
+                int nextCounter = NfcLib.stateCounter + 19;
+                NfcLib.stateIndex = nextCounter % 128;
+                int nextParity = nextCounter % 2;
+                if (!defaultAdapter.isEnabled()) {
+                    throw new NfcDisabledException();
+                }
 
-            defaultAdapter.enableForegroundDispatch(activity, PendingIntent.getActivity(activity.getApplicationContext(), 0, intent, 0), null, null);
+                defaultAdapter.enableForegroundDispatch(activity, PendingIntent.getActivity(activity.getApplicationContext(), 0, intent, 0), null, null);
+            }
+        } catch (NfcUnavailableException e) {
+            this.showError(R.string.msg_nfc_unavailable);
+        } catch (NfcDisabledException e) {
+            this.showError(R.string.msg_nfcon);
         }
 
         super.onResume();
@@ -431,8 +437,8 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
                     }
 
                     // A card holding both a debit and a credit is treated as a read error
-                    if ((int) creditBuffer.getOffsetY() > 0.0) {
-                        if ((int) creditBuffer.getOffsetX() > 0.0) {
+                    if (creditBuffer.getOffsetY() > 0.0) {
+                        if (creditBuffer.getOffsetX() > 0.0) {
                             this.showError(R.string.error_check_balance);
                             return;
                         }
@@ -824,19 +830,19 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
                 // read is not retried.
                 this.showError(R.string.error_check_balance);
                 e.printStackTrace();
-            }
+            } finally {
+                // The reader is closed after every attempt, whether it succeeded, returned early
+                // with an error, or threw.
+                DesfireManager mDm = DesfireManager.instance;
+                if (mDm == null) {
+                    mDm = new DesfireManager();
+                    DesfireManager.instance = mDm;
+                } else {
+                    Intrinsics.checkNotNull(mDm);
+                }
 
-            // The reader is closed after every attempt, whether it succeeded, returned early with
-            // an error, or threw, because the early returns only leave the try block.
-            DesfireManager mDm = DesfireManager.instance;
-            if (mDm == null) {
-                mDm = new DesfireManager();
-                DesfireManager.instance = mDm;
-            } else {
-                Intrinsics.checkNotNull(mDm);
+                mDm.closeReader();
             }
-
-            mDm.closeReader();
         }
     }
 
@@ -865,33 +871,37 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
         NfcLib.stateCounter = nextCounter;
         int parity = counter % 2;
         Activity activity = libInstance.activity;
-        if (activity != null) {
-            nextCounter += 119;
-            NfcLib.stateIndex = nextCounter % 128;
-            if (nextCounter % 2 == 0) {
-                NfcAdapter.getDefaultAdapter(activity.getApplicationContext());
-                // This branch always fails with a NullPointerException
-                Objects.requireNonNull(null);
-                throw null;
-            }
+        try {
+            if (activity != null) {
+                nextCounter += 119;
+                NfcLib.stateIndex = nextCounter % 128;
+                if (nextCounter % 2 == 0) {
+                    NfcAdapter.getDefaultAdapter(activity.getApplicationContext());
+                    // This branch always fails with a NullPointerException
+                    Objects.requireNonNull(null);
+                    throw null;
+                }
 
-            NfcAdapter defaultAdapter = NfcAdapter.getDefaultAdapter(activity.getApplicationContext());
-            if (defaultAdapter == null) {
-                throw new NfcUnavailableException();
-            }
+                NfcAdapter defaultAdapter = NfcAdapter.getDefaultAdapter(activity.getApplicationContext());
+                if (defaultAdapter == null) {
+                    throw new NfcUnavailableException();
+                }
 
-            int checkCounter = NfcLib.stateCounter + 51;
-            NfcLib.stateIndex = checkCounter % 128;
-            int checkParity = checkCounter % 2;
-            if (!defaultAdapter.isEnabled()) {
-                throw new NfcDisabledException();
-            }
+                int checkCounter = NfcLib.stateCounter + 51;
+                NfcLib.stateIndex = checkCounter % 128;
+                int checkParity = checkCounter % 2;
+                if (!defaultAdapter.isEnabled()) {
+                    throw new NfcDisabledException();
+                }
 
-            // This runs only after the adapter is confirmed to exist and to be enabled.
-            defaultAdapter.disableForegroundDispatch(activity);
-            int finalCounter = NfcLib.stateCounter + 55;
-            NfcLib.stateIndex = finalCounter % 128;
-            int finalParity = finalCounter % 2;
+                // This runs only after the adapter is confirmed to exist and to be enabled.
+                defaultAdapter.disableForegroundDispatch(activity);
+                int finalCounter = NfcLib.stateCounter + 55;
+                NfcLib.stateIndex = finalCounter % 128;
+                int finalParity = finalCounter % 2;
+            }
+        } catch (NfcUnavailableException | NfcDisabledException e) {
+            // Without an enabled adapter there is no dispatch to disable.
         }
 
         super.onPause();

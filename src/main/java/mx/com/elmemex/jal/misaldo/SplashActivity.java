@@ -60,8 +60,9 @@ public final class SplashActivity extends AppCompatActivity {
 
         NfcAdapter nfc = NfcAdapter.getDefaultAdapter(this);
         // With NFC on, DelayedRunnable runs on the main looper after 3000 ms; with it off, nothing
-        // is scheduled and the dialog is the only way forward.
-        if (!nfc.isEnabled()) {
+        // is scheduled and the dialog is the only way forward. Without an adapter the main screen
+        // opens and tells that NFC is unavailable.
+        if (nfc != null && !nfc.isEnabled()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             // The dialog cannot be dismissed by back or outside taps, so only the positive button,
             // handled by NfcSettingsClickListener, closes it.

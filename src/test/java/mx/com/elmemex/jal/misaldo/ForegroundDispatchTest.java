@@ -1,12 +1,12 @@
 package mx.com.elmemex.jal.misaldo;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.nfc.NfcAdapter;
-
-import exceptions.NfcDisabledException;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,14 +29,17 @@ public class ForegroundDispatchTest {
     }
 
     @Test
-    public void nfcTurnedOffMakesResumeAndPauseThrow() {
+    public void nfcTurnedOffIsShownOnResumeAndPauseGoesOn() {
         CardScreen.nfc(true);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start();
         CardScreen.nfc(false);
-        assertThrows(NfcDisabledException.class, controller::resume);
+        MainActivity activity = controller.resume().get();
+        assertEquals(View.VISIBLE, activity.layoutError.getVisibility());
+        assertEquals(activity.getString(R.string.msg_nfcon), activity.textErrorMessage.getText().toString());
+        assertNull(shadowOf(NfcAdapter.getDefaultAdapter(activity)).getEnabledActivity());
 
         ActivityController<MainActivity> running = CardScreen.open();
         CardScreen.nfc(false);
-        assertThrows(NfcDisabledException.class, running::pause);
+        running.pause().stop();
     }
 }

@@ -81,6 +81,28 @@ public class MailingDialogTest {
     }
 
     @Test
+    public void cancellingWhileTheAddressIsSentStillShowsItSaved() throws Exception {
+        MailingDialogFragment dialog = dialog();
+        dialog.mailEditText.setText("ana@example.org");
+        dialog.sendMailButton.performClick();
+        dialog.cancelButton.performClick();
+
+        assertEquals(activity.getString(R.string.email_saved_success), snackbarText());
+        assertEquals(Collections.singletonList("ana@example.org"), server.received());
+    }
+
+    @Test
+    public void anErrorStatusFromTheServerIsShownAsNotSaved() throws Exception {
+        System.setProperty("mail.base.url", server.baseUrl() + "missing/");
+        MailingDialogFragment dialog = dialog();
+        dialog.mailEditText.setText("ana@example.org");
+        dialog.sendMailButton.performClick();
+
+        assertEquals(activity.getString(R.string.email_save_failed), snackbarText());
+        assertTrue(server.received().isEmpty());
+    }
+
+    @Test
     public void emptyAddressIsNotSent() throws Exception {
         MailingDialogFragment dialog = dialog();
         dialog.sendMailButton.performClick();

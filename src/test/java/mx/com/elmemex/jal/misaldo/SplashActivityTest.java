@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.ViewGroup;
@@ -64,5 +65,17 @@ public class SplashActivityTest {
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Settings.ACTION_NFC_SETTINGS, shadowOf(splash).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void withoutNfcHardwareTheMainScreenSaysSo() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, false);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        Intent started = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, started).setup().get();
+        assertEquals(main.getString(R.string.msg_nfc_unavailable), main.textErrorMessage.getText().toString());
     }
 }
