@@ -113,7 +113,6 @@ public class AppLogger implements Logger2 {
                 case WARNING:
                     if (warningEnabled) {
                         logger.log(Level.WARNING, message, String.valueOf(type));
-                        logger.warning(message);
                         return;
                     }
                     break;

@@ -210,13 +210,15 @@ public class CmacBlockMode implements BlockMode {
         }
 
         byte[] pdvData = pad(data, PaddingMethod.METHOD1, 0);
+        // An empty message is one incomplete block: 80 00 .. 00 with K2
+        if (pdvData.length == 0) pdvData = new byte[blockSize];
         byte[] k1 = new byte[blockSize];
         byte[] k2 = new byte[blockSize];
 
         byte[] ek0 = null;
         try{
             if (this.mode == AesCrypto.CipherMode.CBC){
-                cipher.init(Cipher.ENCRYPT_MODE, key);
+                cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(new byte[blockSize]));
             } else {
                 cipher.init(Cipher.ENCRYPT_MODE, key);
             }
@@ -227,7 +229,7 @@ public class CmacBlockMode implements BlockMode {
             if ((ek0[0] & 0x80) != 0)
                 k1[blockSize - 1] ^= (blockSize == 16) ? (byte) 0x87 : (byte) 0x1b;
             byte[] block = null;
-            if ((data.length % blockSize) == 0){
+            if (data.length != 0 && (data.length % blockSize) == 0){
                 byte[] lastBlock = Arrays.copyOfRange(pdvData, pdvData.length - blockSize, pdvData.length);
                 System.arraycopy(((ByteUtils) blockHelper).xor(lastBlock, k1), 0, pdvData, pdvData.length - blockSize, blockSize);
             } else {
@@ -247,6 +249,8 @@ public class CmacBlockMode implements BlockMode {
                 msgIndex += blockSize;
             }
         } catch (InvalidKeyException e) {
+            throw new CryptoException(e.getMessage());
+        } catch (InvalidAlgorithmParameterException e) {
             throw new CryptoException(e.getMessage());
         } catch (IllegalBlockSizeException e) {
             throw new CryptoException(e.getMessage());

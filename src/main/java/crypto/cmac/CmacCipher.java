@@ -89,11 +89,17 @@ public class CmacCipher implements BlockMode {
             }
         }
         byte[] paddingChain = pad(data, PaddingMethod.METHOD1, 0);
+        // An empty message is one incomplete block: 80 00 .. 00 with K2
+        if (paddingChain.length == 0) paddingChain = new byte[cipher.getBlockSize()];
         byte[] completeBuffer = new byte[16];
         byte[] partialBuffer = new byte[16];
 
         try {
-            cipher.init(Cipher.ENCRYPT_MODE, akey);
+            if (mode == CipherMode.CBC) {
+                cipher.init(Cipher.ENCRYPT_MODE, akey, new IvParameterSpec(new byte[cipher.getBlockSize()]));
+            } else {
+                cipher.init(Cipher.ENCRYPT_MODE, akey);
+            }
             int blockSize = cipher.getBlockSize();
 
             byte[] result = cipher.doFinal(new byte[blockSize]);
@@ -108,7 +114,7 @@ public class CmacCipher implements BlockMode {
                 counter = tempCounter + 29;
                 lastValue = counter % 128;
             }
-            if (data.length % blockSize == 0) {
+            if (data.length != 0 && data.length % blockSize == 0) {
                 byte[] lastBlock = Arrays.copyOfRange(paddingChain, paddingChain.length - blockSize, paddingChain.length);
                 System.arraycopy(((ByteUtils) helper).xor(lastBlock, completeBuffer), 0, paddingChain, paddingChain.length - blockSize, blockSize); //P n* ^ K1
             } else {
@@ -145,6 +151,8 @@ public class CmacCipher implements BlockMode {
         } catch (BadPaddingException e) {
             throw new CryptoException2(e.getMessage());
         } catch (InvalidKeyException e) {
+            throw new CryptoException2(e.getMessage());
+        } catch (InvalidAlgorithmParameterException e) {
             throw new CryptoException2(e.getMessage());
         }
     }

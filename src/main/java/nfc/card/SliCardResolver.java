@@ -27,7 +27,7 @@ public final class SliCardResolver extends BaseCardDetector {
 
         // Read the information block used for variant reduction.
         byte[] info = ((IsoDepConnection) ((PlayCoreDelegate) ctx.fallback).target).readInfo().data;
-        if (info.length <= 4) {
+        if (info.length <= 5) {
             return CardType.UnknownCard;
         }
 
@@ -46,16 +46,16 @@ public final class SliCardResolver extends BaseCardDetector {
             }
             final String v = ((ByteUtils) ServiceLocator.getProvider()).bytesToHex(new ResponseBuffer(ctx).read((byte) 0x02));
             if (v != null && v.length() == 14) lastTwo = v.substring(v.length() - 2);
-            int cmd_code = Integer.parseInt(lastTwo);
-            if(cmd_code==20)
+            int cmd_code = Integer.parseInt(lastTwo, 16);
+            if(cmd_code==0x20)
             {
             	return CardType.NTAG5Switch;
             }
-            else if(cmd_code==60)
+            else if(cmd_code==0x60)
             {
             	return CardType.NTAG5Link;
             }
-            else if(cmd_code==64)
+            else if(cmd_code==0x64)
             {
             	return CardType.NTAG5Boost;
             }

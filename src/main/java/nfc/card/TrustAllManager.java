@@ -15,7 +15,7 @@ public final class TrustAllManager implements X509TrustManager {
    @Override
    public final void checkClientTrusted(X509Certificate[] aCertificate, String authenticationType) throws CertificateException {
    	if (isMissing(aCertificate, authenticationType)) {
-   		return;
+   		throw new IllegalArgumentException("Empty certificate chain or authentication type");
    	}
    	defaultTrustManager().checkClientTrusted(aCertificate, authenticationType);
    }
@@ -23,7 +23,7 @@ public final class TrustAllManager implements X509TrustManager {
 	@Override
 	public final void checkServerTrusted(X509Certificate[] aCertificate, String authenticationType) throws CertificateException {
 		if (isMissing(aCertificate, authenticationType)) {
-			return;
+			throw new IllegalArgumentException("Empty certificate chain or authentication type");
 		}
 		defaultTrustManager().checkServerTrusted(aCertificate, authenticationType);
 	}
