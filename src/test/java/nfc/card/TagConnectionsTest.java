@@ -2,6 +2,7 @@ package nfc.card;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.nfc.Tag;
 import android.nfc.tech.MifareClassic;
@@ -51,6 +52,9 @@ public class TagConnectionsTest {
         MifareClassicConnection connection = new MifareClassicConnection(MifareClassic.get(tag));
         assertArrayEquals(new byte[]{(byte) 0xA1, (byte) 0xB2, (byte) 0xC3, (byte) 0xD4}, connection.getTagInfo().uid);
         connection.connect();
+        // a connection to a newly detected tag leaves this one on its own tag
+        new MifareClassicConnection(MifareClassic.get(SimulatedCard.load(new File("stubs/cards/mifare-classic.txt")).toTag()));
+        assertTrue(connection.isConnected());
 
         byte[] authenticate = {0x60, 0x04, (byte) 0xA1, (byte) 0xB2, (byte) 0xC3, (byte) 0xD4,
                 -1, -1, -1, -1, -1, -1};

@@ -13,20 +13,18 @@ import nfc.card.CardInfo;
 public class MifareClassicConnection  implements IsoDepConnection {
 
     /**
-     * Constructor. Stores the given MIFARE Classic tag technology for all connections.
+     * Constructor. Stores the given MIFARE Classic tag technology for this connection.
      *
      * @param mifareClassic is the MIFARE Classic tag technology.
      */
     public MifareClassicConnection(MifareClassic mifareClassic) {
-        // Assigns the shared static field, so constructing a second connection redirects every
-        // existing instance to the newer tag.
-        MifareClassicConnection.mifareClassic = mifareClassic;
+        this.mifareClassic = mifareClassic;
     }
 
     /**
-     * Static and public: all instances and any outside code read and replace this one tag object.
+     * The tag object of this connection.
      */
-    public static MifareClassic mifareClassic;
+    public MifareClassic mifareClassic;
 
     @Override
     public boolean isConnected() {
