@@ -97,24 +97,18 @@ class Error {
             if (longEnough) {
                 checkStatus:
                 {
-                    if ((rcvd[0] & 255) == 145) {
+                    if ((rcvd[0] & 255) == 145 || (rcvd[0] & 255) == 144) {
                         int i2 = stateIndex + 43;
                         callCount = i2 % 128;
                         int i3 = i2 % 2;
-                        if ((rcvd[0] & 255) == 144) {
+                        if (rcvd[1] == 0x00 || rcvd[1] == Code.RESP_ADDITIONAL_FRAME || rcvd[1] == Code.RESP_SUCCESS) {
                             break checkStatus;
                         }
                     }
-                    if (rcvd[1] != 0x00) {
-                        if (rcvd[1] != Code.RESP_ADDITIONAL_FRAME) {
-                            if (rcvd[1] != Code.RESP_SUCCESS) {
-                                StringBuilder appendTo = new StringBuilder();
-                                ByteUtils appendBytes = (ByteUtils) InternedAppender.appendInterned(decodeString(8, '\u07b6', 27), appendTo);
-                                String response = ByteArrayAppender.appendBytes(appendBytes, rcvd, appendTo);
-                                throw new ApduException(response);
-                            }
-                        }
-                    }
+                    StringBuilder appendTo = new StringBuilder();
+                    ByteUtils appendBytes = (ByteUtils) InternedAppender.appendInterned(decodeString(8, '\u07b6', 27), appendTo);
+                    String response = ByteArrayAppender.appendBytes(appendBytes, rcvd, appendTo);
+                    throw new ApduException(response);
                 }
                 int i4 = stateIndex + 43;
                 callCount = i4 % 128;
