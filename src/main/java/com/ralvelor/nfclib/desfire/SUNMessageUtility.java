@@ -100,7 +100,8 @@ class SUNMessageUtility {
             throw null;
         }
         try {
-            byte[] datatoMAC = new byte[0];
+            // SV2: the fixed session-vector prefix, then the UID and the read counter
+            byte[] datatoMAC = {0x3C, (byte) 0xC3, 0x00, 0x01, 0x00, (byte) 0x80};
             if (picc != null && picc.length > 0) {
                 int i2 = handlerState + 87;
                 configState = i2 % 128;
