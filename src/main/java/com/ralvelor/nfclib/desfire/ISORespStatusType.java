@@ -14,7 +14,7 @@ public class ISORespStatusType {
 	
 	@Override
 	public boolean equals(Object arg0) {
-		if(arg0==null)
+		if(!(arg0 instanceof ISORespStatusType))
 			return false;
 		
 		ISORespStatusType obj = (ISORespStatusType) arg0;
