@@ -26,24 +26,24 @@ class NTAG424DNAHelper {
 		byte[] fileData;
 		byte[] responseData = null;
 		if (authenticated && (len > 239 || len == 0)) {
-			// two reads: the first at the given offset, the second at offset 239
+			// two reads: the first at the given offset, the second 239 bytes on
 			int toRead = 239;
 			for (int chunk = 0; chunk < 2; chunk++) {
 				fileData = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(
 						new MFPReadDataCommand((byte) fileNumber, offSet, toRead, settings));
 				responseData = ((ByteUtils) ServiceLocator.getProvider()).concatAll(responseData, fileData);
 				toRead = len != 0 ?  len - 239 : 16;
-				offSet = 239;
+				offSet += 239;
 			}
 		} else if (!authenticated && (len > 247 || len == 0)) {
-			// two reads: the first at the given offset, the second at offset 247
+			// two reads: the first at the given offset, the second 247 bytes on
 			int toRead = 247;
 			for (int chunk = 0; chunk < 2; chunk++) {
 				fileData = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(
 						new MFPReadDataCommand((byte) fileNumber, offSet, toRead, settings));
 				responseData = ((ByteUtils) ServiceLocator.getProvider()).concatAll(responseData, fileData);
 				toRead = len != 0 ?  len - 247 : 8;
-				offSet = 247;
+				offSet += 247;
 			}
 		} else {
 			responseData = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(
@@ -61,24 +61,24 @@ class NTAG424DNAHelper {
 		byte[] fileData;
 		byte[] responseData = null;
 		if (authenticated && (len > 239 || len == 0)) {
-			// two reads: the first at the given offset, the second at offset 239
+			// two reads: the first at the given offset, the second 239 bytes on
 			int toRead = 239;
 			for (int chunk = 0; chunk < 2; chunk++) {
 				fileData = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(
 						new MFPReadDataCommand((byte) fileNumber, offSet, toRead,communicationMode,key,rw,cardState));
 				responseData = ((ByteUtils) ServiceLocator.getProvider()).concatAll(responseData, fileData);
 				toRead = len != 0 ?  len - 239 : 16;
-				offSet = 239;
+				offSet += 239;
 			}
 		} else if (!authenticated && (len > 247 || len == 0)) {
-			// two reads: the first at the given offset, the second at offset 247
+			// two reads: the first at the given offset, the second 247 bytes on
 			int toRead = 247;
 			for (int chunk = 0; chunk < 2; chunk++) {
 				fileData = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(
 						new MFPReadDataCommand((byte) fileNumber, offSet, toRead,communicationMode,key,rw,cardState));
 				responseData = ((ByteUtils) ServiceLocator.getProvider()).concatAll(responseData, fileData);
 				toRead = len != 0 ?  len - 247 : 8;
-				offSet = 247;
+				offSet += 247;
 			}
 		} else {
 			responseData = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(

@@ -27,7 +27,7 @@ class NTAG424DNATTHelper {
                 } else {
                     readLength = len - this.MAX_READ_LENGTH_WITH_AUTH;
                 }
-                offset = this.MAX_READ_LENGTH_WITH_AUTH;
+                offset += this.MAX_READ_LENGTH_WITH_AUTH;
             }
         } else if (authenticated || !(len > this.MAX_READ_LENGTH_WITHOUT_AUTH || len == 0)) {
             result = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPReadDataCommand((byte) fileNo, offset, len, fileSettings));
@@ -40,7 +40,7 @@ class NTAG424DNATTHelper {
                 } else {
                     readLength = len - this.MAX_READ_LENGTH_WITHOUT_AUTH;
                 }
-                offset = this.MAX_READ_LENGTH_WITHOUT_AUTH;
+                offset += this.MAX_READ_LENGTH_WITHOUT_AUTH;
             }
         }
         return result;
@@ -60,7 +60,7 @@ class NTAG424DNATTHelper {
                 } else {
                     readLength = len - this.MAX_READ_LENGTH_WITH_AUTH;
                 }
-                offset = this.MAX_READ_LENGTH_WITH_AUTH;
+                offset += this.MAX_READ_LENGTH_WITH_AUTH;
             }
         } else if (authenticated || !(len > this.MAX_READ_LENGTH_WITHOUT_AUTH || len == 0)) {
             result = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPReadDataCommand((byte) fileNo, offset, len, commMode, secondHighNibble, lowNibble, keyOption));
@@ -73,7 +73,7 @@ class NTAG424DNATTHelper {
                 } else {
                     readLength = len - this.MAX_READ_LENGTH_WITHOUT_AUTH;
                 }
-                offset = this.MAX_READ_LENGTH_WITHOUT_AUTH;
+                offset += this.MAX_READ_LENGTH_WITHOUT_AUTH;
             }
         }
         return result;

@@ -164,6 +164,23 @@ public class CardFamiliesTest {
     }
 
     @Test
+    public void ntag424ChunkedReadsGoOnFromTheCallersOffset() throws Exception {
+        INTAG424DNA tag = ntag424();
+        INTAG424DNATT tagTamper = factory.getNTAG424DNATT(present("ntag424dna-tt.txt"));
+        tagTamper.isoSelectApplicationByDFName(NDEF_APPLICATION);
+        tag.writeData(2, 248, bytes(1, 2, 3));
+        tagTamper.writeData(2, 248, bytes(1, 2, 3));
+
+        // 250 bytes from offset 1: 247, then 3 from offset 248
+        assertArrayEquals(bytes(1, 2, 3), Arrays.copyOfRange(tag.readData(2, 1, 250), 247, 250));
+        assertArrayEquals(bytes(1, 2, 3), Arrays.copyOfRange(
+                tag.readData(2, 1, 250, MFPCard.CommunicationMode.Plain, (byte) 0x0E, (byte) 0x0E), 247, 250));
+        assertArrayEquals(bytes(1, 2, 3), Arrays.copyOfRange(tagTamper.readData(2, 1, 250), 247, 250));
+        assertArrayEquals(bytes(1, 2, 3), Arrays.copyOfRange(
+                tagTamper.readData(2, 1, 250, MFPCard.CommunicationMode.Plain, (byte) 0x0E, (byte) 0x0E), 247, 250));
+    }
+
+    @Test
     public void ev3ReadsFileSettingsAndCountersOfAnSdmFile() throws Exception {
         IDESFireEV3 ev3 = factory.getDESFireEV3(present("desfire-ev3.txt"));
         ev3.isoSelectFile(true, (byte) 0x04, false, DEMO_APPLICATION);
