@@ -318,7 +318,7 @@ public class EV1ApplicationKeySettings extends EV1KeySettings {
 
         CardSession keyType = getKeyTypeBaseOnKeySettingBytes(value[1]);
         keySettings.setKeyTypeOfApplicationKeys(keyType);
-        keySettings.setIsoFileIdentifierPresent(false);
+        keySettings.setIsoFileIdentifierPresent((value[1] & ISO_FILE_IDENTIFIER_PRESENT) == ISO_FILE_IDENTIFIER_PRESENT);
 
         accessCounter = (readCounter + 59) % 128;
         if (accessCounter % 2 == 0) {

@@ -35,7 +35,7 @@ public class EV3CApplicationKeySettings extends EV3ApplicationKeySettings {
     public byte[] toByteArray() {
         byte[] retVal = super.toByteArrayEV2();
         boolean validCommDataMode = applicationCapabilityData|| applicationVCKeys||applicationKeySets||
-                appDeletionWithAppMasterKey;
+                appDeletionWithAppMasterKey||mifareClassicMapping;
         byte extraKeySetOpions = 0;
         boolean extraKeySetsAvailable =  false;
         if (validCommDataMode) {

@@ -23,6 +23,8 @@ public class KeySettingsTest {
         assertTrue(settings.isAppMasterKeyChangeable());
         assertTrue(settings.isAuthenticationRequiredForFileConfigurationData());
         assertArrayEquals(bytes(0x2B, 0xA3), settings.toByteArray());
+        assertArrayEquals(bytes(0x2B, 0xA3),
+                EV1ApplicationKeySettings.createEV1ApplicationKeySettings(bytes(0x2B, 0xA3)).toByteArray());
         assertArrayEquals(bytes(0x0F, 0x45), new EV1ApplicationKeySettings((byte) 0x0F, (byte) 0x45).toByteArray());
         assertEquals(CardSession.TWO_KEY_THREEDES, EV1ApplicationKeySettings.getKeyTypeBaseOnKeySettingBytes((byte) 0x0E));
         assertEquals(CardSession.THREE_KEY_THREEDES, EV1ApplicationKeySettings.getKeyTypeBaseOnKeySettingBytes((byte) 0x4E));
@@ -72,6 +74,8 @@ public class KeySettingsTest {
         builder.setMifareClassicMapping(true).setAppDeletionWithAppMasterKey(true);
         byte[] written = builder.build().toByteArray();
         assertArrayEquals(bytes(0x0F, 0x11, 0x18), written);
+        assertArrayEquals(bytes(0x0F, 0x11, 0x08),
+                new EV3CApplicationKeySettings.Builder().setMifareClassicMapping(true).build().toByteArray());
 
         byte[] withKeySets = bytes(0x0F, 0x91, 0x01, 0x00, 0x02, 0x10, 0x00);
         assertArrayEquals(withKeySets, new EV3CApplicationKeySettings(withKeySets).toByteArray());
