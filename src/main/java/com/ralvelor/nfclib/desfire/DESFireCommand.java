@@ -285,7 +285,7 @@ class DESFireCommand {
                         mDataToSendIsoFrame[maxFrameSize - 1] = 0;
                         this.mFrameDataPointer = maxFrameSize - 1;
                         return mDataToSendIsoFrame;
-                    } else if (this.mDataToSendLength - this.mFrameDataPointer <= maxFrameSize - 6) {
+                    } else if (this.mDataToSendLength - this.mFrameDataPointer <= maxFrameSize - 5) {
                         byte[] mDataToSendIsoFrame2 = new byte[((this.mDataToSendLength - this.mFrameDataPointer) + 5)];
                         System.arraycopy(new byte[]{NATIVE_ISO_CLA, (byte) 0xAF, 0, 0, (byte) (this.mDataToSendLength - this.mFrameDataPointer - 1)}, 0, mDataToSendIsoFrame2, 0, 5);
                         System.arraycopy(this.mDataToSend, this.mFrameDataPointer, mDataToSendIsoFrame2, 5, this.mDataToSendLength - this.mFrameDataPointer);
@@ -317,7 +317,7 @@ class DESFireCommand {
                         this.mHasAdditionalFrame = false;
                         this.mFrameDataPointer = this.mDataToSendLength;
                     }
-                } else if (this.mDataToSendLength - this.mFrameDataPointer < maxFrameSize - 1) {
+                } else if (this.mDataToSendLength - this.mFrameDataPointer <= maxFrameSize - 1) {
                     this.mHasAdditionalFrame = false;
                     frame = ((ByteUtils) ServiceLocator.getProvider()).concatAll(new byte[]{-81}, Arrays.copyOfRange(this.mDataToSend, this.mFrameDataPointer, this.mDataToSendLength));
                     this.mFrameDataPointer = this.mDataToSendLength;
@@ -406,7 +406,7 @@ class DESFireCommand {
                         mDataToSendIsoFrame[maxFrameSize - 1] = 0;
                         this.mFrameDataPointer = maxFrameSize - 1;
                         return mDataToSendIsoFrame;
-                    } else if (this.mDataToSendLength - this.mFrameDataPointer <= maxFrameSize - 6) {
+                    } else if (this.mDataToSendLength - this.mFrameDataPointer <= maxFrameSize - 5) {
                         byte[] mDataToSendIsoFrame2 = new byte[((this.mDataToSendLength - this.mFrameDataPointer) + 5)];
                         System.arraycopy(new byte[]{NATIVE_ISO_CLA, (byte) 0xAF, 0, 0, (byte) (this.mDataToSendLength - this.mFrameDataPointer - 1)}, 0, mDataToSendIsoFrame2, 0, 5);
                         System.arraycopy(this.mDataToSend, this.mFrameDataPointer, mDataToSendIsoFrame2, 5, this.mDataToSendLength - this.mFrameDataPointer);
@@ -431,7 +431,7 @@ class DESFireCommand {
                     return null;
                 }
                 if (this.mFrameDataPointer == 0) {
-                    if (this.mDataToSendLength < maxFrameSize) {
+                    if (this.mDataToSendLength <= maxFrameSize) {
                         frame = ((ByteUtils) ServiceLocator.getProvider()).concatAll(null, Arrays.copyOfRange(this.mDataToSend, this.mFrameDataPointer, this.mDataToSendLength));
                         this.mHasAdditionalFrame = false;
                         this.mFrameDataPointer = this.mDataToSendLength;
@@ -439,7 +439,7 @@ class DESFireCommand {
                         frame = ((ByteUtils) ServiceLocator.getProvider()).concatAll(null, Arrays.copyOfRange(this.mDataToSend, this.mFrameDataPointer, this.mFrameDataPointer + maxFrameSize));
                         this.mFrameDataPointer += maxFrameSize;
                     }
-                } else if (this.mDataToSendLength - this.mFrameDataPointer >= maxFrameSize - 1) {
+                } else if (this.mDataToSendLength - this.mFrameDataPointer > maxFrameSize - 1) {
                     frame = ((ByteUtils) ServiceLocator.getProvider()).concatAll(new byte[]{-81}, Arrays.copyOfRange(this.mDataToSend, this.mFrameDataPointer, this.mFrameDataPointer + maxFrameSize - 1));
                     this.mFrameDataPointer += maxFrameSize - 1;
                 } else {

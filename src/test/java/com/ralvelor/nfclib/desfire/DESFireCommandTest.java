@@ -10,7 +10,10 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** The ISO 7816-4 wrapping of native DESFire commands: 90 INS 00 00 Lc data 00, split into 90 AF frames. */
+/**
+ * The ISO 7816-4 wrapping of native DESFire commands: 90 INS 00 00 Lc data 00, split into 90 AF frames; native
+ * frames; command APDUs of the MIFARE-Prime layer.
+ */
 public class DESFireCommandTest {
 
     @Test
@@ -36,18 +39,38 @@ public class DESFireCommandTest {
         for (int i = 0; i < data.length; i++) {
             data[i] = (byte) (0x10 + i);
         }
-        DESFireCommand write = new DESFireCommand((byte) 0x3D, data, IDESFireEV1.CommunicationType.Plain,
-                IDESFireEV1.CommandSet.ISO);
+        for (boolean ev2 : new boolean[]{false, true}) {
+            DESFireCommand write = new DESFireCommand((byte) 0x3D, data, IDESFireEV1.CommunicationType.Plain,
+                    IDESFireEV1.CommandSet.ISO);
 
-        List<byte[]> frames = new ArrayList<>();
-        while (write.hasAdditionalFrame()) {
-            frames.add(write.getFrameDESFireEV1(16));
+            List<byte[]> frames = frames(write, 16, ev2);
+
+            assertEquals(2, frames.size());
+            assertArrayEquals(bytes(0x90, 0x3D, 0, 0, 0x0A, 0x10, 0x11, 0x12, 0x13, 0x14, 0x15, 0x16, 0x17, 0x18, 0x19, 0x00),
+                    frames.get(0));
+            assertArrayEquals(bytes(0x90, 0xAF, 0, 0, 0x05, 0x1A, 0x1B, 0x1C, 0x1D, 0x1E, 0x00), frames.get(1));
+            assertFalse(write.hasAdditionalFrame());
         }
+    }
 
-        assertEquals(2, frames.size());
-        assertArrayEquals(bytes(0x90, 0x3D, 0, 0, 0x0A, 0x10, 0x11, 0x12, 0x13, 0x14, 0x15, 0x16, 0x17, 0x18, 0x19, 0x00),
-                frames.get(0));
-        assertArrayEquals(bytes(0x90, 0xAF, 0, 0, 0x05, 0x1A, 0x1B, 0x1C, 0x1D, 0x1E, 0x00), frames.get(1));
-        assertFalse(write.hasAdditionalFrame());
+    @Test
+    public void commandWhoseDataFillsItsLastFrameEndsWithIt() {
+        for (boolean ev2 : new boolean[]{false, true}) {
+            assertEquals(1, frames(command(4, IDESFireEV1.CommandSet.Native), 5, ev2).size());
+            assertEquals(2, frames(command(8, IDESFireEV1.CommandSet.Native), 5, ev2).size());
+            assertEquals(2, frames(command(20, IDESFireEV1.CommandSet.ISO), 16, ev2).size());
+        }
+    }
+
+    private static DESFireCommand command(int dataLength, IDESFireEV1.CommandSet commandSet) {
+        return new DESFireCommand((byte) 0x3D, new byte[dataLength], IDESFireEV1.CommunicationType.Plain, commandSet);
+    }
+
+    private static List<byte[]> frames(DESFireCommand command, int maxFrameSize, boolean ev2) {
+        List<byte[]> frames = new ArrayList<>();
+        while (command.hasAdditionalFrame()) {
+            frames.add(ev2 ? command.getFrameDESFireEV2(maxFrameSize) : command.getFrameDESFireEV1(maxFrameSize));
+        }
+        return frames;
     }
 }
