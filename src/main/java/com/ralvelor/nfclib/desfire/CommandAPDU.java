@@ -78,23 +78,20 @@ class CommandAPDU {
 			apdu[4] = this.le;
 		} else {
 			dataLen = commandData.length;
-			// Short form: for 3 data bytes the array is 9 bytes, where byte 4 is Lc (or Le if set)
-			// and the last byte stays zero.
+			// Short form: for 3 data bytes the array is 9 bytes: header, Lc, data and Le last.
 			if (dataLen <= 0xff) {
 				// header, Lc, data and a trailing Le byte
 				apdu = new byte[1 + 5 + dataLen];
 				setAPDUHeader(apdu);
-				if (le == 0)
-					apdu[4] = (byte) dataLen;
-				else
-					apdu[4] = le;
+				apdu[4] = (byte) dataLen;
+				apdu[apdu.length - 1] = le;
 				System.arraycopy(commandData, 0, apdu, 5, commandData.length);
 			} else {
-				// extended length: header, Le, two length bytes, data and two
-				// trailing bytes
+				// extended length: header, a zero byte, two length bytes, data and two
+				// trailing Le bytes
 				apdu = new byte[2 + 7 + commandData.length];
 				setAPDUHeader(apdu);
-				apdu[4] = this.le;
+				apdu[apdu.length - 1] = this.le;
 				apdu[5] = (byte) (commandData.length >> 8);
 				apdu[6] = (byte) (commandData.length);
 				System.arraycopy(commandData, 0, apdu, 7, commandData.length);

@@ -73,4 +73,10 @@ public class DESFireCommandTest {
         }
         return frames;
     }
+
+    @Test
+    public void apduWithDataAndLeHasLcBeforeTheDataAndLeLast() {
+        CommandAPDU apdu = new CommandAPDU((byte) 0x90, (byte) 0xAD, (byte) 0, (byte) 0, (byte) 0x10);
+        assertArrayEquals(bytes(0x90, 0xAD, 0, 0, 3, 1, 2, 3, 0x10), apdu.setCommandData(bytes(1, 2, 3)).getBytes());
+    }
 }
