@@ -130,6 +130,10 @@ class MFPReadBinaryCommand extends AbstractMIFAREPrimeCommand {
                     p1 = (byte) ((byte) (offset >> 8) & 127);
                     break selection;
                 }
+                // with a short file ID in P1 the offset is P2 alone
+                if (offset > 0xFF) {
+                    throw new ParameterException(Error.INVALID_OFFSET);
+                }
                 this.fileId = ((ByteUtils) ServiceLocator.getProvider()).reverse(this.fileId);
                 p1 = (byte) (this.fileId[1] & 31 | 128);
                 int after = handlerState + 119;

@@ -43,8 +43,11 @@ class MFPUpdateBinaryCommand extends AbstractMIFAREPrimeCommand {
 			firstParam = (byte) (offset >> 8);
 			firstParam = (byte) (firstParam & 0x7F);
 		} else {
-			fileId = ((ByteUtils) ServiceLocator.getProvider()).reverse(fileId);
-			firstParam = (byte) (0x80 | fileId[1] & 0x1F);
+			// with a short file ID in P1 the offset is P2 alone
+			if (offset > 0xFF)
+				throw new CardException(Error.INVALID_OFFSET);
+			byte[] reversedId = ((ByteUtils) ServiceLocator.getProvider()).reverse(fileId);
+			firstParam = (byte) (0x80 | reversedId[1] & 0x1F);
 		}
 		MIFAREPrimeAPDU commandAPDU = new MIFAREPrimeAPDU((byte) 0x00,
 				(byte) 0xD6, firstParam, (byte) offset);
@@ -54,6 +57,8 @@ class MFPUpdateBinaryCommand extends AbstractMIFAREPrimeCommand {
 			this.data = Arrays.copyOfRange(allData, 0, 248);
 			commandAPDU.setCommandData(this.data);
 			offset += 248;
+			// the first command selected the file; the next ones address it by offset alone
+			fileId = null;
 			this.data = Arrays.copyOfRange(allData, 248, allData.length);
 		} else {
 			isExecutionOver = true;

@@ -4,8 +4,13 @@ import static com.ralvelor.nfclib.desfire.TestCards.bytes;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+
+import exceptions.CardException;
+import exceptions.ParameterException;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -78,5 +83,16 @@ public class DESFireCommandTest {
     public void apduWithDataAndLeHasLcBeforeTheDataAndLeLast() {
         CommandAPDU apdu = new CommandAPDU((byte) 0x90, (byte) 0xAD, (byte) 0, (byte) 0, (byte) 0x10);
         assertArrayEquals(bytes(0x90, 0xAD, 0, 0, 3, 1, 2, 3, 0x10), apdu.setCommandData(bytes(1, 2, 3)).getBytes());
+    }
+
+    @Test
+    public void isoUpdateBinaryByShortFileIdWritesEachChunkAtItsOffset() {
+        MFPUpdateBinaryCommand update = new MFPUpdateBinaryCommand(bytes(0x04, 0xE1), 8, new byte[600]);
+        assertArrayEquals(bytes(0x84, 8), Arrays.copyOfRange(update.generateAPDU(null).getBytes(), 2, 4));
+        assertArrayEquals(bytes(0x01, 0x00), Arrays.copyOfRange(update.generateAPDU(null).getBytes(), 2, 4));
+        assertArrayEquals(bytes(0x01, 0xF8), Arrays.copyOfRange(update.generateAPDU(null).getBytes(), 2, 4));
+        // with a short file ID, P2 alone holds the offset
+        assertThrows(CardException.class, () -> new MFPUpdateBinaryCommand(bytes(0x04, 0xE1), 256, bytes(1)).generateAPDU(null));
+        assertThrows(ParameterException.class, () -> new MFPReadBinaryCommand(bytes(0x04, 0xE1), 256, 1).generateAPDU(null));
     }
 }
