@@ -131,7 +131,7 @@ class MFPClearRecordFileCommand extends AbstractMIFAREPrimeCommand {
         if (next % 2 != 0 ? readWriteAccess == 14 : readWriteAccess == 25) {
             counter += 99;
             stateSeed = counter % 128;
-            if (readAccess != 14 || writeAccess != 14) {
+            if (readAccess == 14 && writeAccess == 14) {
                 return false;
             }
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import exceptions.CardException;
 import exceptions.ParameterException;
@@ -94,5 +95,13 @@ public class DESFireCommandTest {
         // with a short file ID, P2 alone holds the offset
         assertThrows(CardException.class, () -> new MFPUpdateBinaryCommand(bytes(0x04, 0xE1), 256, bytes(1)).generateAPDU(null));
         assertThrows(ParameterException.class, () -> new MFPReadBinaryCommand(bytes(0x04, 0xE1), 256, 1).generateAPDU(null));
+    }
+
+    @Test
+    public void clearRecordFileNeedsAuthenticationUnlessItsAccessIsFree() {
+        assertFalse(new MFPClearRecordFileCommand(1, MFPCard.CommunicationMode.Encrypted, (byte) 0x0E, (byte) 0x0E,
+                (byte) 0x0E).isAuthenticationRequired());
+        assertTrue(new MFPClearRecordFileCommand(1, MFPCard.CommunicationMode.Encrypted, (byte) 0x01, (byte) 0x0E,
+                (byte) 0x01).isAuthenticationRequired());
     }
 }
