@@ -28,10 +28,10 @@ public final class PlusDetector extends BaseCardDetector {
 		isoDep = IsoDep.get(tag);
 
 		com.ralvelor.nfclib.plus.PlusCodec.getInstance();
-		com.ralvelor.nfclib.plus.e_2 plusCard = new com.ralvelor.nfclib.plus.f_2(detector);
+		com.ralvelor.nfclib.plus.IPlusCard plusCard = new com.ralvelor.nfclib.plus.PlusCard(detector);
 
 		try {
-			byte[] versionData = plusCard.e();
+			byte[] versionData = plusCard.getVersion();
 
 			if (versionData != null) {
 				int counter = com.ralvelor.nfclib.plus.PlusCodec.cursor;
@@ -69,7 +69,7 @@ public final class PlusDetector extends BaseCardDetector {
 
 			try {
 				com.ralvelor.nfclib.plus.PlusCodec desfire = com.ralvelor.nfclib.plus.PlusCodec.getInstance();
-				byte[] versionData = new com.ralvelor.nfclib.plus.f_2(detector).e();
+				byte[] versionData = new com.ralvelor.nfclib.plus.PlusCard(detector).getVersion();
 				int next = com.ralvelor.nfclib.plus.PlusCodec.seed + 27;
 				com.ralvelor.nfclib.plus.PlusCodec.cursor = next % 128;
 				if (next % 2 != 0) {
@@ -110,17 +110,17 @@ public final class PlusDetector extends BaseCardDetector {
 			 * Determine the security level: SL3 or SL0
 			 */
 			byte[] atsBytes = ((PlayCoreDelegate) detector.connection).transformBytes(new byte[]{});
-			com.ralvelor.nfclib.plus.b_2 securityLevel;
+			com.ralvelor.nfclib.plus.SecurityLevel securityLevel;
 			if ((atsBytes != null) && (atsBytes.length > 0)) {
 				if (atsBytes[0] == (byte) 0x0B) {
-					securityLevel = com.ralvelor.nfclib.plus.b_2.SL3;
+					securityLevel = com.ralvelor.nfclib.plus.SecurityLevel.SL3;
 				} else if (atsBytes[0] == (byte) 0x0C) {
-					securityLevel = com.ralvelor.nfclib.plus.b_2.SL0;
+					securityLevel = com.ralvelor.nfclib.plus.SecurityLevel.SL0;
 				} else {
-					securityLevel = com.ralvelor.nfclib.plus.b_2.UNKNOWN;
+					securityLevel = com.ralvelor.nfclib.plus.SecurityLevel.UNKNOWN;
 				}
 			} else {
-				securityLevel = com.ralvelor.nfclib.plus.b_2.UNKNOWN;
+				securityLevel = com.ralvelor.nfclib.plus.SecurityLevel.UNKNOWN;
 			}
 
 			switch (securityLevel) {

@@ -1,8 +1,8 @@
 package com.ralvelor.nfclib.plus;
 
 /** A MIFARE Plus card's GetVersion. */
-public interface e_2 {
+public interface IPlusCard {
 
     /** The version bytes without status bytes. */
-    byte[] e();
+    byte[] getVersion();
 }

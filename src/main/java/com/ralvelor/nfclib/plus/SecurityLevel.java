@@ -1,6 +1,6 @@
 package com.ralvelor.nfclib.plus;
 
 /** The security level a MIFARE Plus card answers in. */
-public enum b_2 {
+public enum SecurityLevel {
     SL3, SL0, UNKNOWN
 }
