@@ -3,8 +3,8 @@ package nfc.card;
 import android.nfc.tech.MifareUltralight;
 import android.nfc.tech.NfcA;
 import nfc.connection.IsoDepConnection;
-import com.ralvelor.nfclib.ultralight.b_2;
-import com.ralvelor.nfclib.ultralight.c_2;
+import com.ralvelor.nfclib.ultralight.UltralightEV1Versions;
+import com.ralvelor.nfclib.ultralight.UltralightNanoVersions;
 import crypto.cmac.ByteUtils;
 import exceptions.CryptoException;
 import app.update.PlayCoreDelegate;
@@ -67,29 +67,29 @@ public final class UltralightCardResolver extends BaseCardDetector {
             {
             	if (MifareUltralight.get(tag) != null){
 
-            		byte[] b = b_2.a;
+            		byte[] b = UltralightEV1Versions.ultralightEV1_11;
             		if (Arrays.equals(pageSignature, b)) {
             			return CardType.UltralightEV1_11;
             		}
 
-            		b = b_2.b;
+            		b = UltralightEV1Versions.ultralightEV1_21;
             		if (Arrays.equals(pageSignature, b)) {
             			return CardType.UltralightEV1_21;
             		}
 
-            		b = c_2.a;
+            		b = UltralightNanoVersions.nano40A;
             		if (Arrays.equals(pageSignature, b)) {
             			return CardType.UltralightNano_40;
             		}
-            		b = c_2.b;
+            		b = UltralightNanoVersions.nano40B;
             		if (Arrays.equals(pageSignature, b)) {
             			return CardType.UltralightNano_40;
             		}
-            		b = c_2.c;
+            		b = UltralightNanoVersions.nano48A;
             		if (Arrays.equals(pageSignature, b)) {
             			return CardType.UltralightNano_48;
             		}
-            		b = c_2.d;
+            		b = UltralightNanoVersions.nano48B;
             		if (Arrays.equals(pageSignature, b)) {
             			return CardType.UltralightNano_48;
             		}

@@ -1,7 +1,7 @@
 package com.ralvelor.nfclib.ultralight;
 
 /** GetVersion answers of MIFARE Ultralight EV1 (emptied in this tree, like CardSignatures). */
-public final class b_2 {
-    public static byte[] a = new byte[]{};
-    public static byte[] b = new byte[]{};
+public final class UltralightEV1Versions {
+    public static byte[] ultralightEV1_11 = new byte[]{};
+    public static byte[] ultralightEV1_21 = new byte[]{};
 }
