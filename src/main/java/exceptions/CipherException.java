@@ -1,8 +1,9 @@
 package exceptions;
 
-public class CryptoException2 extends CryptoException {
+/** A failure of the Java cryptography provider (algorithm, padding, key or block), rethrown unchecked. */
+public class CipherException extends CryptoException {
 
-    public CryptoException2(String message) {
+    public CipherException(String message) {
         super(message);
     }
 }

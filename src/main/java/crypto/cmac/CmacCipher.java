@@ -6,7 +6,7 @@ import crypto.AuthKey;
 import crypto.BlockHelper;
 import crypto.BlockMode;
 import crypto.BlockMode.PaddingMethod;
-import exceptions.CryptoException2;
+import exceptions.CipherException;
 
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
@@ -41,9 +41,9 @@ public class CmacCipher implements BlockMode {
                     .append(decodeString("").intern())
                     .toString());
         } catch (NoSuchAlgorithmException e) {
-            throw new CryptoException2(e.getMessage());
+            throw new CipherException(e.getMessage());
         } catch (NoSuchPaddingException e) {
-            throw new CryptoException2(e.getMessage());
+            throw new CipherException(e.getMessage());
         }
     }
 
@@ -147,13 +147,13 @@ public class CmacCipher implements BlockMode {
             return iv;
 
         } catch (IllegalBlockSizeException e) {
-            throw new CryptoException2(e.getMessage());
+            throw new CipherException(e.getMessage());
         } catch (BadPaddingException e) {
-            throw new CryptoException2(e.getMessage());
+            throw new CipherException(e.getMessage());
         } catch (InvalidKeyException e) {
-            throw new CryptoException2(e.getMessage());
+            throw new CipherException(e.getMessage());
         } catch (InvalidAlgorithmParameterException e) {
-            throw new CryptoException2(e.getMessage());
+            throw new CipherException(e.getMessage());
         }
     }
 
@@ -186,13 +186,13 @@ public class CmacCipher implements BlockMode {
             lastValue = counter % 128;
             return result;
         } catch (InvalidKeyException e) {
-            throw new CryptoException2(e.getMessage());
+            throw new CipherException(e.getMessage());
         } catch (InvalidAlgorithmParameterException e) {
-            throw new CryptoException2(e.getMessage());
+            throw new CipherException(e.getMessage());
         } catch (IllegalBlockSizeException e) {
-            throw new CryptoException2(e.getMessage());
+            throw new CipherException(e.getMessage());
         } catch (BadPaddingException e) {
-            throw new CryptoException2(e.getMessage());
+            throw new CipherException(e.getMessage());
         }
     }
 
@@ -227,13 +227,13 @@ public class CmacCipher implements BlockMode {
             lastValue = step % 128;
             return result;
         } catch (InvalidKeyException e) {
-            throw new CryptoException2(e.getMessage());
+            throw new CipherException(e.getMessage());
         } catch (InvalidAlgorithmParameterException e) {
-            throw new CryptoException2(e.getMessage());
+            throw new CipherException(e.getMessage());
         } catch (IllegalBlockSizeException e) {
-            throw new CryptoException2(e.getMessage());
+            throw new CipherException(e.getMessage());
         } catch (BadPaddingException e) {
-            throw new CryptoException2(e.getMessage());
+            throw new CipherException(e.getMessage());
         }
     }
 

@@ -1,6 +1,6 @@
 package crypto.cmac;
 
-import exceptions.CryptoException2;
+import exceptions.CipherException;
 import verifier.SignatureVerifier;
 
 import java.math.BigInteger;
@@ -188,7 +188,7 @@ public class EcdsaSignatureVerifier implements SignatureVerifier {
         try {
             return verifySignature(publicKeySpec, signatureBytes, data);
         } catch (NoSuchAlgorithmException e) {
-            throw new CryptoException2(e.getMessage());
+            throw new CipherException(e.getMessage());
         }
     }
 }

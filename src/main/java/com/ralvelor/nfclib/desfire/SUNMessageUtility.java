@@ -1,7 +1,7 @@
 package com.ralvelor.nfclib.desfire;
 
 import exceptions.CryptoException;
-import exceptions.CryptoException2;
+import exceptions.CipherException;
 import crypto.cmac.AesCryptoImpl;
 import crypto.cmac.AppLogger;
 import crypto.cmac.ByteUtils;
@@ -81,15 +81,15 @@ class SUNMessageUtility {
             byte[] truncMac = Arrays.copyOfRange(result, 0, 8);
             return Arrays.equals(cmac, truncMac);
         } catch (IllegalBlockSizeException e) {
-            throw new CryptoException2(e.getMessage());
+            throw new CipherException(e.getMessage());
         } catch (BadPaddingException e2) {
-            throw new CryptoException2(e2.getMessage());
+            throw new CipherException(e2.getMessage());
         } catch (InvalidKeyException e3) {
-            throw new CryptoException2(e3.getMessage());
+            throw new CipherException(e3.getMessage());
         } catch (NoSuchPaddingException e4) {
-            throw new CryptoException2(e4.getMessage());
+            throw new CipherException(e4.getMessage());
         } catch (NoSuchAlgorithmException e5) {
-            throw new CryptoException2(e5.getMessage());
+            throw new CipherException(e5.getMessage());
         }
     }
 
