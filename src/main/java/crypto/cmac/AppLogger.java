@@ -1,12 +1,12 @@
 package crypto.cmac;
 
-import api.Logger2;
+import api.ILogger;
 
 import java.util.Objects;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class AppLogger implements Logger2 {
+public class AppLogger implements ILogger {
 
     // character offset used by transformText
     public static int stateA;

@@ -8,7 +8,7 @@ import crypto.cmac.AppLogger;
 
 import java.util.Arrays;
 
-import api.Logger2;
+import api.ILogger;
 import exceptions.CryptoException;
 import exceptions.UnsupportedCipherException;
 
@@ -54,8 +54,8 @@ public final class PlusDetector extends BaseCardDetector {
 				com.ralvelor.nfclib.plus.PlusCodec.cursor = (com.ralvelor.nfclib.plus.PlusCodec.seed + 93) % 128;
 			}
 		} catch (CryptoException e) {
-			Logger2 logger = detector.logger;
-			Logger2.LogLevel level = Logger2.LogLevel.DEBUG;
+			ILogger logger = detector.logger;
+			ILogger.LogLevel level = ILogger.LogLevel.DEBUG;
 			String logTag = com.ralvelor.nfclib.plus.PlusCodec.decode(new int[]{}, 11).intern();
 			String message = com.ralvelor.nfclib.plus.PlusCodec.decode(new int[]{}, 22).intern();
 			((AppLogger) logger).log(level, logTag, message);

@@ -1,7 +1,7 @@
 package nfc.card;
 
 import nfc.connection.IsoDepConnection;
-import api.Logger2;
+import api.ILogger;
 import common.ConstantPool;
 import common.ResponseBuffer;
 import crypto.cmac.AppLogger;
@@ -31,12 +31,12 @@ public final class SliCardResolver extends BaseCardDetector {
             return CardType.UnknownCard;
         }
 
-        ((AppLogger) ctx.source).log(Logger2.LogLevel.DEBUG, ConstantPool.decode(5, '\0', 71).intern(), ((ByteUtils) ServiceLocator.getProvider()).joinBytes(info, ConstantPool.decode(14, '\0', 76).intern(), ConstantPool.decode(1, '\u3876', 90).intern()));
+        ((AppLogger) ctx.source).log(ILogger.LogLevel.DEBUG, ConstantPool.decode(5, '\0', 71).intern(), ((ByteUtils) ServiceLocator.getProvider()).joinBytes(info, ConstantPool.decode(14, '\0', 76).intern(), ConstantPool.decode(1, '\u3876', 90).intern()));
 
         boolean hasTuid  = (info[4] & 0x10) != 0;
-        ((AppLogger) ctx.source).log(Logger2.LogLevel.DEBUG, ConstantPool.decode(6, '\ub5f0', 91).intern(), ConstantPool.decode(1, '\u3876', 90).intern() + hasTuid);
+        ((AppLogger) ctx.source).log(ILogger.LogLevel.DEBUG, ConstantPool.decode(6, '\ub5f0', 91).intern(), ConstantPool.decode(1, '\u3876', 90).intern() + hasTuid);
         boolean hasAfiDsfid = (info[4] & 0x08) != 0;
-        ((AppLogger) ctx.source).log(Logger2.LogLevel.DEBUG, ConstantPool.decode(7, '\u7e4e', 97).intern(), ConstantPool.decode(1, '\u3876', 90).intern() + hasAfiDsfid);
+        ((AppLogger) ctx.source).log(ILogger.LogLevel.DEBUG, ConstantPool.decode(7, '\u7e4e', 97).intern(), ConstantPool.decode(1, '\u3876', 90).intern() + hasAfiDsfid);
 
         if (hasTuid && hasAfiDsfid) {
             // NTAG 5 variants are told apart by the last byte of this response.

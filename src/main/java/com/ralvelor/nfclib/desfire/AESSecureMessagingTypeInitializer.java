@@ -3,7 +3,7 @@ package com.ralvelor.nfclib.desfire;
 import crypto.AesCrypto;
 import crypto.AuthKey;
 import crypto.BlockMode;
-import api.Logger2;
+import api.ILogger;
 import crypto.cmac.AesCryptoImpl;
 import crypto.cmac.AppLogger;
 import crypto.cmac.ByteUtils;
@@ -18,7 +18,7 @@ class AESSecureMessagingTypeInitializer implements ISecureMessagingTypeInitializ
     private final AesCrypto mCrypto;
     private final BlockMode aesCBCModeCryptoGram;
     private final BlockMode aesECBModeCryptoGram;
-    private final Logger2 mLogger;
+    private final ILogger mLogger;
     private static final boolean enableAuthLogs = false;
     private static char[] encodedChars = {};
     private static long decodeKey = -8603686201217585295L;
@@ -153,15 +153,15 @@ class AESSecureMessagingTypeInitializer implements ISecureMessagingTypeInitializ
     }
 
     private void logError(String message) {
-        ((AppLogger) this.mLogger).log(Logger2.LogLevel.ERROR, decodeString('\u0715', 33, 421).intern(), message);
+        ((AppLogger) this.mLogger).log(ILogger.LogLevel.ERROR, decodeString('\u0715', 33, 421).intern(), message);
     }
 
     private void logWarning(String message) {
-        ((AppLogger) this.mLogger).log(Logger2.LogLevel.WARNING, decodeString('\u0715', 33, 421).intern(), message);
+        ((AppLogger) this.mLogger).log(ILogger.LogLevel.WARNING, decodeString('\u0715', 33, 421).intern(), message);
     }
 
     private void logInfo(String message) {
-        ((AppLogger) this.mLogger).log(Logger2.LogLevel.INFO, decodeString('\u0715', 33, 421).intern(), message);
+        ((AppLogger) this.mLogger).log(ILogger.LogLevel.INFO, decodeString('\u0715', 33, 421).intern(), message);
     }
 
     // Decodes a string stored in the shared character table.

@@ -1,6 +1,6 @@
 package com.ralvelor.nfclib.desfire;
 
-import api.Logger2;
+import api.ILogger;
 import crypto.cmac.AppLogger;
 
 /**
@@ -20,22 +20,22 @@ abstract class AbstractMIFAREPrimeCommand implements IMIFAREPrimeCommand {
 
 	private void logDebug(String msg) {
 		((AppLogger) DESFireLightContext.getInstance().getLogger()).log(
-				Logger2.LogLevel.DEBUG, TAG, msg);
+				ILogger.LogLevel.DEBUG, TAG, msg);
 	}
 
 	private void logError(String msg) {
 		((AppLogger) DESFireLightContext.getInstance().getLogger()).log(
-				Logger2.LogLevel.ERROR, TAG, msg);
+				ILogger.LogLevel.ERROR, TAG, msg);
 	}
 
 	private void logInfo(String msg) {
 		((AppLogger) DESFireLightContext.getInstance().getLogger()).log(
-				Logger2.LogLevel.INFO, TAG, msg);
+				ILogger.LogLevel.INFO, TAG, msg);
 	}
 
 	private void logWarning(String msg) {
 		((AppLogger) DESFireLightContext.getInstance().getLogger()).log(
-				Logger2.LogLevel.WARNING, TAG, msg);
+				ILogger.LogLevel.WARNING, TAG, msg);
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package com.ralvelor.nfclib.desfire;
 
 import crypto.AuthKey;
-import api.Logger2;
+import api.ILogger;
 
 import nfc.card.CardSession;
 import nfc.card.ServiceLocator;
@@ -108,7 +108,7 @@ class DESFireEV1PredictableChallenge extends DESFireEV1 implements IDESFireEV1Pr
         this.sessionKey = sessionKey;
 
         modulesObj.logger.log(
-                Logger2.LogLevel.DEBUG,
+                ILogger.LogLevel.DEBUG,
                 decode(false, 241, 5, 30, "").intern(),
                 (new StringBuilder()).append(decode(false, 244, 13, 34, "").intern())
                         .append(mCurrentAuth.name())
@@ -149,7 +149,7 @@ class DESFireEV1PredictableChallenge extends DESFireEV1 implements IDESFireEV1Pr
                     return;
                 default:
                     modulesObj.logger.log(
-                            Logger2.LogLevel.DEBUG,
+                            ILogger.LogLevel.DEBUG,
                             decode(false, 241, 5, 30, "").intern(),
                             decode(true, 243, 13, 31, "").intern()
                     );

@@ -6,7 +6,7 @@ import exceptions.CryptoException;
 import java.util.Arrays;
 import java.util.Objects;
 import crypto.cmac.AppLogger;
-import api.Logger2;
+import api.ILogger;
 import support.NfcSupport;
 
 public class DESFireFactory {
@@ -105,8 +105,8 @@ public class DESFireFactory {
                     stateB = a % 128;
                     int parity3 = a % 2;
 
-                    Logger2 logger = locator.logger;
-                    Logger2.LogLevel logLevel = Logger2.LogLevel.DEBUG;
+                    ILogger logger = locator.logger;
+                    ILogger.LogLevel logLevel = ILogger.LogLevel.DEBUG;
                     String message = decodeString(27, (char) 0, 244).intern();
                     ((AppLogger) logger).log(logLevel, "", message);
                     desfire.getReader().close();
@@ -115,7 +115,7 @@ public class DESFireFactory {
                     version = desfire.getVersion();
                 }
             } catch (Exception e) {
-                ((AppLogger) locator.logger).logThrowable(Logger2.LogLevel.DEBUG, "", e.getMessage(), e);
+                ((AppLogger) locator.logger).logThrowable(ILogger.LogLevel.DEBUG, "", e.getMessage(), e);
             }
         }
         if (version.length <= 3) {
@@ -124,8 +124,8 @@ public class DESFireFactory {
             int parity2 = sum2 % 2;
 
             try {
-                Logger2 logger2 = locator.logger;
-                Logger2.LogLevel logLevel2 = Logger2.LogLevel.DEBUG;
+                ILogger logger2 = locator.logger;
+                ILogger.LogLevel logLevel2 = ILogger.LogLevel.DEBUG;
                 String message2 = decodeString(27, (char) 0, 271).intern();
                 ((AppLogger) logger2).log(logLevel2, "", message2);
                 if (desfire == null) {
@@ -146,7 +146,7 @@ public class DESFireFactory {
                 version = desfire.getVersion();
                 Objects.requireNonNull(null);
             } catch (Exception e2) {
-                ((AppLogger) locator.logger).logThrowable(Logger2.LogLevel.DEBUG, "", e2.getMessage(), e2);
+                ((AppLogger) locator.logger).logThrowable(ILogger.LogLevel.DEBUG, "", e2.getMessage(), e2);
             }
         }
         return version;
@@ -161,8 +161,8 @@ public class DESFireFactory {
                 int sum2 = stateA + 95;
                 stateB = sum2 % 128;
                 int parity = sum2 % 2;
-                Logger2 logger = locator.logger;
-                Logger2.LogLevel logLevel = Logger2.LogLevel.DEBUG;
+                ILogger logger = locator.logger;
+                ILogger.LogLevel logLevel = ILogger.LogLevel.DEBUG;
                 String message = decodeString(27, (char) 0, 244).intern();
                 ((AppLogger) logger).log(logLevel, "", message);
                 card.getReader().close();
@@ -175,12 +175,12 @@ public class DESFireFactory {
                 int parity2 = sum % 2;
             }
         } catch (Exception e) {
-            ((AppLogger) locator.logger).logThrowable(Logger2.LogLevel.DEBUG, "", e.getMessage(), e);
+            ((AppLogger) locator.logger).logThrowable(ILogger.LogLevel.DEBUG, "", e.getMessage(), e);
         }
         if (version.length <= 3) {
             try {
-                Logger2 logger2 = locator.logger;
-                Logger2.LogLevel logLevel2 = Logger2.LogLevel.DEBUG;
+                ILogger logger2 = locator.logger;
+                ILogger.LogLevel logLevel2 = ILogger.LogLevel.DEBUG;
                 String message2 = decodeString(27, (char) 0, 271).intern();
                 ((AppLogger) logger2).log(logLevel2, "", message2);
                 card.getReader().close();
@@ -188,7 +188,7 @@ public class DESFireFactory {
                 card.setCommandSet(IDESFireEV1.CommandSet.ISO);
                 version = card.getVersion();
             } catch (Exception e2) {
-                ((AppLogger) locator.logger).logThrowable(Logger2.LogLevel.DEBUG, "", e2.getMessage(), e2);
+                ((AppLogger) locator.logger).logThrowable(ILogger.LogLevel.DEBUG, "", e2.getMessage(), e2);
             }
         }
         try {
@@ -199,7 +199,7 @@ public class DESFireFactory {
                 card.getReader().close();
             }
         } catch (Exception e3) {
-            ((AppLogger) locator.logger).logThrowable(Logger2.LogLevel.DEBUG, "", e3.getMessage(), e3);
+            ((AppLogger) locator.logger).logThrowable(ILogger.LogLevel.DEBUG, "", e3.getMessage(), e3);
         }
         return version;
     }
@@ -538,8 +538,8 @@ public class DESFireFactory {
             stateB = sum % 128;
             int parity = sum % 2;
         } catch (Exception e) {
-            Logger2 logger2 = locator.logger;
-            Logger2.LogLevel logLevel = Logger2.LogLevel.DEBUG;
+            ILogger logger2 = locator.logger;
+            ILogger.LogLevel logLevel = ILogger.LogLevel.DEBUG;
             String tag = decodeString(11, '\u66d7', 313).intern();
             StringBuilder sb = new StringBuilder();
             sb.append(decodeString(18, '\u1b6c', 324).intern());

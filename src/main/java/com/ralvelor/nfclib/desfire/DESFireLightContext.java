@@ -1,6 +1,6 @@
 package com.ralvelor.nfclib.desfire;
 
-import api.Logger2;
+import api.ILogger;
 
 /**
  * This class defines the Global context to be used by DESFire Light card
@@ -18,7 +18,7 @@ class DESFireLightContext {
     /**
      * Global logger used by all the Desfire Light card components
      */
-    private Logger2 mLogger;
+    private ILogger mLogger;
 
     /**
      * holds the singleton reference
@@ -38,7 +38,7 @@ class DESFireLightContext {
      * returns DESFire Light Logger
      * @return Logger
      */
-    public Logger2 getLogger() {
+    public ILogger getLogger() {
         return mLogger;
     }
 
@@ -46,7 +46,7 @@ class DESFireLightContext {
      * sets DESFire Light Logger
      * @param mLogger logger to use
      */
-    public void setLogger(Logger2 mLogger) {
+    public void setLogger(ILogger mLogger) {
         this.mLogger=mLogger;
     }
 }

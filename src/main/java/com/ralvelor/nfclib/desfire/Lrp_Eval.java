@@ -12,7 +12,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import nfc.card.ServiceLocator;
 import crypto.cmac.AppLogger;
-import api.Logger2;
+import api.ILogger;
 import app.update.ParcelUtils;
 
 class Lrp_Eval {
@@ -34,7 +34,7 @@ class Lrp_Eval {
         try {
             this.cipher = Cipher.getInstance(decodeString("").intern());
         } catch (NoSuchAlgorithmException | NoSuchPaddingException e) {
-            ((AppLogger) this.modulesObj.source).log(Logger2.LogLevel.DEBUG, decodeString("").intern(), e.getMessage());
+            ((AppLogger) this.modulesObj.source).log(ILogger.LogLevel.DEBUG, decodeString("").intern(), e.getMessage());
         }
     }
 
@@ -142,12 +142,12 @@ class Lrp_Eval {
                 counterA = i2 % 128;
             }
         } catch (InvalidKeyException e) {
-            ((AppLogger) this.modulesObj.source).log(Logger2.LogLevel.ERROR, decodeString("").intern(), e.getMessage());
+            ((AppLogger) this.modulesObj.source).log(ILogger.LogLevel.ERROR, decodeString("").intern(), e.getMessage());
         }
         try {
             result = this.cipher.doFinal(input);
         } catch (IllegalBlockSizeException | BadPaddingException e) {
-            ((AppLogger) this.modulesObj.source).log(Logger2.LogLevel.ERROR, decodeString("").intern(), e.getMessage());
+            ((AppLogger) this.modulesObj.source).log(ILogger.LogLevel.ERROR, decodeString("").intern(), e.getMessage());
         }
         return result;
     }

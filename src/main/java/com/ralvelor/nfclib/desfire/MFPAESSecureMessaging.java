@@ -1,7 +1,7 @@
 package com.ralvelor.nfclib.desfire;
 
 import crypto.BlockMode;
-import api.Logger2;
+import api.ILogger;
 import nfc.card.ServiceLocator;
 import crypto.cmac.ByteUtils;
 
@@ -17,7 +17,7 @@ class MFPAESSecureMessaging implements IMFPSecureMessagingType {
 	private static final String TAG = "MFPAESSecureMessaging";
 	private static final boolean enableAuthLogs = false;
 
-	private final Logger2 mLogger;
+	private final ILogger mLogger;
 	private final MFPSecureSessionData mSecureSessionData;
 	private final BlockMode aesCBCModeCryptoGram;
 	private final BlockMode aesECBModeCryptoGram; // Used for MAC and IV calculation and padding

@@ -1,6 +1,6 @@
 package com.ralvelor.nfclib.desfire;
 
-import api.Logger2;
+import api.ILogger;
 import cipher.XorBlockCipher;
 import crypto.cmac.AppLogger;
 
@@ -12,7 +12,7 @@ class MFPAbortTransactionIDCCommand extends AbstractMIFAREPrimeCommand {
     // Alternating counters that steer the parity checks in each method
     private static int stepCounter = 0;
     private static int opCounter = 1;
-    private final Logger2 mLogger;
+    private final ILogger mLogger;
     private static int[] decodeKeys = new int[0];
 
     public MFPAbortTransactionIDCCommand() {
@@ -104,7 +104,7 @@ class MFPAbortTransactionIDCCommand extends AbstractMIFAREPrimeCommand {
     private void logDebug(String msg) {
         int counter = stepCounter + 123;
         opCounter = counter % 128;
-        ((AppLogger) mLogger).log(Logger2.LogLevel.DEBUG, decodeIntsToString(new int[0], 29).intern(), msg);
+        ((AppLogger) mLogger).log(ILogger.LogLevel.DEBUG, decodeIntsToString(new int[0], 29).intern(), msg);
         int step = opCounter + 41;
         stepCounter = step % 128;
     }

@@ -1,6 +1,6 @@
 package com.ralvelor.nfclib.desfire;
 
-import api.Logger2;
+import api.ILogger;
 import app.update.ParcelUtils;
 import crypto.cmac.AppLogger;
 
@@ -15,7 +15,7 @@ class MFPClearRecordFileCommand extends AbstractMIFAREPrimeCommand {
     private final byte readAccess;
     private final byte writeAccess;
     private final byte readWriteAccess;
-    private final Logger2 mLogger;
+    private final ILogger mLogger;
 
     private byte[] responseData = null;
 
@@ -54,7 +54,7 @@ class MFPClearRecordFileCommand extends AbstractMIFAREPrimeCommand {
     private void logDebug(String msg) {
         int counter = stateSeed + 27;
         stepCounter = counter % 128;
-        ((AppLogger) mLogger).log(Logger2.LogLevel.DEBUG, decodeString("").intern(), msg);
+        ((AppLogger) mLogger).log(ILogger.LogLevel.DEBUG, decodeString("").intern(), msg);
         int step = stepCounter + 57;
         stateSeed = step % 128;
         if (step % 2 != 0) {

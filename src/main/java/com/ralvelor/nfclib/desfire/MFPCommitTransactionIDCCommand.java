@@ -1,7 +1,7 @@
 package com.ralvelor.nfclib.desfire;
 
 import exceptions.SecureMessagingException;
-import api.Logger2;
+import api.ILogger;
 import text.CharTransform;
 import java.util.Objects;
 import crypto.cmac.ByteUtils;
@@ -9,7 +9,7 @@ import crypto.cmac.AppLogger;
 
 class MFPCommitTransactionIDCCommand extends AbstractMIFAREPrimeCommand {
 
-    private final Logger2 mLogger = DESFireLightContext.getInstance().getLogger();
+    private final ILogger mLogger = DESFireLightContext.getInstance().getLogger();
     private final boolean returnTMCAndTMV;
     private byte[] commitTransactionResponse;
     private static int readerState;
@@ -57,8 +57,8 @@ class MFPCommitTransactionIDCCommand extends AbstractMIFAREPrimeCommand {
         final int n = MFPCommitTransactionIDCCommand.readerState + 67;
         MFPCommitTransactionIDCCommand.decodeState = n % 128;
         if ((n % 2 == 0 ? 1 : 0) != 0) {
-            Logger2 logger = this.mLogger;
-            Logger2.LogLevel level = Logger2.LogLevel.DEBUG;
+            ILogger logger = this.mLogger;
+            ILogger.LogLevel level = ILogger.LogLevel.DEBUG;
             String tag = MFPCommitTransactionIDCCommand.decodeString("").intern();
             ((AppLogger) logger).log(level, tag, s);
             try {
@@ -67,8 +67,8 @@ class MFPCommitTransactionIDCCommand extends AbstractMIFAREPrimeCommand {
                 throw e;
             }
         } else {
-            Logger2 logger = this.mLogger;
-            Logger2.LogLevel level = Logger2.LogLevel.DEBUG;
+            ILogger logger = this.mLogger;
+            ILogger.LogLevel level = ILogger.LogLevel.DEBUG;
             String tag = MFPCommitTransactionIDCCommand.decodeString("").intern();
             ((AppLogger) logger).log(level, tag, s);
         }

@@ -1,7 +1,7 @@
 package com.ralvelor.nfclib.desfire;
 
 import exceptions.SecureMessagingException;
-import api.Logger2;
+import api.ILogger;
 import java.util.Objects;
 import crypto.cmac.ByteUtils;
 import crypto.cmac.AppLogger;
@@ -16,7 +16,7 @@ class MFPGetFileIDCommand extends AbstractMIFAREPrimeCommand {
     private static int apduKey;
     private static int handlerOffset;
     private static int descState;
-    private final Logger2 mLogger = DESFireLightContext.getInstance().getLogger();
+    private final ILogger mLogger = DESFireLightContext.getInstance().getLogger();
     private byte[] fileIDResponse;
 
     static {
@@ -99,19 +99,19 @@ class MFPGetFileIDCommand extends AbstractMIFAREPrimeCommand {
         MFPGetFileIDCommand.descState = next % 128;
         final int parity = next % 2;
         final int one = 1;
-        Logger2 logger;
-        Logger2.LogLevel logLevel;
+        ILogger logger;
+        ILogger.LogLevel logLevel;
         int length;
         int xorKey;
         if ((parity == 0 ? 1 : 0) != 1) {
             logger = this.mLogger;
-            logLevel = Logger2.LogLevel.DEBUG;
+            logLevel = ILogger.LogLevel.DEBUG;
             length = 18;
             xorKey = 34;
         }
         else {
             logger = this.mLogger;
-            logLevel = Logger2.LogLevel.DEBUG;
+            logLevel = ILogger.LogLevel.DEBUG;
             length = 4;
             xorKey = 95;
         }

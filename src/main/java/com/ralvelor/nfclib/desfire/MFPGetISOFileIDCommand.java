@@ -1,6 +1,6 @@
 package com.ralvelor.nfclib.desfire;
 
-import api.Logger2;
+import api.ILogger;
 import cipher.AlphabetIndex;
 import crypto.cmac.AppLogger;
 import crypto.cmac.ByteUtils;
@@ -21,7 +21,7 @@ class MFPGetISOFileIDCommand extends AbstractMIFAREPrimeCommand {
 
     private static char gridSize = '\u0005';
 
-    private final Logger2 mLogger;
+    private final ILogger mLogger;
 
     private byte[] getISOFileIDResponse;
 
@@ -87,18 +87,18 @@ class MFPGetISOFileIDCommand extends AbstractMIFAREPrimeCommand {
     private void logDebug(String input) {
         int next = lastState + 115;
         handlerState = next % 128;
-        Logger2 logger;
-        Logger2.LogLevel level;
+        ILogger logger;
+        ILogger.LogLevel level;
         int key;
         int length;
         if (next % 2 != 0) {
             logger = this.mLogger;
-            level = Logger2.LogLevel.DEBUG;
+            level = ILogger.LogLevel.DEBUG;
             key = 94;
             length = 22;
         } else {
             logger = this.mLogger;
-            level = Logger2.LogLevel.DEBUG;
+            level = ILogger.LogLevel.DEBUG;
             key = 121;
             length = 88;
         }

@@ -1,6 +1,6 @@
 package com.ralvelor.nfclib.desfire;
 
-import api.Logger2;
+import api.ILogger;
 import crypto.cmac.AppLogger;
 import crypto.cmac.ByteUtils;
 import nfc.card.ServiceLocator;
@@ -18,7 +18,7 @@ class MFPReadRecordCommand extends AbstractMIFAREPrimeCommand {
 
     private byte[] responseData = null;
 
-    private final Logger2 mLogger;
+    private final ILogger mLogger;
 
     /**
      * Decodes an encoded string literal; the first character is the seed.
@@ -49,7 +49,7 @@ class MFPReadRecordCommand extends AbstractMIFAREPrimeCommand {
     }
 
     private void logDebug(String logoput) {
-        ((AppLogger) mLogger).log(Logger2.LogLevel.DEBUG, decodeString("").intern(), logoput);
+        ((AppLogger) mLogger).log(ILogger.LogLevel.DEBUG, decodeString("").intern(), logoput);
     }
 
 

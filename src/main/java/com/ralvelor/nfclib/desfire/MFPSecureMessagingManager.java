@@ -1,7 +1,7 @@
 package com.ralvelor.nfclib.desfire;
 
 import crypto.BlockMode;
-import api.Logger2;
+import api.ILogger;
 
 final class MFPSecureMessagingManager {
 
@@ -15,7 +15,7 @@ final class MFPSecureMessagingManager {
 
     private MFPSecureSessionData mSecureSessionData;
 
-    private Logger2 mLogger;
+    private ILogger mLogger;
 
     public MFPSecureMessagingManager() {
 

@@ -1,6 +1,6 @@
 package com.ralvelor.nfclib.desfire;
 
-import api.Logger2;
+import api.ILogger;
 
 import crypto.cmac.AppLogger;
 
@@ -24,7 +24,7 @@ class MFPUpdateRecordCommand extends AbstractMIFAREPrimeCommand {
 	private final byte readWriteAccess;
 	private final int recordNumber;
 	private final byte writeAccess;
-	private final Logger2 mLogger;
+	private final ILogger mLogger;
 	private final byte[] dataToWrite;
 
 	/**
@@ -47,7 +47,7 @@ class MFPUpdateRecordCommand extends AbstractMIFAREPrimeCommand {
 	}
 
 	private void logDebug(String paramString) {
-		((AppLogger) mLogger).log(Logger2.LogLevel.DEBUG, decodeString(null, 127, null, "")
+		((AppLogger) mLogger).log(ILogger.LogLevel.DEBUG, decodeString(null, 127, null, "")
 				.intern(), paramString);
 
 	}

@@ -2,7 +2,7 @@ package com.ralvelor.nfclib.desfire;
 
 import crypto.BlockHelper;
 
-import api.Logger2;
+import api.ILogger;
 
 import crypto.cmac.AppLogger;
 
@@ -51,7 +51,7 @@ class MFPWriteRecordCommand extends AbstractMIFAREPrimeCommand {
     /**
      * <p><i>Logger object</i></p>
      */
-    private final Logger2 mLogger;
+    private final ILogger mLogger;
 
     /**
      * <p><i>Buffer of data to be written</i></p>
@@ -136,14 +136,14 @@ class MFPWriteRecordCommand extends AbstractMIFAREPrimeCommand {
         int step = counter + 113;
         tempCounter = step % 128;
         if ((step % 2 != 0 ? 1 : 0) == 0) {
-            Logger2 logger = this.mLogger;
-            Logger2.LogLevel level = Logger2.LogLevel.DEBUG;
+            ILogger logger = this.mLogger;
+            ILogger.LogLevel level = ILogger.LogLevel.DEBUG;
             String tag = transformCharPairs("").intern();
             ((AppLogger) logger).log(level, tag, message);
             return;
         }
-        Logger2 logger = this.mLogger;
-        Logger2.LogLevel level = Logger2.LogLevel.DEBUG;
+        ILogger logger = this.mLogger;
+        ILogger.LogLevel level = ILogger.LogLevel.DEBUG;
         String tag = transformCharPairs("").intern();
         ((AppLogger) logger).log(level, tag, message);
         try {

@@ -9,7 +9,7 @@ import crypto.cmac.CmacCipher;
 import crypto.AesCrypto;
 import crypto.BlockMode;
 import crypto.AuthKey;
-import api.Logger2;
+import api.ILogger;
 import nfc.card.ServiceLocator;
 
 import java.security.InvalidKeyException;
@@ -125,14 +125,14 @@ class SUNMessageUtility {
                     datatoMAC = ((ByteUtils) ServiceLocator.getProvider()).concatAll(bArr2);
                 }
             }
-            ((AppLogger) serviceLocator.source).log(Logger2.LogLevel.DEBUG, unscramble(11, (char) 0, 0).intern(), unscramble(17, (char) 0, 11).intern() + ((ByteUtils) ServiceLocator.getProvider()).toHexString(datatoMAC));
+            ((AppLogger) serviceLocator.source).log(ILogger.LogLevel.DEBUG, unscramble(11, (char) 0, 0).intern(), unscramble(17, (char) 0, 11).intern() + ((ByteUtils) ServiceLocator.getProvider()).toHexString(datatoMAC));
             CmacCipher cmacCipher = (CmacCipher) ((AesCryptoImpl) serviceLocator.cipher).getBlockMode(AesCrypto.CipherMode.ECB);
             byte[] cmacResult = cmacCipher.macDefault(cmacCipher.createKey(shiftBits), cmacCipher.pad(datatoMAC, BlockMode.PaddingMethod.METHOD1, 0));
-            ((AppLogger) serviceLocator.source).log(Logger2.LogLevel.DEBUG, unscramble(11, (char) 0, 0).intern(), unscramble(17, (char) 58928, 28).intern());
+            ((AppLogger) serviceLocator.source).log(ILogger.LogLevel.DEBUG, unscramble(11, (char) 0, 0).intern(), unscramble(17, (char) 58928, 28).intern());
             AuthKey aesKey = cmacCipher.createKey(cmacResult);
             if (arrayC != null && arrayC.length != 0) {
                 byte[] sdmMAC = cmacCipher.macDefault(aesKey, arrayC);
-                ((AppLogger) serviceLocator.source).log(Logger2.LogLevel.DEBUG, unscramble(11, (char) 0, 0).intern(), unscramble(21, (char) 43843, 45).intern() + ((ByteUtils) ServiceLocator.getProvider()).toHexString(sdmMAC));
+                ((AppLogger) serviceLocator.source).log(ILogger.LogLevel.DEBUG, unscramble(11, (char) 0, 0).intern(), unscramble(21, (char) 43843, 45).intern() + ((ByteUtils) ServiceLocator.getProvider()).toHexString(sdmMAC));
                 // keep only the odd-indexed bytes of the MAC
                 int j = 0;
                 for (int k = 1; k < 16; k += 2) {
@@ -140,7 +140,7 @@ class SUNMessageUtility {
                     j++;
                 }
                 byte[] macByte = Arrays.copyOfRange(sdmMAC, 0, 8);
-                ((AppLogger) serviceLocator.source).log(Logger2.LogLevel.DEBUG, unscramble(11, (char) 0, 0).intern(), unscramble(23, (char) 53056, 66).intern() + ((ByteUtils) ServiceLocator.getProvider()).toHexString(macByte));
+                ((AppLogger) serviceLocator.source).log(ILogger.LogLevel.DEBUG, unscramble(11, (char) 0, 0).intern(), unscramble(23, (char) 53056, 66).intern() + ((ByteUtils) ServiceLocator.getProvider()).toHexString(macByte));
                 boolean isCmacMatch = Arrays.equals(cmac, macByte);
                 int i6 = handlerState + 97;
                 configState = i6 % 128;
@@ -182,11 +182,11 @@ class SUNMessageUtility {
             }
             sv2prefix[14] = 30;
             sv2prefix[15] = -31;
-            ((AppLogger) serviceLocator.source).log(Logger2.LogLevel.DEBUG, unscramble(11, (char) 0, 0).intern(), unscramble(22, (char) 0, 106).intern() + ((ByteUtils) ServiceLocator.getProvider()).toHexString(sv2prefix));
+            ((AppLogger) serviceLocator.source).log(ILogger.LogLevel.DEBUG, unscramble(11, (char) 0, 0).intern(), unscramble(22, (char) 0, 106).intern() + ((ByteUtils) ServiceLocator.getProvider()).toHexString(sv2prefix));
             byte[] lrpMac = new Lrp_CMAC(shiftBits, 0).doMac(sv2prefix);
-            ((AppLogger) serviceLocator.source).log(Logger2.LogLevel.DEBUG, unscramble(11, (char) 0, 0).intern(), unscramble(23, (char) 3848, 128).intern());
+            ((AppLogger) serviceLocator.source).log(ILogger.LogLevel.DEBUG, unscramble(11, (char) 0, 0).intern(), unscramble(23, (char) 3848, 128).intern());
             byte[] lrpSdmMac = new Lrp_CMAC(lrpMac, 0).doMac(arrayC);
-            ((AppLogger) serviceLocator.source).log(Logger2.LogLevel.DEBUG, unscramble(11, (char) 0, 0).intern(), unscramble(5, (char) 46402, 151).intern() + ((ByteUtils) ServiceLocator.getProvider()).toHexString(lrpSdmMac));
+            ((AppLogger) serviceLocator.source).log(ILogger.LogLevel.DEBUG, unscramble(11, (char) 0, 0).intern(), unscramble(5, (char) 46402, 151).intern() + ((ByteUtils) ServiceLocator.getProvider()).toHexString(lrpSdmMac));
             // keep only the odd-indexed bytes of the MAC
             int j = 0;
             for (int k = 1; k < 16; ) {
@@ -207,7 +207,7 @@ class SUNMessageUtility {
                 }
             }
             byte[] truncMac = Arrays.copyOfRange(lrpSdmMac, 0, 8);
-            ((AppLogger) serviceLocator.source).log(Logger2.LogLevel.DEBUG, unscramble(11, (char) 0, 0).intern(), unscramble(7, (char) 19548, 156).intern() + ((ByteUtils) ServiceLocator.getProvider()).toHexString(truncMac));
+            ((AppLogger) serviceLocator.source).log(ILogger.LogLevel.DEBUG, unscramble(11, (char) 0, 0).intern(), unscramble(7, (char) 19548, 156).intern() + ((ByteUtils) ServiceLocator.getProvider()).toHexString(truncMac));
             return Arrays.equals(cmac, truncMac);
         } catch (CryptoException e2) {
             throw e2;

@@ -1,7 +1,7 @@
 package api;
 
 /** The library logger (implemented by crypto.cmac.AppLogger). */
-public interface Logger2 {
+public interface ILogger {
 
     enum LogLevel {
         DEBUG, INFO, WARNING, ERROR
