@@ -31,7 +31,7 @@ public class PlusCodec {
 		int length = data.length << 1;
 		char[] in = new char[4];
 		char[] out = new char[length];
-		int[] k = (int[]) decodeTable.clone();
+		int[] k = decodeTable.clone();
 
 		for (index = 0; index < data.length; index += 2) {
 			in[0] = (char) (data[index] >> 16);
