@@ -12,12 +12,12 @@ public final class DesFireDetector extends BaseCardDetector {
 	}
 
 	@Override
-	public final CardType detect(ServiceLocator detector) {
+	public final CardType detect(ServiceLocator modules) {
 
       DESFireFactory factory = DESFireFactory
             .getInstance();
 
-      IDESFireEV1 desFire = factory.getDESFire(detector);
+      IDESFireEV1 desFire = factory.getDESFire(modules);
 
       byte[] versionData;
 
@@ -37,7 +37,7 @@ public final class DesFireDetector extends BaseCardDetector {
 
       /*check for MIFARE Identity card*/
       if ((versionData == null) || (versionData.length == 0 )) {
-        if (DESFireFactory.getInstance().isCardMIFAREIdentity(detector)) {
+        if (DESFireFactory.getInstance().isCardMIFAREIdentity(modules)) {
             return CardType.MIFAREIdentity;
          }
         return CardType.UnknownCard;
@@ -89,7 +89,7 @@ public final class DesFireDetector extends BaseCardDetector {
                   return CardType.DESFireEV3;
               }
 
-              if (DESFireFactory.getInstance().isCardMIFAREIdentity(detector)) {
+              if (DESFireFactory.getInstance().isCardMIFAREIdentity(modules)) {
                 return CardType.MIFAREIdentity;
             }
           }

@@ -5,7 +5,7 @@ import android.nfc.Tag;
 public final class DetectionState {
 
 	public Tag tag = null;
-	public ServiceLocator detector = null;
+	public ServiceLocator modules = null;
 	public static int sessionCounter = 0;
 	public static int rotationIndex = 1;
 

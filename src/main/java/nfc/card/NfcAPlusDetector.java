@@ -12,7 +12,7 @@ public final class NfcAPlusDetector extends BaseCardDetector {
 
 	}
 	@Override
-	public final CardType detect(ServiceLocator detector) {
+	public final CardType detect(ServiceLocator modules) {
 		short sak;
 		byte[] ATRInfo;
 		byte[] ATSInfo;
@@ -28,15 +28,15 @@ public final class NfcAPlusDetector extends BaseCardDetector {
 				cardType = CardType.PlusSL1;
 			}
 
-			CardConnection connection = detector.connection;
+			CardConnection connection = modules.connection;
 			internalRequest = HexCodec.concat(new byte[][]{});
 			ATRInfo = ((PlayCoreDelegate) connection).transformBytes(internalRequest);
 
-			((PlayCoreDelegate) detector.connection).transformBytes(ATRInfo);
+			((PlayCoreDelegate) modules.connection).transformBytes(ATRInfo);
 
 			dataIn = new byte[]{};
 
-			ATSInfo = ((PlayCoreDelegate) detector.connection).transformBytes(dataIn);
+			ATSInfo = ((PlayCoreDelegate) modules.connection).transformBytes(dataIn);
 
 			if ((ATSInfo[1] == (byte)0x04)
 					&& (ATSInfo[2] == (byte)0x02))

@@ -75,7 +75,7 @@ public class NfcLib {
         ServiceLocator modules = new ServiceLocator(new PlayCoreDelegate(reader));
         modules.cipher = new AesCryptoImpl();
         state.tag = tag;
-        state.detector = modules;
+        state.modules = modules;
         for (CardDetector detector : registry.detectors) {
             if (!fits(detector, reader)) {
                 continue;
@@ -99,7 +99,7 @@ public class NfcLib {
 
     /** The modules (reader, logger, helpers) built for the last tag. */
     public ServiceLocator getModules() {
-        return state.detector;
+        return state.modules;
     }
 
     private static IsoDepConnection readerFor(Tag tag) {

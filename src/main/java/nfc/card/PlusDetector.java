@@ -21,14 +21,14 @@ public final class PlusDetector extends BaseCardDetector {
 	public static final byte[] plusHistoricalC = new byte[]{};
 	public static final byte[] plusHistoricalD = new byte[]{};
 	@Override
-	public final CardType detect(ServiceLocator detector) {
+	public final CardType detect(ServiceLocator modules) {
 		IsoDep isoDep;
 		boolean isEv1PlusCard = false;
 		byte[] historicalBytes;
 		isoDep = IsoDep.get(tag);
 
 		com.ralvelor.nfclib.plus.PlusCodec.getInstance();
-		com.ralvelor.nfclib.plus.IPlusCard plusCard = new com.ralvelor.nfclib.plus.PlusCard(detector);
+		com.ralvelor.nfclib.plus.IPlusCard plusCard = new com.ralvelor.nfclib.plus.PlusCard(modules);
 
 		try {
 			byte[] versionData = plusCard.getVersion();
@@ -54,7 +54,7 @@ public final class PlusDetector extends BaseCardDetector {
 				com.ralvelor.nfclib.plus.PlusCodec.cursor = (com.ralvelor.nfclib.plus.PlusCodec.seed + 93) % 128;
 			}
 		} catch (CryptoException e) {
-			ILogger logger = detector.logger;
+			ILogger logger = modules.logger;
 			ILogger.LogLevel level = ILogger.LogLevel.DEBUG;
 			String logTag = com.ralvelor.nfclib.plus.PlusCodec.decode(new int[]{}, 11).intern();
 			String message = com.ralvelor.nfclib.plus.PlusCodec.decode(new int[]{}, 22).intern();
@@ -69,7 +69,7 @@ public final class PlusDetector extends BaseCardDetector {
 
 			try {
 				com.ralvelor.nfclib.plus.PlusCodec desfire = com.ralvelor.nfclib.plus.PlusCodec.getInstance();
-				byte[] versionData = new com.ralvelor.nfclib.plus.PlusCard(detector).getVersion();
+				byte[] versionData = new com.ralvelor.nfclib.plus.PlusCard(modules).getVersion();
 				int next = com.ralvelor.nfclib.plus.PlusCodec.seed + 27;
 				com.ralvelor.nfclib.plus.PlusCodec.cursor = next % 128;
 				if (next % 2 != 0) {
@@ -87,7 +87,7 @@ public final class PlusDetector extends BaseCardDetector {
 					 * check the first byte of the card's response
 					 */
 					byte[] command = {};
-					byte[] response = ((PlayCoreDelegate) detector.connection).transformBytes(command);
+					byte[] response = ((PlayCoreDelegate) modules.connection).transformBytes(command);
 					isIdentityCard = (response != null) && (response.length != 0) && (response.length > 1)
 							&& ((response[0] == (byte) 0x90) || (response[0] == (byte) 0x09)
 							|| (response[0] == (byte) 0x0B) || (response[0] == (byte) 0x0C));
@@ -109,7 +109,7 @@ public final class PlusDetector extends BaseCardDetector {
 			/*
 			 * Determine the security level: SL3 or SL0
 			 */
-			byte[] atsBytes = ((PlayCoreDelegate) detector.connection).transformBytes(new byte[]{});
+			byte[] atsBytes = ((PlayCoreDelegate) modules.connection).transformBytes(new byte[]{});
 			com.ralvelor.nfclib.plus.SecurityLevel securityLevel;
 			if ((atsBytes != null) && (atsBytes.length > 0)) {
 				if (atsBytes[0] == (byte) 0x0B) {
