@@ -5,8 +5,6 @@ import android.nfc.tech.NfcA;
 import app.logging.HexCodec;
 import app.update.PlayCoreDelegate;
 
-import nfc.connection.CardConnection;
-
 public final class NfcAPlusDetector extends BaseCardDetector {
 	public NfcAPlusDetector() {
 
@@ -28,9 +26,8 @@ public final class NfcAPlusDetector extends BaseCardDetector {
 				cardType = CardType.PlusSL1;
 			}
 
-			CardConnection connection = modules.connection;
 			internalRequest = HexCodec.concat(new byte[][]{});
-			ATRInfo = ((PlayCoreDelegate) connection).transformBytes(internalRequest);
+			ATRInfo = ((PlayCoreDelegate) modules.connection).transformBytes(internalRequest);
 
 			((PlayCoreDelegate) modules.connection).transformBytes(ATRInfo);
 

@@ -4,8 +4,6 @@ import nfc.connection.IsoDepConnection;
 import api.ILogger;
 import common.ConstantPool;
 import common.ResponseBuffer;
-import crypto.cmac.AppLogger;
-import crypto.cmac.ByteUtils;
 import exceptions.CryptoException;
 import app.update.PlayCoreDelegate;
 import support.NfcSupport;
@@ -31,12 +29,12 @@ public final class SliCardResolver extends BaseCardDetector {
             return CardType.UnknownCard;
         }
 
-        ((AppLogger) ctx.source).log(ILogger.LogLevel.DEBUG, ConstantPool.decode(5, '\0', 71).intern(), ((ByteUtils) ServiceLocator.getProvider()).joinBytes(info, ConstantPool.decode(14, '\0', 76).intern(), ConstantPool.decode(1, '\u3876', 90).intern()));
+        ctx.source.log(ILogger.LogLevel.DEBUG, ConstantPool.decode(5, '\0', 71).intern(), ServiceLocator.getProvider().joinBytes(info, ConstantPool.decode(14, '\0', 76).intern(), ConstantPool.decode(1, '\u3876', 90).intern()));
 
         boolean hasTuid  = (info[4] & 0x10) != 0;
-        ((AppLogger) ctx.source).log(ILogger.LogLevel.DEBUG, ConstantPool.decode(6, '\ub5f0', 91).intern(), ConstantPool.decode(1, '\u3876', 90).intern() + hasTuid);
+        ctx.source.log(ILogger.LogLevel.DEBUG, ConstantPool.decode(6, '\ub5f0', 91).intern(), ConstantPool.decode(1, '\u3876', 90).intern() + hasTuid);
         boolean hasAfiDsfid = (info[4] & 0x08) != 0;
-        ((AppLogger) ctx.source).log(ILogger.LogLevel.DEBUG, ConstantPool.decode(7, '\u7e4e', 97).intern(), ConstantPool.decode(1, '\u3876', 90).intern() + hasAfiDsfid);
+        ctx.source.log(ILogger.LogLevel.DEBUG, ConstantPool.decode(7, '\u7e4e', 97).intern(), ConstantPool.decode(1, '\u3876', 90).intern() + hasAfiDsfid);
 
         if (hasTuid && hasAfiDsfid) {
             // NTAG 5 variants are told apart by the last byte of this response.
@@ -44,7 +42,7 @@ public final class SliCardResolver extends BaseCardDetector {
             if (!NfcSupport.isNtag5Enabled()) {
                 throw new CryptoException(ConstantPool.decode(37, '\u5458', 105).intern());
             }
-            final String v = ((ByteUtils) ServiceLocator.getProvider()).bytesToHex(new ResponseBuffer(ctx).read((byte) 0x02));
+            final String v = ServiceLocator.getProvider().bytesToHex(new ResponseBuffer(ctx).read((byte) 0x02));
             if (v != null && v.length() == 14) lastTwo = v.substring(v.length() - 2);
             int cmd_code = Integer.parseInt(lastTwo, 16);
             if(cmd_code==0x20)

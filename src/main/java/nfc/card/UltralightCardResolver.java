@@ -5,7 +5,6 @@ import android.nfc.tech.NfcA;
 import nfc.connection.IsoDepConnection;
 import com.ralvelor.nfclib.ultralight.UltralightEV1Versions;
 import com.ralvelor.nfclib.ultralight.UltralightNanoVersions;
-import crypto.cmac.ByteUtils;
 import exceptions.CryptoException;
 import app.update.PlayCoreDelegate;
 import state.UltralightState;
@@ -47,13 +46,13 @@ public final class UltralightCardResolver extends BaseCardDetector {
 
         try {
             // Query the 8-byte version response (command 0x60).
-            pageSignature = ((PlayCoreDelegate) ctx.fallback).transformBytes(((ByteUtils) ServiceLocator.getProvider()).concatWithHead((byte) 0x60 /* POS_60 */, new byte[0][]));
+            pageSignature = ((PlayCoreDelegate) ctx.fallback).transformBytes(ServiceLocator.getProvider().concatWithHead((byte) 0x60, new byte[0][]));
         } catch (CryptoException ignored) {
         	return detectFallback(ctx);
         }
 
         // Only a well-formed 8-byte response is matched against the tables.
-        if (pageSignature == null || pageSignature.length != 8 || (pageSignature[0] != 0x00 /* ST_0 */)) {
+        if (pageSignature == null || pageSignature.length != 8 || (pageSignature[0] != 0x00)) {
         	if (pageSignature != null) {
         		return detectFallback(ctx);
         	}
@@ -63,7 +62,7 @@ public final class UltralightCardResolver extends BaseCardDetector {
 
         switch (pageSignature[2]) {
 
-            case (byte) 0x03:// SIG_03: 
+            case (byte) 0x03:
             {
             	if (MifareUltralight.get(tag) != null){
 
@@ -97,7 +96,7 @@ public final class UltralightCardResolver extends BaseCardDetector {
 
             	return CardType.UnknownCard;
             }
-            case (byte) 0x04:// SIG_04:  
+            case (byte) 0x04:
             {
                 CardType ct = CardType.UnknownCard;
 
@@ -176,10 +175,10 @@ public final class UltralightCardResolver extends BaseCardDetector {
             final IsoDepConnection iso = (IsoDepConnection) reader.target;
             if (iso.isConnected()) iso.close();
             if (!iso.isConnected()) iso.connect();
-            pageSignature = reader.transformBytes(((ByteUtils) ServiceLocator.getProvider()).packPair((byte) 0x1A /* POS_1A */, (byte) 0x00));
+            pageSignature = reader.transformBytes(ServiceLocator.getProvider().packPair((byte) 0x1A, (byte) 0x00));
         } catch (CryptoException unused) {
             try {
-                readResponse = reader.transformBytes(((ByteUtils) ServiceLocator.getProvider()).packPair((byte) 0x30 /* CMD_30 */, (byte) 0x20 /* POS_20 */));
+                readResponse = reader.transformBytes(ServiceLocator.getProvider().packPair((byte) 0x30, (byte) 0x20));
             } catch (CryptoException ignored) {
             }
 
@@ -190,12 +189,12 @@ public final class UltralightCardResolver extends BaseCardDetector {
             return CardType.UnknownCard;
         }
 
-        if (pageSignature[0] == 0x00 /* ST_0 */) {
+        if (pageSignature[0] == 0x00) {
             try {
-                final IsoDepConnection iso = (IsoDepConnection) ((PlayCoreDelegate) ctx.fallback).target;
+                final IsoDepConnection iso = (IsoDepConnection) reader.target;
                 if (iso.isConnected()) iso.close();
                 if (!iso.isConnected()) iso.connect();
-                readResponse = reader.transformBytes(((ByteUtils) ServiceLocator.getProvider()).packPair((byte) 0x30 /* CMD_30 */, (byte) 0x20 /* POS_20 */));
+                readResponse = reader.transformBytes(ServiceLocator.getProvider().packPair((byte) 0x30, (byte) 0x20));
             } catch (CryptoException unused) {
             }
 
@@ -206,7 +205,7 @@ public final class UltralightCardResolver extends BaseCardDetector {
             return CardType.UnknownCard;
         }
 
-        if (pageSignature.length == 9 /* LEN_9 */ && (pageSignature[0] & 0xFF) == 0xAF /* ST_AF */)
+        if (pageSignature.length == 9 && (pageSignature[0] & 0xFF) == 0xAF)
             return CardType.UltralightC;
 
         return CardType.UnknownCard;
