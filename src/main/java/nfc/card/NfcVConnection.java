@@ -29,14 +29,13 @@ public class NfcVConnection implements IsoDepConnection {
         }
     }
 
-    public NfcVConnection(NfcV Tag) {
-        nfcV = Tag;
+    public NfcVConnection(NfcV tag) {
+        nfcV = tag;
     }
 
     @Override
     public boolean isConnected() {
         stateIndex = (stateCounter + 27) % 128;
-        boolean parity = (stateCounter + 27) % 2 == 0;
         boolean connected = nfcV.isConnected();
 
         stateIndex = (stateCounter + 37) % 128;
@@ -49,7 +48,6 @@ public class NfcVConnection implements IsoDepConnection {
     @Override
     public CardInfo getTagInfo() {
         stateIndex = (stateCounter + 25) % 128;
-        boolean parity = (stateCounter + 25) % 2 == 0;
         if (this.cardInfo == null) {
             this.cardInfo = new CardInfo();
             this.cardInfo.maxTransceiveLength = nfcV.getMaxTransceiveLength();
@@ -61,7 +59,6 @@ public class NfcVConnection implements IsoDepConnection {
         }
 
         stateCounter = (stateIndex + 121) % 128;
-        boolean parity2 = (stateIndex + 121) % 2 == 0;
         return this.cardInfo;
     }
     /**
@@ -97,7 +94,6 @@ public class NfcVConnection implements IsoDepConnection {
             }
 
             stateIndex = (stateCounter + 107) % 128;
-            boolean parity = (stateCounter + 107) % 2 != 0;
             return response;
         }
         catch (IOException e) {
@@ -107,7 +103,6 @@ public class NfcVConnection implements IsoDepConnection {
     @Override
     public void close() {
         stateCounter = ((stateIndex + 117) % 128);
-        boolean parity = ((stateIndex + 117) % 2) != 0;
         try {
             nfcV.close();
         }
@@ -123,7 +118,7 @@ public class NfcVConnection implements IsoDepConnection {
         throw null;
     }
     @Override
-    public void setTimeout(long errorId) {
+    public void setTimeout(long timeout) {
         // decodes the failure message and throws it
         int[] encoded = {};
         char[] buf = new char[4];
@@ -131,12 +126,10 @@ public class NfcVConnection implements IsoDepConnection {
         int[] keySchedule = cipherKey.clone();
 
         stateIndex = (stateCounter + 69) % 128;
-        boolean parity = (stateCounter + 69) % 2 == 0;
 
         int count = 0;
         while (count < 28) {
             stateIndex = (stateCounter + 63) % 128;
-            boolean parity2 = (stateCounter + 63) % 2 == 0;
             buf[0] = (char)(encoded[count] >> 16);
             buf[1] = (char) encoded[count];
             buf[2] = (char)(encoded[count + 1] >> 16);
@@ -164,7 +157,6 @@ public class NfcVConnection implements IsoDepConnection {
             throw new CryptoException(e.getMessage());
         }
         stateIndex = (stateCounter + 125) % 128;
-        boolean parity = (stateCounter + 125) % 2 == 0;
     }
 /** Initializes internal cipher key schedule. */
 public static void initKeySchedule() {
