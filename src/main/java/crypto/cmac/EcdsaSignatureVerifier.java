@@ -57,7 +57,6 @@ public class EcdsaSignatureVerifier implements SignatureVerifier {
         if (keyFactory != null) {
             int step = stateB + 35;
             stateA = step % 128;
-            int stepParity = step % 2;
             try {
                 PublicKey publicKey = keyFactory.generatePublic(publicKeySpec);
                 Signature signature = Signature.getInstance(decodeString('\u0000', 13, 345).intern());
@@ -111,7 +110,6 @@ public class EcdsaSignatureVerifier implements SignatureVerifier {
         if ((second[0] & 0x80) != 0) {
             int step = stateB + 105;
             stateA = step % 128;
-            int stepParity = step % 2;
             ++secondLength;
         }
 
@@ -142,7 +140,6 @@ public class EcdsaSignatureVerifier implements SignatureVerifier {
         if (prime.compareTo(a) != 1) {
             int step = stateB + 13;
             stateA = step % 128;
-            int stepParity = step % 2;
             parameterSpec = null;
         } else {
             EllipticCurve curve = new EllipticCurve(ecFieldFp, a, b);
@@ -153,13 +150,11 @@ public class EcdsaSignatureVerifier implements SignatureVerifier {
             parameterSpec = new ECParameterSpec(curve, generator, order, 1);
             int step = stateB + 51;
             stateA = step % 128;
-            int stepParity = step % 2;
         }
 
         int counter = stateB + 99;
         int state = counter % 128;
         stateA = state;
-        int counterParity = counter % 2;
         if (publicKeyHex != null) {
             state += 13;
             stateB = state % 128;
@@ -177,12 +172,10 @@ public class EcdsaSignatureVerifier implements SignatureVerifier {
             } else {
                 int step = stateB + 25;
                 stateA = step % 128;
-                int stepParity = step % 2;
             }
         } else {
             int step = stateB + 25;
             stateA = step % 128;
-            int stepParity = step % 2;
         }
 
         try {
