@@ -168,14 +168,14 @@ public class CmacCipher implements BlockMode {
     }
 
     @Override
-    public byte[] decrypt(AuthKey key, byte[] data, byte[] ciphertext) {
+    public byte[] decrypt(AuthKey key, byte[] iv, byte[] ciphertext) {
         Key akey = ((KeyHandle)key).key;
         try {
-            if(data == null) {
-                data = new byte[cipher.getBlockSize()];
+            if(iv == null) {
+                iv = new byte[cipher.getBlockSize()];
             }
             if (mode == CipherMode.CBC) {
-                cipher.init(Cipher.DECRYPT_MODE, akey, new IvParameterSpec(data));
+                cipher.init(Cipher.DECRYPT_MODE, akey, new IvParameterSpec(iv));
             } else {
                 cipher.init(Cipher.DECRYPT_MODE, akey);
                 int counter = lastValue + 3;
@@ -197,7 +197,7 @@ public class CmacCipher implements BlockMode {
     }
 
     @Override
-    public byte[] encrypt(AuthKey key, byte[] data, byte[] plain) {
+    public byte[] encrypt(AuthKey key, byte[] iv, byte[] plain) {
         int counter = tempCounter + 1;
         int state = counter % 128;
         lastValue = state;
@@ -206,18 +206,18 @@ public class CmacCipher implements BlockMode {
         if (counter % 2 == 0) {
             int unused = 96 / 0;
         }
-        if (data == null) {
+        if (iv == null) {
             state += 63;
             tempCounter = state % 128;
             if (state % 2 != 0) {
                 byte[] unusedBuffer = new byte[cipher.getBlockSize()];
                 throw null;
             }
-            data = new byte[cipher.getBlockSize()];
+            iv = new byte[cipher.getBlockSize()];
         }
         try {
             if (mode != CipherMode.ECB) {
-                cipher.init(Cipher.ENCRYPT_MODE, akey, new IvParameterSpec(data));
+                cipher.init(Cipher.ENCRYPT_MODE, akey, new IvParameterSpec(iv));
             } else {
                 cipher.init(Cipher.ENCRYPT_MODE, akey);
             }
@@ -248,7 +248,7 @@ public class CmacCipher implements BlockMode {
     }
 
     @Override
-    public byte[] pad(byte[] data, PaddingMethod padding, int uncached_length) {
+    public byte[] pad(byte[] data, PaddingMethod padding, int offset) {
         if (data == null){
             int counter = tempCounter + 23;
             lastValue = counter % 128;
@@ -256,11 +256,11 @@ public class CmacCipher implements BlockMode {
         }
         if (data.length != 0){
             int blockSize = cipher.getBlockSize();
-            int toPad = (blockSize - (data.length + uncached_length) % blockSize) % blockSize;
+            int toPad = (blockSize - (data.length + offset) % blockSize) % blockSize;
 
             switch(padding) {
                 case METHOD1: {
-                    byte[] padded = new byte[data.length + uncached_length + toPad];
+                    byte[] padded = new byte[data.length + offset + toPad];
                     System.arraycopy(data, 0, padded, 0, data.length);
                     return padded;
                 }
@@ -270,12 +270,12 @@ public class CmacCipher implements BlockMode {
                         lastValue = counter % 128;
                         byte[] padded;
                         if (counter % 2 == 0) {
-                            padded = new byte[data.length % uncached_length / toPad];
+                            padded = new byte[data.length % offset / toPad];
                             System.arraycopy(data, 0, padded, 0, data.length);
                             padded[data.length] = (byte) 0x58;
                         }
                         else {
-                            padded = new byte[data.length + uncached_length + toPad];
+                            padded = new byte[data.length + offset + toPad];
                             System.arraycopy(data, 0, padded, 0, data.length);
                             padded[data.length] = (byte) 0x80;
                         }
