@@ -11,10 +11,10 @@ public final class AcceptAllHostnameVerifier implements HostnameVerifier {
 	private static final HostnameVerifier DEFAULT_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
 
 	@Override
-	public final boolean verify(String s, SSLSession sslsession) {
-		if (s == null || sslsession == null) {
+	public final boolean verify(String hostname, SSLSession session) {
+		if (hostname == null || session == null) {
 			return false;
 		}
-		return DEFAULT_VERIFIER.verify(s, sslsession);
+		return DEFAULT_VERIFIER.verify(hostname, session);
 	}
 }
