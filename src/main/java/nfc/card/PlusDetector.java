@@ -65,24 +65,24 @@ public final class PlusDetector extends BaseCardDetector {
 			}
 		}
 		historicalBytes = isoDep.getHistoricalBytes();
-		boolean descriptor = false;
+		boolean isEv2PlusCard = false;
 
 			try {
-				com.ralvelor.nfclib.plus.PlusCodec desfire = com.ralvelor.nfclib.plus.PlusCodec.getInstance();
+				com.ralvelor.nfclib.plus.PlusCodec codec = com.ralvelor.nfclib.plus.PlusCodec.getInstance();
 				byte[] versionData = new com.ralvelor.nfclib.plus.PlusCard(modules).getVersion();
 				int next = com.ralvelor.nfclib.plus.PlusCodec.seed + 27;
 				com.ralvelor.nfclib.plus.PlusCodec.cursor = next % 128;
 				if (next % 2 != 0) {
 					throw null;
 				}
-				descriptor = desfire.isValidResponse(versionData);
+				isEv2PlusCard = codec.isValidResponse(versionData);
 			} catch (Exception e) {
 			}
 
 		boolean isIdentityCard;
 
-			if ((isEv1PlusCard)||(descriptor)||(historicalBytes == null)||(historicalBytes.length <= 0)){
-				if ((!(isEv1PlusCard))&&(!(descriptor))) {
+			if ((isEv1PlusCard)||(isEv2PlusCard)||(historicalBytes == null)||(historicalBytes.length <= 0)){
+				if ((!(isEv1PlusCard))&&(!(isEv2PlusCard))) {
 					/*
 					 * check the first byte of the card's response
 					 */
@@ -102,7 +102,7 @@ public final class PlusDetector extends BaseCardDetector {
 				isIdentityCard = true;
 			}
 
-			if ((!isEv1PlusCard) && (!descriptor) && (!isIdentityCard)) {
+			if ((!isEv1PlusCard) && (!isEv2PlusCard) && (!isIdentityCard)) {
 				return CardType.UnknownCard;
 			}
 
@@ -125,7 +125,7 @@ public final class PlusDetector extends BaseCardDetector {
 
 			switch (securityLevel) {
 			case SL3:
-				if (descriptor) {
+				if (isEv2PlusCard) {
 					return CardType.PlusEV2SL3;
 				}
 				else if (isEv1PlusCard) {
@@ -135,7 +135,7 @@ public final class PlusDetector extends BaseCardDetector {
 				}
 
 			case SL0:
-				if (descriptor) {
+				if (isEv2PlusCard) {
 					return CardType.PlusEV2SL0;
 				}
 				else if (isEv1PlusCard) {
