@@ -42,18 +42,18 @@ public final class SliCardResolver extends BaseCardDetector {
             if (!NfcSupport.isNtag5Enabled()) {
                 throw new CryptoException(ConstantPool.decode(37, '\u5458', 105).intern());
             }
-            final String v = ServiceLocator.getProvider().bytesToHex(new ResponseBuffer(ctx).read((byte) 0x02));
-            if (v != null && v.length() == 14) lastTwo = v.substring(v.length() - 2);
-            int cmd_code = Integer.parseInt(lastTwo, 16);
-            if(cmd_code==0x20)
+            final String configHex = ServiceLocator.getProvider().bytesToHex(new ResponseBuffer(ctx).read((byte) 0x02));
+            if (configHex != null && configHex.length() == 14) lastTwo = configHex.substring(configHex.length() - 2);
+            int variantCode = Integer.parseInt(lastTwo, 16);
+            if(variantCode==0x20)
             {
             	return CardType.NTAG5Switch;
             }
-            else if(cmd_code==0x60)
+            else if(variantCode==0x60)
             {
             	return CardType.NTAG5Link;
             }
-            else if(cmd_code==0x64)
+            else if(variantCode==0x64)
             {
             	return CardType.NTAG5Boost;
             }
