@@ -23,6 +23,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -247,13 +248,13 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
                         Intrinsics.throwUninitializedPropertyAccessException("btnViewMovements");
                         throw null;
                     } else {
-                        button.setOnClickListener((View.OnClickListener) this);
+                        button.setOnClickListener(this);
                         button = this.btnClose;
                         if (button == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("btnClose");
                             throw null;
                         } else {
-                            button.setOnClickListener((View.OnClickListener) this);
+                            button.setOnClickListener(this);
                             // Update checks start only after all views and listeners exist,
                             // because the listener receives this activity.
                             this.checkForUpdates();
@@ -284,7 +285,7 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
             throw null;
         }
 
-        // Counter bookkeeping inlined from the NFC library
+        // Counter bookkeeping of the NFC library
         int counter = NfcLib.stateIndex + 41;
         NfcLib.stateCounter = counter % 128;
         int parity = counter % 2;
@@ -292,9 +293,9 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
         try {
             if (activity != null) {
                 Intent intent = new Intent(activity, activity.getClass());
-                // This is FLAG_ACTIVITY_SINGLE_TOP, so a scanned tag comes back through onNewIntent on
+                // Single top, so a scanned tag comes back through onNewIntent on
                 // the running activity instead of creating a new one.
-                intent.setFlags(536870912);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 NfcAdapter defaultAdapter = NfcAdapter.getDefaultAdapter(activity.getApplicationContext());
                 if (defaultAdapter == null) {
                     throw new NfcUnavailableException();
@@ -758,7 +759,7 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
                                 throw null;
                             }
 
-                            bpdView.setVisibility(8);
+                            bpdView.setVisibility(View.GONE);
                         }
 
                         // This applies the same rule to the second BPD balance, using the primary
@@ -788,7 +789,7 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
                                 throw null;
                             }
 
-                            bpd2View.setVisibility(8);
+                            bpd2View.setVisibility(View.GONE);
                         }
                     } else {
                         TextView hiddenProfile = this.textSuccessProfile;
@@ -797,28 +798,28 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
                             throw null;
                         }
 
-                        hiddenProfile.setVisibility(8);
+                        hiddenProfile.setVisibility(View.GONE);
                         TextView hiddenBpd = this.textSuccessBpdBalance;
                         if (hiddenBpd == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("textSuccessBpdBalance");
                             throw null;
                         }
 
-                        hiddenBpd.setVisibility(8);
+                        hiddenBpd.setVisibility(View.GONE);
                         TextView hiddenBpd2 = this.textSuccessBpd2Balance;
                         if (hiddenBpd2 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("textSuccessBpd2Balance");
                             throw null;
                         }
 
-                        hiddenBpd2.setVisibility(8);
+                        hiddenBpd2.setVisibility(View.GONE);
                         TextView hiddenProfileValidity = this.textSuccessValidityProfile;
                         if (hiddenProfileValidity == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("textSuccessValidityProfile");
                             throw null;
                         }
 
-                        hiddenProfileValidity.setVisibility(8);
+                        hiddenProfileValidity.setVisibility(View.GONE);
                     }
 
                     this.startDoneAnimation();
@@ -865,7 +866,7 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
             throw null;
         }
 
-        // Counter bookkeeping inlined from the NFC library
+        // Counter bookkeeping of the NFC library
         int counter = NfcLib.stateIndex + 53;
         int nextCounter = counter % 128;
         NfcLib.stateCounter = nextCounter;
@@ -923,15 +924,15 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
             Intrinsics.throwUninitializedPropertyAccessException("drawerLayout");
             throw null;
         }
-        // 8388611 is Gravity.START. Back closes an open start drawer first and only otherwise
+        // Back closes an open start drawer first and only otherwise
         // leaves the activity.
-        if (drawerLayout.isDrawerOpen(8388611)) {
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             DrawerLayout openDrawer = this.drawerLayout;
             if (openDrawer == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("drawerLayout");
                 throw null;
             }
-            openDrawer.closeDrawer(8388611);
+            openDrawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -1000,14 +1001,13 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
         super.onActivityResult(requestCode, resultCode, data);
         // Only results for request code 666 are handled. Cancelling, or RESULT_FIRST_USER,
         // triggers a fresh update check, and every result except RESULT_OK is logged.
-        if (requestCode == 666) {
+        if (requestCode == UpdateListener.REQUEST_CODE) {
             switch (resultCode) {
                 case RESULT_CANCELED:
                     this.checkForUpdates();
                     break;
                 case RESULT_OK:
-                    // A duration of 1 is Toast.LENGTH_LONG.
-                    Toast.makeText((Context) this, R.string.update_app_successfully, 1).show();
+                    Toast.makeText(this, R.string.update_app_successfully, Toast.LENGTH_LONG).show();
                     break;
                 case RESULT_FIRST_USER:
                     this.checkForUpdates();
