@@ -79,8 +79,8 @@ public final class MailingDialogFragment extends DialogFragment implements View.
         View negativeView = root.findViewById(R.id.btn_dialog_negative);
         Intrinsics.checkNotNullExpressionValue(negativeView, "root.findViewById(R.id.btn_dialog_negative)");
         this.cancelButton = (AppCompatButton) negativeView;
-        String privacyText = this.getString(R.string.privacy_policy);
-        Intrinsics.checkNotNullExpressionValue(privacyText, "getString(R.string.privacy_policy)");
+        String privacyHtml = this.getString(R.string.privacy_policy);
+        Intrinsics.checkNotNullExpressionValue(privacyHtml, "getString(R.string.privacy_policy)");
         TextView privacyTextView = this.privacyText;
         if (privacyTextView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("privacyText");
@@ -88,7 +88,7 @@ public final class MailingDialogFragment extends DialogFragment implements View.
 
         // The two-argument fromHtml exists only from API 24; older versions use the deprecated
         // single-argument form.
-        privacyTextView.setText(Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(privacyText, 0) : Html.fromHtml(privacyText));
+        privacyTextView.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(privacyHtml, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(privacyHtml));
         privacyTextView = this.privacyText;
         if (privacyTextView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("privacyText");
@@ -124,9 +124,9 @@ public final class MailingDialogFragment extends DialogFragment implements View.
             return;
         }
 
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height; applied in this callback so it
-        // overrides the dialog window's default size.
-        window.setLayout(-1, -2);
+        // Full width and wrapped height, applied in this callback so it overrides the dialog
+        // window's default size.
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     @Override
@@ -200,8 +200,8 @@ public final class MailingDialogFragment extends DialogFragment implements View.
                     Collections.addAll(deque, candidate.getInterfaces());
                 }
                 MailApi mailApi = retrofit.create(MailApi.class);
-                Call<Object> postCallback = mailApi.saveEmail(mailAddressModel);
-                postCallback.enqueue(new MailCallback(snackbarView, this, textView, snackbar));
+                Call<Object> saveCall = mailApi.saveEmail(mailAddressModel);
+                saveCall.enqueue(new MailCallback(snackbarView, this, textView, snackbar));
             } else {
                 snackbarView.setBackgroundColor(Color.RED);
                 textView.setTextColor(Color.WHITE);

@@ -101,8 +101,8 @@ public final class MovementsDialogFragment extends DialogFragment implements Vie
         if (window == null) {
             return;
         } else {
-            // Both -1 values are MATCH_PARENT, making this dialog fill the screen.
-            window.setLayout(-1, -1);
+            // This dialog fills the screen.
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
     }
 
