@@ -1,21 +1,22 @@
 package app.buffers;
 
 public final class ExtendedInfo {
-    public byte[] header;
-    public byte[] body;
+    public byte[] profileType;
+    public byte[] profileValidity;
 
     public ExtendedInfo() {
 
-        // One-byte header and two-byte body, returned by reference from the getters.
-        this.header = new byte[1];
-        this.body   = new byte[2];
+        // One-byte profile type and two-byte profile validity date, returned by reference from the
+        // getters.
+        this.profileType = new byte[1];
+        this.profileValidity = new byte[2];
     }
 
-    public final byte[] getHeader() {
-        return this.header;
+    public final byte[] getProfileType() {
+        return this.profileType;
     }
 
-    public final byte[] getBody() {
-        return this.body;
+    public final byte[] getProfileValidity() {
+        return this.profileValidity;
     }
 }

@@ -2,28 +2,28 @@ package app.buffers;
 
 public final class FileSettings {
     public final int type;
-    public byte[] first;
-    public byte[] second;
+    public byte[] status;
+    public byte[] date;
 
     public FileSettings(int type) {
         this.type = type;
-        // Both branches allocate a 1-byte first and a 2-byte second buffer, so type is only
+        // Both branches allocate a 1-byte status and a 2-byte date buffer, so type is only
         // stored.
         if (type != 1) {
-            this.first = new byte[1];
-            this.second = new byte[2];
+            this.status = new byte[1];
+            this.date = new byte[2];
         } else {
-            this.first = new byte[1];
-            this.second = new byte[2];
+            this.status = new byte[1];
+            this.date = new byte[2];
         }
 
     }
 
-    public final byte[] getFirst() {
-        return this.first;
+    public final byte[] getStatus() {
+        return this.status;
     }
 
-    public final byte[] getSecond() {
-        return this.second;
+    public final byte[] getDate() {
+        return this.date;
     }
 }

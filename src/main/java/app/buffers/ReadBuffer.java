@@ -3,11 +3,11 @@ package app.buffers;
 public final class ReadBuffer {
     public byte[] data;
     public int   count;
-    public int   width;
-    public int   height;
-    public float offsetX;
-    public float offsetY;
-    public String label;
+    public int   bpdBalance;
+    public int   bpd2Balance;
+    public float credit;
+    public float debit;
+    public String balance;
 
     public ReadBuffer() {
         // Starts as an empty array rather than null, so data.length is 0 until setData
@@ -15,28 +15,28 @@ public final class ReadBuffer {
         this.data = new byte[0];
     }
 
-    public final int getHeight() {
-        return this.height;
+    public final int getBpd2Balance() {
+        return this.bpd2Balance;
     }
 
-    public final int getWidth() {
-        return this.width;
+    public final int getBpdBalance() {
+        return this.bpdBalance;
     }
 
-    public final float getOffsetX() {
-        return this.offsetX;
+    public final float getCredit() {
+        return this.credit;
     }
 
-    public final float getOffsetY() {
-        return this.offsetY;
+    public final float getDebit() {
+        return this.debit;
     }
 
-    public final String getLabel() {
-        return this.label;
+    public final String getBalance() {
+        return this.balance;
     }
 
-    public final void setLabel(String label) {
-        this.label = label;
+    public final void setBalance(String balance) {
+        this.balance = balance;
     }
 
     /**

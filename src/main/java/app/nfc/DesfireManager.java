@@ -186,7 +186,7 @@ public final class DesfireManager {
                 j++;
                 i++;
             }
-            outCardInfoData.first = bfrUID;
+            outCardInfoData.status = bfrUID;
             byte[] bfrAvStatus = new byte[1];
             int i2 = 0;
             while (j < 2) {
@@ -201,7 +201,7 @@ public final class DesfireManager {
                 j++;
                 i3++;
             }
-            outCardInfoData.second = bfrCardFileNumber;
+            outCardInfoData.date = bfrCardFileNumber;
             byte[] bfrCardKeyNumber = new byte[2];
             int i4 = 0;
             while (j < 6) {
@@ -239,7 +239,7 @@ public final class DesfireManager {
                 j++;
                 i++;
             }
-            outAltCardInfoData.first = bfrUID;
+            outAltCardInfoData.status = bfrUID;
             byte[] bfrAvStatus = new byte[1];
             int i2 = 0;
             while (j < 2) {
@@ -254,7 +254,7 @@ public final class DesfireManager {
                 j++;
                 i3++;
             }
-            outAltCardInfoData.second = bfrCardFileNumber;
+            outAltCardInfoData.date = bfrCardFileNumber;
             byte[] bfrCardKeyNumber = new byte[2];
             int i4 = 0;
             while (j < 6) {
@@ -281,9 +281,9 @@ public final class DesfireManager {
             rc = readValueFile((byte) 15, outReadBuffer);
             if (rc == 0) {
                 byte[] bArr = outReadBuffer.data;
-                outReadBuffer.width = ((bArr[0] & 255) | ((bArr[3] & 255) << 24) | ((bArr[2] & 255) << 16) | ((bArr[1] & 255) << 8));
+                outReadBuffer.bpdBalance = ((bArr[0] & 255) | ((bArr[3] & 255) << 24) | ((bArr[2] & 255) << 16) | ((bArr[1] & 255) << 8));
                 Object[] objArr = new Object[1];
-                objArr[0] = Integer.valueOf(outReadBuffer.width);
+                objArr[0] = Integer.valueOf(outReadBuffer.bpdBalance);
                 System.out.printf("\nValue on Wallet BPD:                %d \n", Arrays.copyOf(objArr, 1));
                 System.out.println();
                 rc = 0;
@@ -292,9 +292,9 @@ public final class DesfireManager {
                 rc = readValueFile((byte) 20, outReadBuffer);
                 if (rc == 0) {
                     byte[] bArr2 = outReadBuffer.data;
-                    outReadBuffer.height = ((bArr2[0] & 255) | ((bArr2[3] & 255) << 24) | ((bArr2[2] & 255) << 16) | ((bArr2[1] & 255) << 8));
+                    outReadBuffer.bpd2Balance = ((bArr2[0] & 255) | ((bArr2[3] & 255) << 24) | ((bArr2[2] & 255) << 16) | ((bArr2[1] & 255) << 8));
                     Object[] objArr2 = new Object[1];
-                    objArr2[0] = Integer.valueOf(outReadBuffer.height);
+                    objArr2[0] = Integer.valueOf(outReadBuffer.bpd2Balance);
                     System.out.printf("\nValue on Wallet BPD_2:                %d \n", Arrays.copyOf(objArr2, 1));
                     System.out.println();
                     rc = 0;
@@ -504,7 +504,7 @@ public final class DesfireManager {
                     byte b4 = bArr[2];
                     byte b5 = bArr[1];
                     value = (float) ((float) (((int) (-1)) * ((b2 & 255) | ((b3 & 255) << 24) | ((b4 & 255) << 16) | ((b5 & 255) << 8))) / 100.0d);
-                    outReadBuffer.offsetX = value;
+                    outReadBuffer.credit = value;
                 }
                 Float valueOf = Float.valueOf(value);
                 System.out.printf("\nValue on Credit on Wallet:             %.2f \n", Arrays.copyOf(new Object[]{valueOf}, 1));
@@ -516,7 +516,7 @@ public final class DesfireManager {
                 if (rc == 0) {
                     byte[] bArr2 = outReadBuffer.data;
                     float value2 = (float) ((float) ((bArr2[0] & 255) | ((bArr2[3] & 255) << 24) | ((bArr2[2] & 255) << 16) | ((bArr2[1] & 255) << 8)) / 100.0d);
-                    outReadBuffer.offsetY = value2;
+                    outReadBuffer.debit = value2;
                     System.out.printf("\nValue on e_Wallet:                    %.2f \n", Arrays.copyOf(new Object[]{Float.valueOf(value2)}, 1));
                     System.out.println();
                     rc = 0;
@@ -635,7 +635,7 @@ public final class DesfireManager {
                 j++;
                 i++;
             }
-            outCardHeaderData.first = bfrUID;
+            outCardHeaderData.status = bfrUID;
             byte[] bfrReservedspace = new byte[3];
             int i2 = 0;
             while (j < 4) {
@@ -650,7 +650,7 @@ public final class DesfireManager {
                 j++;
                 i3++;
             }
-            outCardHeaderData.second = bfrCardInfoFileSize;
+            outCardHeaderData.date = bfrCardInfoFileSize;
             byte[] bfrCardInfoFileNum = new byte[2];
             int i4 = 0;
             while (j < 8) {
@@ -760,7 +760,7 @@ public final class DesfireManager {
                     j++;
                     i5++;
                 }
-                backupRecord.tag = bfcardServiceStatus;
+                backupRecord.type = bfcardServiceStatus;
                 byte[] bfutsPurseValue = new byte[2];
                 int i6 = 0;
                 while (j < 5) {
@@ -775,7 +775,7 @@ public final class DesfireManager {
                     j++;
                     i7++;
                 }
-                backupRecord.time = bfPursChargeCount;
+                backupRecord.dateTime = bfPursChargeCount;
                 byte[] bfLastTxnActionCode = new byte[1];
                 int i8 = 0;
                 while (j < 10) {
@@ -783,7 +783,7 @@ public final class DesfireManager {
                     j++;
                     i8++;
                 }
-                backupRecord.flag = bfLastTxnActionCode;
+                backupRecord.event = bfLastTxnActionCode;
                 byte[] bfPurcBIdNumber = new byte[2];
                 int i9 = 0;
                 while (j < 12) {
@@ -791,7 +791,7 @@ public final class DesfireManager {
                     j++;
                     i9++;
                 }
-                backupRecord.date = bfPurcBIdNumber;
+                backupRecord.amount = bfPurcBIdNumber;
                 byte[] bfLastTxnReferenceId = new byte[3];
                 int i10 = 0;
                 while (j < 15) {
@@ -827,7 +827,7 @@ public final class DesfireManager {
                     j++;
                     i14++;
                 }
-                backupRecord.dateTime = bfTxnLocation;
+                backupRecord.location = bfTxnLocation;
                 byte[] bfTxnActionCode = new byte[1];
                 int i15 = 0;
                 while (j < 35) {
@@ -907,7 +907,7 @@ public final class DesfireManager {
                 j++;
                 i2++;
             }
-            outFileAttributes.header = bfFileMode;
+            outFileAttributes.profileType = bfFileMode;
             byte[] bfFileSize = new byte[2];
             int i3 = 0;
             while (j < 7) {
@@ -915,7 +915,7 @@ public final class DesfireManager {
                 j++;
                 i3++;
             }
-            outFileAttributes.body = bfFileSize;
+            outFileAttributes.profileValidity = bfFileSize;
             byte[] bfFileReservedSpace = new byte[39];
             int i4 = 0;
             while (j < 46) {

@@ -438,8 +438,8 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
                     }
 
                     // A card holding both a debit and a credit is treated as a read error
-                    if (creditBuffer.getOffsetY() > 0.0) {
-                        if (creditBuffer.getOffsetX() > 0.0) {
+                    if (creditBuffer.getDebit() > 0.0) {
+                        if (creditBuffer.getCredit() > 0.0) {
                             this.showError(R.string.error_check_balance);
                             return;
                         }
@@ -447,9 +447,9 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
 
                     // The balance text is credit minus debit to two decimals in the default
                     // locale, for example credit 50.5 and debit 0 gives "50.50".
-                    String balance = String.format("%.2f", Arrays.copyOf(new Object[]{Float.valueOf(creditBuffer.getOffsetX() - creditBuffer.getOffsetY())}, 1));
+                    String balance = String.format("%.2f", Arrays.copyOf(new Object[]{Float.valueOf(creditBuffer.getCredit() - creditBuffer.getDebit())}, 1));
                     Intrinsics.checkNotNullExpressionValue(balance, "java.lang.String.format(format, *args)");
-                    creditBuffer.setLabel(balance);
+                    creditBuffer.setBalance(balance);
                     ArrayList<FileRecord> records = new ArrayList<>();
 
                     mDm = DesfireManager.instance;
@@ -493,7 +493,7 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
 
                     // The read is rejected unless sfxUtilCompareDates returns 0 for both the card
                     // validity date and the header date against today's compact date.
-                    if (dataUtils.sfxUtilCompareDates(currentDate, carAtr.getData()) != 0 || dataUtils.sfxUtilCompareDates(currentDate, carInfo.getSecond()) != 0) {
+                    if (dataUtils.sfxUtilCompareDates(currentDate, carAtr.getData()) != 0 || dataUtils.sfxUtilCompareDates(currentDate, carInfo.getDate()) != 0) {
                         this.showError(R.string.invalid_card_date);
                         return;
                     }
@@ -519,10 +519,10 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
                         Movement data = new Movement();
                         MovementType.Companion movementTypes = MovementType.Companion;
                         Intrinsics.checkNotNull(it);
-                        data.setType(movementTypes.fromValue(it.getTag()[0]));
+                        data.setType(movementTypes.fromValue(it.getType()[0]));
                         DataUtils recordUtils = DataUtils.INSTANCE;
-                        Log.d("MainActivity", Intrinsics.stringPlus("FECHA: ", recordUtils.toHex(it.getTime())));
-                        int[] dateArr = recordUtils.uncompactDateTime(it.getTime());
+                        Log.d("MainActivity", Intrinsics.stringPlus("FECHA: ", recordUtils.toHex(it.getDateTime())));
+                        int[] dateArr = recordUtils.uncompactDateTime(it.getDateTime());
                         GregorianCalendar calendar = new GregorianCalendar();
                         int length = dateArr.length;
                         // uncompactDateTime may return a date only (3 fields) or a date and time
@@ -541,14 +541,14 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
                         }
                         data.setDate(new SimpleDateFormat("EEE d MMM yyyy HH:mm:ss", Locale.getDefault())
                                 .format(new Date(calendar.getTimeInMillis())));
-                        data.setLocation(StationLocation.Companion.fromValue(it.getDateTime()));
+                        data.setLocation(StationLocation.Companion.fromValue(it.getLocation()));
                         // The amount is read as a big-endian signed 16-bit value from the start of
                         // the array, so it ranges from -32768 to 32767.
-                        short amount = ByteBuffer.wrap(it.getDate()).getShort();
+                        short amount = ByteBuffer.wrap(it.getAmount()).getShort();
                         EventType.Companion eventTypes = EventType.Companion;
                         // Events other than the two BPD kinds carry money in cents: 1250 is shown
                         // as "$12.50". The BPD events carry a trip count instead.
-                        if (eventTypes.fromValue(it.getFlag()[0]) != EventType.BPD_EVENTO && eventTypes.fromValue(it.getFlag()[0]) != EventType.CONTRATO_BPD) {
+                        if (eventTypes.fromValue(it.getEvent()[0]) != EventType.BPD_EVENTO && eventTypes.fromValue(it.getEvent()[0]) != EventType.CONTRATO_BPD) {
                             String formattedAmount = String.format("$%.2f", Arrays.copyOf(new Object[]{Float.valueOf((float) amount / 100)}, 1));
                             Intrinsics.checkNotNullExpressionValue(formattedAmount, "java.lang.String.format(format, *args)");
                             data.setAmount(formattedAmount);
@@ -567,7 +567,7 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
 
                     // A profile type byte of 0 skips the extra reads. secondaryFile and
                     // primaryFile then keep their freshly constructed contents.
-                    if (proInfo.getHeader()[0] != 0) {
+                    if (proInfo.getProfileType()[0] != 0) {
                         mDm = DesfireManager.instance;
                         if (mDm == null) {
                             mDm = new DesfireManager();
@@ -597,7 +597,7 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
 
                         // The wallet balance and the two value files are read only when either
                         // file's first status byte equals 1.
-                        if (caInfo.getFirst()[0] == 1 || cbInfo.getFirst()[0] == 1) {
+                        if (caInfo.getStatus()[0] == 1 || cbInfo.getStatus()[0] == 1) {
                             mDm = DesfireManager.instance;
                             if (mDm == null) {
                                 mDm = new DesfireManager();
@@ -653,7 +653,7 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
                 if (result == 0) {
                     // A negative credit minus debit only recolours the balance text. The value
                     // itself is still shown.
-                    if (creditBuffer.getOffsetX() - creditBuffer.getOffsetY() < 0.0F) {
+                    if (creditBuffer.getCredit() - creditBuffer.getDebit() < 0.0F) {
                         TextView balanceView = this.textSuccessBalance;
                         if (balanceView == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("textSuccessBalance");
@@ -663,14 +663,14 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
                         balanceView.setTextColor(this.getResources().getColor(R.color.negative_balance, this.getTheme()));
                     }
 
-                    Log.d("MainActivity", Intrinsics.stringPlus("cardLogic: Balance = ", creditBuffer.getLabel()));
+                    Log.d("MainActivity", Intrinsics.stringPlus("cardLogic: Balance = ", creditBuffer.getBalance()));
                     TextView balanceView = this.textSuccessBalance;
                     if (balanceView == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("textSuccessBalance");
                         throw null;
                     }
 
-                    balanceView.setText(this.getString(R.string.card_balance, creditBuffer.getLabel()));
+                    balanceView.setText(this.getString(R.string.card_balance, creditBuffer.getBalance()));
                     TextView shownBalanceView = this.textSuccessBalance;
                     if (shownBalanceView == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("textSuccessBalance");
@@ -697,7 +697,7 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
                         throw null;
                     }
 
-                    profileView.setText(this.getString(R.string.profile_type, ProfileType.Companion.fromValue(proInfo.getHeader()[0])));
+                    profileView.setText(this.getString(R.string.profile_type, ProfileType.Companion.fromValue(proInfo.getProfileType()[0])));
                     DataUtils displayUtils = DataUtils.INSTANCE;
                     int[] validityCard = displayUtils.uncompactDate(carAtr.getData());
                     // uncompactDate returns year, month and day in that order. The fields are
@@ -711,7 +711,7 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
                     }
 
                     cardValidityView.setText(this.getString(R.string.card_validity, cardValidity));
-                    int[] validityProfile = displayUtils.uncompactDate(proInfo.getBody());
+                    int[] validityProfile = displayUtils.uncompactDate(proInfo.getProfileValidity());
                     String profileValidity = String.format("%02d/%02d/%04d", Arrays.copyOf(new Object[]{Integer.valueOf(validityProfile[2]), Integer.valueOf(validityProfile[1]), Integer.valueOf(validityProfile[0])}, 3));
                     Intrinsics.checkNotNullExpressionValue(profileValidity, "java.lang.String.format(format, *args)");
                     TextView profileValidityView = this.textSuccessValidityProfile;
@@ -731,10 +731,10 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
                     // BPD lines appear only for a profile other than TARIFA_GENERAL whose validity
                     // compares as 0 against today. Otherwise the profile, BPD and profile-validity
                     // views are hidden.
-                    if (proInfo.getHeader()[0] != ProfileType.TARIFA_GENERAL.getValor() && displayUtils.compareDates(currentDate, proInfo.getBody()) == 0) {
+                    if (proInfo.getProfileType()[0] != ProfileType.TARIFA_GENERAL.getValor() && displayUtils.compareDates(currentDate, proInfo.getProfileValidity()) == 0) {
                         // The first BPD line needs both a current secondary-file date and a
                         // positive BPD balance. If either is missing, the line is hidden.
-                        if (displayUtils.compareDates(currentDate, secondaryFile.getData()) == 0 && creditBuffer.getWidth() > 0) {
+                        if (displayUtils.compareDates(currentDate, secondaryFile.getData()) == 0 && creditBuffer.getBpdBalance() > 0) {
                             int[] dateSt = displayUtils.uncompactDate(secondaryFile.getData());
                             String bpdDate = String.format("%02d/%02d/%04d", Arrays.copyOf(new Object[]{Integer.valueOf(dateSt[2]), Integer.valueOf(dateSt[1]), Integer.valueOf(dateSt[0])}, 3));
                             Intrinsics.checkNotNullExpressionValue(bpdDate, "java.lang.String.format(format, *args)");
@@ -744,7 +744,7 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
                                 throw null;
                             }
 
-                            bpdView.setText(this.getString(R.string.bpd_balance, Integer.valueOf(creditBuffer.getWidth()), bpdDate));
+                            bpdView.setText(this.getString(R.string.bpd_balance, Integer.valueOf(creditBuffer.getBpdBalance()), bpdDate));
                             TextView shownBpdView = this.textSuccessBpdBalance;
                             if (shownBpdView == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("textSuccessBpdBalance");
@@ -764,7 +764,7 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
 
                         // This applies the same rule to the second BPD balance, using the primary
                         // file's date.
-                        if (displayUtils.compareDates(currentDate, primaryFile.getData()) == 0 && creditBuffer.getHeight() > 0) {
+                        if (displayUtils.compareDates(currentDate, primaryFile.getData()) == 0 && creditBuffer.getBpd2Balance() > 0) {
                             int[] dateBp = displayUtils.uncompactDate(primaryFile.getData());
                             String bpd2Date = String.format("%02d/%02d/%04d", Arrays.copyOf(new Object[]{Integer.valueOf(dateBp[2]), Integer.valueOf(dateBp[1]), Integer.valueOf(dateBp[0])}, 3));
                             Intrinsics.checkNotNullExpressionValue(bpd2Date, "java.lang.String.format(format, *args)");
@@ -774,7 +774,7 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
                                 throw null;
                             }
 
-                            bpd2View.setText(this.getString(R.string.bpd_balance, Integer.valueOf(creditBuffer.getHeight()), bpd2Date));
+                            bpd2View.setText(this.getString(R.string.bpd_balance, Integer.valueOf(creditBuffer.getBpd2Balance()), bpd2Date));
                             TextView shownBpd2View = this.textSuccessBpd2Balance;
                             if (shownBpd2View == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("textSuccessBpd2Balance");
