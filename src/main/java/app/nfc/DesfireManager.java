@@ -36,97 +36,92 @@ public final class DesfireManager {
     public CardConnection connection;
 
     public static final DesfireManager getInstance() {
-        DesfireManager desfireManager;
-        DesfireManager desfireManager2 = instance;
-        if (desfireManager2 == null) {
-            desfireManager = new DesfireManager();
-            instance = desfireManager;
-        } else {
-            desfireManager = desfireManager2;
+        if (instance == null) {
+            instance = new DesfireManager();
         }
-        return desfireManager;
+        return instance;
     }
 
-    public final int activateTag(Intent intent, TagInfo keyLogs) {
+    public final int activateTag(Intent intent, TagInfo tagInfo) {
         int rc = 3842;
         try {
             NfcLib nfcLib = this.m_libInstance;
             if (nfcLib != null) {
                 CardType cardType = nfcLib.getCardType(intent);
                 try {
-                    System.out.println((Object) Intrinsics.stringPlus("Card type ", cardType.getTagName()));
-                    keyLogs.tagName = cardType.getTagName();
+                    System.out.println(Intrinsics.stringPlus("Card type ", cardType.getTagName()));
+                    tagInfo.tagName = cardType.getTagName();
                     StringBuilder strCardUid = new StringBuilder();
                     switch (cardType) {
                         case DESFireEV1:
                         case DESFireEV2:
                             Log.d("SFX-API", "activateTag: Inside Mifare Desfire EV1 condition");
                             DESFireFactory desfireFactory = DESFireFactory.getInstance();
-                            NfcLib nfcLib2 = this.m_libInstance;
-                            if (nfcLib2 != null) {
-                                this.nxpDesfireEV1 = desfireFactory.getDESFire(nfcLib2.getModules());
-                                NfcLib nfcLib3 = this.m_libInstance;
-                                if (nfcLib3 != null) {
-                                    this.connection = nfcLib3.getModules().connection;
-                                    IDESFireEV1 iDESFireEV1 = this.nxpDesfireEV1;
-                                    this.cardDetails = iDESFireEV1 == null ? null : iDESFireEV1.getCardDetails();
+                            NfcLib desfireLib = this.m_libInstance;
+                            if (desfireLib != null) {
+                                this.nxpDesfireEV1 = desfireFactory.getDESFire(desfireLib.getModules());
+                                NfcLib connectionLib = this.m_libInstance;
+                                if (connectionLib != null) {
+                                    this.connection = connectionLib.getModules().connection;
+                                    IDESFireEV1 desfire = this.nxpDesfireEV1;
+                                    this.cardDetails = desfire == null ? null : desfire.getCardDetails();
                                     Intrinsics.checkNotNull(this.nxpDesfireEV1);
                                     Intrinsics.checkNotNullExpressionValue(this.nxpDesfireEV1.getUID(), "nxpDesfireEV1!!.uid");
-                                    int i = 0;
-                                    while (i < this.nxpDesfireEV1.getUID().length) {
-                                        int i2 = i + 1;
-                                        IDESFireEV1 iDESFireEV12 = this.nxpDesfireEV1;
-                                        Intrinsics.checkNotNull(iDESFireEV12);
-                                        byte b3 = iDESFireEV12.getUID()[i];
-                                        Object[] objArr = {Integer.valueOf(b3 & 255)};
-                                        String valueOf = String.format("%02x", Arrays.copyOf(objArr, objArr.length));
-                                        Intrinsics.checkNotNullExpressionValue(valueOf, "java.lang.String.format(format, *args)");
-                                        strCardUid.append(valueOf);
-                                        i = i2;
+                                    int uidIndex = 0;
+                                    while (uidIndex < this.nxpDesfireEV1.getUID().length) {
+                                        int nextUid = uidIndex + 1;
+                                        IDESFireEV1 card = this.nxpDesfireEV1;
+                                        Intrinsics.checkNotNull(card);
+                                        byte uidByte = card.getUID()[uidIndex];
+                                        Object[] uidArgs = {Integer.valueOf(uidByte & 255)};
+                                        String uidHex = String.format("%02x", Arrays.copyOf(uidArgs, uidArgs.length));
+                                        Intrinsics.checkNotNullExpressionValue(uidHex, "java.lang.String.format(format, *args)");
+                                        strCardUid.append(uidHex);
+                                        uidIndex = nextUid;
                                     }
-                                    keyLogs.cardUid = strCardUid.toString();
+                                    tagInfo.cardUid = strCardUid.toString();
                                     String strAtqa = "";
-                                    int i3 = 0;
+                                    int atqaIndex = 0;
                                     while (true) {
-                                        int i4 = i3 + 1;
+                                        int nextAtqa = atqaIndex + 1;
                                         IDESFireEV1.CardDetails cardDetails = this.cardDetails;
                                         Intrinsics.checkNotNull(cardDetails);
-                                        if (i3 >= cardDetails.atqa.length) {
+                                        if (atqaIndex >= cardDetails.atqa.length) {
                                             break;
                                         }
-                                        IDESFireEV1.CardDetails cardDetails2 = this.cardDetails;
-                                        Intrinsics.checkNotNull(cardDetails2);
-                                        byte b4 = cardDetails2.atqa[i3];
-                                        Object[] objArr2 = {Integer.valueOf(b4 & 255)};
-                                        String valueOf2 = String.format("%02x", Arrays.copyOf(objArr2, objArr2.length));
-                                        Intrinsics.checkNotNullExpressionValue(valueOf2, "java.lang.String.format(format, *args)");
-                                        strAtqa = Intrinsics.stringPlus(strAtqa, valueOf2);
-                                        i3 = i4;
+                                        IDESFireEV1.CardDetails atqaDetails = this.cardDetails;
+                                        Intrinsics.checkNotNull(atqaDetails);
+                                        byte atqaByte = atqaDetails.atqa[atqaIndex];
+                                        Object[] atqaArgs = {Integer.valueOf(atqaByte & 255)};
+                                        String atqaHex = String.format("%02x", Arrays.copyOf(atqaArgs, atqaArgs.length));
+                                        Intrinsics.checkNotNullExpressionValue(atqaHex, "java.lang.String.format(format, *args)");
+                                        strAtqa = Intrinsics.stringPlus(strAtqa, atqaHex);
+                                        atqaIndex = nextAtqa;
                                     }
                                     String strHistoricalBytes = "";
-                                    int i5 = 0;
+                                    int historicalIndex = 0;
                                     while (true) {
-                                        int i6 = i5 + 1;
-                                        IDESFireEV1.CardDetails cardDetails3 = this.cardDetails;
-                                        byte[] bArr2 = cardDetails3 == null ? null : cardDetails3.historicalBytes;
-                                        Intrinsics.checkNotNull(bArr2);
-                                        if (i5 >= bArr2.length) {
+                                        int nextHistorical = historicalIndex + 1;
+                                        IDESFireEV1.CardDetails boundDetails = this.cardDetails;
+                                        byte[] boundBytes = boundDetails == null ? null : boundDetails.historicalBytes;
+                                        Intrinsics.checkNotNull(boundBytes);
+                                        if (historicalIndex >= boundBytes.length) {
                                             break;
                                         }
-                                        IDESFireEV1.CardDetails cardDetails4 = this.cardDetails;
-                                        byte[] bArr3 = cardDetails4 == null ? null : cardDetails4.historicalBytes;
-                                        Intrinsics.checkNotNull(bArr3);
-                                        byte b5 = bArr3[i5];
-                                        Object[] objArr3 = {Integer.valueOf(b5 & 255)};
-                                        String valueOf3 = String.format("%02x", Arrays.copyOf(objArr3, objArr3.length));
-                                        Intrinsics.checkNotNullExpressionValue(valueOf3, "java.lang.String.format(format, *args)");
-                                        strHistoricalBytes = Intrinsics.stringPlus(strHistoricalBytes, valueOf3);
-                                        i5 = i6;
+                                        IDESFireEV1.CardDetails byteDetails = this.cardDetails;
+                                        byte[] historicalBytes = byteDetails == null ? null : byteDetails.historicalBytes;
+                                        Intrinsics.checkNotNull(historicalBytes);
+                                        byte historicalByte = historicalBytes[historicalIndex];
+                                        Object[] historicalArgs = {Integer.valueOf(historicalByte & 255)};
+                                        String historicalHex = String.format("%02x", Arrays.copyOf(historicalArgs, historicalArgs.length));
+                                        Intrinsics.checkNotNullExpressionValue(historicalHex, "java.lang.String.format(format, *args)");
+                                        strHistoricalBytes = Intrinsics.stringPlus(strHistoricalBytes, historicalHex);
+                                        historicalIndex = nextHistorical;
                                     }
-                                    IDESFireEV1.CardDetails cardDetails5 = this.cardDetails;
-                                    Intrinsics.checkNotNull(cardDetails5);
-                                    String.valueOf(cardDetails5.sak);
-                                    keyLogs.cardUid = strCardUid.toString();
+                                    IDESFireEV1.CardDetails details = this.cardDetails;
+                                    Intrinsics.checkNotNull(details);
+                                    String.valueOf(details.sak);
+                                    tagInfo.cardUid = strCardUid.toString();
                                     Intrinsics.checkNotNull(this.cardDetails);
                                     Intrinsics.checkNotNull(this.cardDetails);
                                     rc = 0;
