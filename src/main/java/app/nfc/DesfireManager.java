@@ -275,22 +275,18 @@ public final class DesfireManager {
         if (rc == 0) {
             rc = readValueFile((byte) 15, outReadBuffer);
             if (rc == 0) {
-                byte[] bArr = outReadBuffer.data;
-                outReadBuffer.bpdBalance = ((bArr[0] & 255) | ((bArr[3] & 255) << 24) | ((bArr[2] & 255) << 16) | ((bArr[1] & 255) << 8));
-                Object[] objArr = new Object[1];
-                objArr[0] = Integer.valueOf(outReadBuffer.bpdBalance);
-                System.out.printf("\nValue on Wallet BPD:                %d \n", Arrays.copyOf(objArr, 1));
+                byte[] bpdBytes = outReadBuffer.data;
+                outReadBuffer.bpdBalance = ((bpdBytes[0] & 255) | ((bpdBytes[3] & 255) << 24) | ((bpdBytes[2] & 255) << 16) | ((bpdBytes[1] & 255) << 8));
+                System.out.printf("\nValue on Wallet BPD:                %d \n", Arrays.copyOf(new Object[]{Integer.valueOf(outReadBuffer.bpdBalance)}, 1));
                 System.out.println();
                 rc = 0;
             }
             if (rc == 0) {
                 rc = readValueFile((byte) 20, outReadBuffer);
                 if (rc == 0) {
-                    byte[] bArr2 = outReadBuffer.data;
-                    outReadBuffer.bpd2Balance = ((bArr2[0] & 255) | ((bArr2[3] & 255) << 24) | ((bArr2[2] & 255) << 16) | ((bArr2[1] & 255) << 8));
-                    Object[] objArr2 = new Object[1];
-                    objArr2[0] = Integer.valueOf(outReadBuffer.bpd2Balance);
-                    System.out.printf("\nValue on Wallet BPD_2:                %d \n", Arrays.copyOf(objArr2, 1));
+                    byte[] bpd2Bytes = outReadBuffer.data;
+                    outReadBuffer.bpd2Balance = ((bpd2Bytes[0] & 255) | ((bpd2Bytes[3] & 255) << 24) | ((bpd2Bytes[2] & 255) << 16) | ((bpd2Bytes[1] & 255) << 8));
+                    System.out.printf("\nValue on Wallet BPD_2:                %d \n", Arrays.copyOf(new Object[]{Integer.valueOf(outReadBuffer.bpd2Balance)}, 1));
                     System.out.println();
                     rc = 0;
                 }
@@ -490,29 +486,24 @@ public final class DesfireManager {
         if (rc == 0) {
             rc = readValueFile((byte) 12, outReadBuffer);
             if (rc == 0) {
-                byte[] bArr = outReadBuffer.data;
-                if (bArr[0] == 0 && bArr[1] == 0 && bArr[2] == 0 && bArr[3] == 0) {
+                byte[] creditBytes = outReadBuffer.data;
+                if (creditBytes[0] == 0 && creditBytes[1] == 0 && creditBytes[2] == 0 && creditBytes[3] == 0) {
                     value = (float) (0 / 100.0d);
                 } else {
-                    byte b2 = bArr[0];
-                    byte b3 = bArr[3];
-                    byte b4 = bArr[2];
-                    byte b5 = bArr[1];
-                    value = (float) ((float) (((int) (-1)) * ((b2 & 255) | ((b3 & 255) << 24) | ((b4 & 255) << 16) | ((b5 & 255) << 8))) / 100.0d);
+                    value = (float) ((float) (-1 * ((creditBytes[0] & 255) | ((creditBytes[3] & 255) << 24) | ((creditBytes[2] & 255) << 16) | ((creditBytes[1] & 255) << 8))) / 100.0d);
                     outReadBuffer.credit = value;
                 }
-                Float valueOf = Float.valueOf(value);
-                System.out.printf("\nValue on Credit on Wallet:             %.2f \n", Arrays.copyOf(new Object[]{valueOf}, 1));
+                System.out.printf("\nValue on Credit on Wallet:             %.2f \n", Arrays.copyOf(new Object[]{Float.valueOf(value)}, 1));
                 System.out.println();
                 rc = 0;
             }
             if (rc == 0) {
                 rc = readValueFile((byte) 9, outReadBuffer);
                 if (rc == 0) {
-                    byte[] bArr2 = outReadBuffer.data;
-                    float value2 = (float) ((float) ((bArr2[0] & 255) | ((bArr2[3] & 255) << 24) | ((bArr2[2] & 255) << 16) | ((bArr2[1] & 255) << 8)) / 100.0d);
-                    outReadBuffer.debit = value2;
-                    System.out.printf("\nValue on e_Wallet:                    %.2f \n", Arrays.copyOf(new Object[]{Float.valueOf(value2)}, 1));
+                    byte[] debitBytes = outReadBuffer.data;
+                    float debit = (float) ((float) ((debitBytes[0] & 255) | ((debitBytes[3] & 255) << 24) | ((debitBytes[2] & 255) << 16) | ((debitBytes[1] & 255) << 8)) / 100.0d);
+                    outReadBuffer.debit = debit;
+                    System.out.printf("\nValue on e_Wallet:                    %.2f \n", Arrays.copyOf(new Object[]{Float.valueOf(debit)}, 1));
                     System.out.println();
                     rc = 0;
                 }
@@ -940,31 +931,30 @@ public final class DesfireManager {
 
     public final int selectMfdApplication() {
         byte[] bfAid = {0, 64, 72};
-        getInstance();
         ByteBuffer byteBuffer = ByteBuffer.allocate(bfAid.length + 1);
         byteBuffer.put((byte) 90);
         byteBuffer.put(bfAid);
-        byte[] bArr = getInstance().sendApdu(byteBuffer.array());
-        if (bArr[0] != 0) {
+        byte[] response = getInstance().sendApdu(byteBuffer.array());
+        if (response[0] != 0) {
             return 141;
         }
-        Object[] objArr = {Byte.valueOf(bfAid[0]), Byte.valueOf(bfAid[1]), Byte.valueOf(bfAid[2])};
-        System.out.printf("Successful selection of MFD application. AID %02x %02x %02x\n", Arrays.copyOf(objArr, objArr.length));
+        Object[] aidArgs = {Byte.valueOf(bfAid[0]), Byte.valueOf(bfAid[1]), Byte.valueOf(bfAid[2])};
+        System.out.printf("Successful selection of MFD application. AID %02x %02x %02x\n", Arrays.copyOf(aidArgs, aidArgs.length));
         System.out.println();
         return 0;
     }
 
     public final byte[] sendApdu(byte[] cmdApdu) {
-        byte[] bArr;
+        byte[] response;
         try {
             CardConnection cardConnection = getInstance().connection;
             Intrinsics.checkNotNull(cardConnection);
-            bArr = ((PlayCoreDelegate) cardConnection).transformBytes(cmdApdu);
-            Intrinsics.checkNotNullExpressionValue(bArr, "{\n            instance.n\u2026uExchange(apdu)\n        }");
+            response = ((PlayCoreDelegate) cardConnection).transformBytes(cmdApdu);
+            Intrinsics.checkNotNullExpressionValue(response, "{\n            instance.n\u2026uExchange(apdu)\n        }");
         } catch (Exception e) {
-            bArr = new byte[]{111, -1};
+            response = new byte[]{111, -1};
         }
-        return bArr;
+        return response;
     }
 
     public final int readValueFile(byte numFile, ReadBuffer outReadBuffer) {
@@ -982,9 +972,9 @@ public final class DesfireManager {
             } while (i < j);
         }
 
-        byte[] bArr = readData.array();
-        Intrinsics.checkNotNullExpressionValue(bArr, "readData.array()");
-        outReadBuffer.setData(bArr);
+        byte[] value = readData.array();
+        Intrinsics.checkNotNullExpressionValue(value, "readData.array()");
+        outReadBuffer.setData(value);
         System.out.printf("Successful reading of value on file number %02x \n", Arrays.copyOf(new Object[]{Byte.valueOf(numFile)}, 1));
         System.out.println();
         return 0;
