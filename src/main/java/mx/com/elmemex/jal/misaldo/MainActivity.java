@@ -395,11 +395,11 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
             try {
                 TagInfo details = new TagInfo();
                 ReadBuffer creditBuffer = new ReadBuffer();
-                ExtendedInfo proInfo = new ExtendedInfo();
-                CardAttributes carAtr = new CardAttributes();
-                FileSettings carInfo = new FileSettings(1);
-                FileSettings caInfo = new FileSettings(0);
-                FileSettings cbInfo = new FileSettings(0);
+                ExtendedInfo profileInfo = new ExtendedInfo();
+                CardAttributes cardData = new CardAttributes();
+                FileSettings cardHeader = new FileSettings(1);
+                FileSettings altCardInfo = new FileSettings(0);
+                FileSettings cardInfo = new FileSettings(0);
                 ValueBlock secondaryFile = new ValueBlock();
                 ValueBlock primaryFile = new ValueBlock();
                 DataUtils dataUtils = DataUtils.INSTANCE;
@@ -460,7 +460,7 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
                         Intrinsics.checkNotNull(mDm);
                     }
 
-                    if (mDm.readFileAttributes(proInfo) != 0) {
+                    if (mDm.readFileAttributes(profileInfo) != 0) {
                         this.showError(R.string.error_check_balance);
                         return;
                     }
@@ -473,7 +473,7 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
                         Intrinsics.checkNotNull(mDm);
                     }
 
-                    if (mDm.readCardData(carAtr) != 0) {
+                    if (mDm.readCardData(cardData) != 0) {
                         this.showError(R.string.error_check_balance);
                         return;
                     }
@@ -486,14 +486,14 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
                         Intrinsics.checkNotNull(mDm);
                     }
 
-                    if (mDm.readCardHeader(carInfo) != 0) {
+                    if (mDm.readCardHeader(cardHeader) != 0) {
                         this.showError(R.string.error_check_balance);
                         return;
                     }
 
                     // The read is rejected unless sfxUtilCompareDates returns 0 for both the card
                     // validity date and the header date against today's compact date.
-                    if (dataUtils.sfxUtilCompareDates(currentDate, carAtr.getData()) != 0 || dataUtils.sfxUtilCompareDates(currentDate, carInfo.getDate()) != 0) {
+                    if (dataUtils.sfxUtilCompareDates(currentDate, cardData.getData()) != 0 || dataUtils.sfxUtilCompareDates(currentDate, cardHeader.getDate()) != 0) {
                         this.showError(R.string.invalid_card_date);
                         return;
                     }
@@ -567,7 +567,7 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
 
                     // A profile type byte of 0 skips the extra reads. secondaryFile and
                     // primaryFile then keep their freshly constructed contents.
-                    if (proInfo.getProfileType()[0] != 0) {
+                    if (profileInfo.getProfileType()[0] != 0) {
                         mDm = DesfireManager.instance;
                         if (mDm == null) {
                             mDm = new DesfireManager();
@@ -576,7 +576,7 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
                             Intrinsics.checkNotNull(mDm);
                         }
 
-                        if (mDm.readCardInfoAlt(caInfo) != 0) {
+                        if (mDm.readCardInfoAlt(altCardInfo) != 0) {
                             this.showError(R.string.error_check_balance);
                             return;
                         }
@@ -589,7 +589,7 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
                             Intrinsics.checkNotNull(mDm);
                         }
 
-                        result = mDm.readCardInfo(cbInfo);
+                        result = mDm.readCardInfo(cardInfo);
                         if (result != 0) {
                             this.showError(R.string.error_check_balance);
                             return;
@@ -597,7 +597,7 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
 
                         // The wallet balance and the two value files are read only when either
                         // file's first status byte equals 1.
-                        if (caInfo.getStatus()[0] == 1 || cbInfo.getStatus()[0] == 1) {
+                        if (altCardInfo.getStatus()[0] == 1 || cardInfo.getStatus()[0] == 1) {
                             mDm = DesfireManager.instance;
                             if (mDm == null) {
                                 mDm = new DesfireManager();
@@ -697,9 +697,9 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
                         throw null;
                     }
 
-                    profileView.setText(this.getString(R.string.profile_type, ProfileType.Companion.fromValue(proInfo.getProfileType()[0])));
+                    profileView.setText(this.getString(R.string.profile_type, ProfileType.Companion.fromValue(profileInfo.getProfileType()[0])));
                     DataUtils displayUtils = DataUtils.INSTANCE;
-                    int[] validityCard = displayUtils.uncompactDate(carAtr.getData());
+                    int[] validityCard = displayUtils.uncompactDate(cardData.getData());
                     // uncompactDate returns year, month and day in that order. The fields are
                     // printed in reverse as dd/MM/yyyy, so {2024, 3, 7} becomes "07/03/2024".
                     String cardValidity = String.format("%02d/%02d/%04d", Arrays.copyOf(new Object[]{Integer.valueOf(validityCard[2]), Integer.valueOf(validityCard[1]), Integer.valueOf(validityCard[0])}, 3));
@@ -711,7 +711,7 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
                     }
 
                     cardValidityView.setText(this.getString(R.string.card_validity, cardValidity));
-                    int[] validityProfile = displayUtils.uncompactDate(proInfo.getProfileValidity());
+                    int[] validityProfile = displayUtils.uncompactDate(profileInfo.getProfileValidity());
                     String profileValidity = String.format("%02d/%02d/%04d", Arrays.copyOf(new Object[]{Integer.valueOf(validityProfile[2]), Integer.valueOf(validityProfile[1]), Integer.valueOf(validityProfile[0])}, 3));
                     Intrinsics.checkNotNullExpressionValue(profileValidity, "java.lang.String.format(format, *args)");
                     TextView profileValidityView = this.textSuccessValidityProfile;
@@ -731,7 +731,7 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
                     // BPD lines appear only for a profile other than TARIFA_GENERAL whose validity
                     // compares as 0 against today. Otherwise the profile, BPD and profile-validity
                     // views are hidden.
-                    if (proInfo.getProfileType()[0] != ProfileType.TARIFA_GENERAL.getValor() && displayUtils.compareDates(currentDate, proInfo.getProfileValidity()) == 0) {
+                    if (profileInfo.getProfileType()[0] != ProfileType.TARIFA_GENERAL.getValor() && displayUtils.compareDates(currentDate, profileInfo.getProfileValidity()) == 0) {
                         // The first BPD line needs both a current secondary-file date and a
                         // positive BPD balance. If either is missing, the line is hidden.
                         if (displayUtils.compareDates(currentDate, secondaryFile.getData()) == 0 && creditBuffer.getBpdBalance() > 0) {
