@@ -1,7 +1,5 @@
 package mx.com.elmemex.jal.misaldo.utilities;
 
-import java.util.Arrays;
-
 public final class DataUtils {
     public static final DataUtils INSTANCE = new DataUtils();
 
@@ -23,34 +21,30 @@ public final class DataUtils {
 
         StringBuilder sb = new StringBuilder();
         for(byte b : bytes) {
-            Object[] args = { Byte.valueOf(b) };
-            String s = String.format("%02x", Arrays.copyOf(args, 1));
-            sb.append(s);
+            sb.append(String.format("%02x", b));
         }
-        String hex = sb.toString();
-        return hex;
+        return sb.toString();
     }
 
     /**
-     * Returns 0 when cDate is on or before fDate and 1 when later. Both arrays need at least two
-     * bytes; {0x01, 0x02} reads as 258.
+     * Returns 0 when currentDate is on or before limitDate and 1 when later. Both arrays need at
+     * least two bytes; {0x01, 0x02} reads as 258.
      */
-    public final int compareDates(byte[] cDate, byte[] fDate) {
+    public final int compareDates(byte[] currentDate, byte[] limitDate) {
         int low, high, current;
         int result = 1;
         int notLater = 0;
 
         // Compact dates are two unsigned bytes, high byte first
-        low =  cDate[1] & 0xFF;
-        high = cDate[0] & 0xFF;
+        low =  currentDate[1] & 0xFF;
+        high = currentDate[0] & 0xFF;
         current = low + (high << 8);
 
-        low =  fDate[1] & 0xFF;
-        high = fDate[0] & 0xFF;
+        low =  limitDate[1] & 0xFF;
+        high = limitDate[0] & 0xFF;
         int future = low + (high << 8);
 
-        String str = "Current date: " + current + ". Future date: " + future;
-        System.out.println(str);
+        System.out.println("Current date: " + current + ". Future date: " + future);
         if (current <= future) result = notLater;
         return result;
     }
