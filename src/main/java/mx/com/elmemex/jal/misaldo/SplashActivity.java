@@ -53,9 +53,9 @@ public final class SplashActivity extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
 
         //Define acciones de actionbar
-        ActionBar mbar = getSupportActionBar();
-        if (mbar != null) {
-            mbar.hide();
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.hide();
         }
 
         NfcAdapter nfc = NfcAdapter.getDefaultAdapter(this);

@@ -20,43 +20,43 @@ import mx.com.elmemex.jal.misaldo.utilities.DataUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class BalanceReadTest {
-    private static String text(MainActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    private static String text(MainActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
     public void cardShowsBalanceUidAndValidity() throws Exception {
-        MainActivity a = CardScreen.present(CardScreen.open(), "balance-positive.txt");
+        MainActivity activity = CardScreen.present(CardScreen.open(), "balance-positive.txt");
 
-        assertEquals(View.VISIBLE, a.layoutSuccess.getVisibility());
-        assertEquals(View.GONE, a.layoutWait.getVisibility());
-        assertEquals("Balance: $50.50", text(a, R.id.text_check_balance_success_balance));
-        assertEquals("Card UID: 04112233445566", text(a, R.id.text_check_balance_success_uid));
-        assertEquals("Card valid until 31/12/2099", text(a, R.id.text_check_balance_success_validity_date));
+        assertEquals(View.VISIBLE, activity.layoutSuccess.getVisibility());
+        assertEquals(View.GONE, activity.layoutWait.getVisibility());
+        assertEquals("Balance: $50.50", text(activity, R.id.text_check_balance_success_balance));
+        assertEquals("Card UID: 04112233445566", text(activity, R.id.text_check_balance_success_uid));
+        assertEquals("Card valid until 31/12/2099", text(activity, R.id.text_check_balance_success_validity_date));
         // general fare: no profile line, no BPD lines
-        assertEquals(View.GONE, a.textSuccessProfile.getVisibility());
-        assertEquals(View.GONE, a.textSuccessBpdBalance.getVisibility());
-        assertEquals(3, a.movements.size());
+        assertEquals(View.GONE, activity.textSuccessProfile.getVisibility());
+        assertEquals(View.GONE, activity.textSuccessBpdBalance.getVisibility());
+        assertEquals(3, activity.movements.size());
     }
 
     @Test
     public void bpdProfileShowsProfileAndBothBpdLines() throws Exception {
-        MainActivity a = CardScreen.present(CardScreen.open(), "balance-bpd.txt");
+        MainActivity activity = CardScreen.present(CardScreen.open(), "balance-bpd.txt");
 
-        assertEquals("Balance: $10.00", text(a, R.id.text_check_balance_success_balance));
-        assertEquals("Profile: Student", text(a, R.id.text_check_balance_success_type_profile));
-        assertEquals("Profile valid until 31/12/2099", text(a, R.id.text_check_balance_success_profile_date));
-        assertEquals(View.VISIBLE, a.textSuccessBpdBalance.getVisibility());
-        assertEquals("BPD trips: 10 (valid until 30/06/2099)", text(a, R.id.text_check_balance_success_bpd_balance));
-        assertEquals("BPD trips: 5 (valid until 31/12/2099)", text(a, R.id.text_check_balance_success_bpd2_balance));
+        assertEquals("Balance: $10.00", text(activity, R.id.text_check_balance_success_balance));
+        assertEquals("Profile: Student", text(activity, R.id.text_check_balance_success_type_profile));
+        assertEquals("Profile valid until 31/12/2099", text(activity, R.id.text_check_balance_success_profile_date));
+        assertEquals(View.VISIBLE, activity.textSuccessBpdBalance.getVisibility());
+        assertEquals("BPD trips: 10 (valid until 30/06/2099)", text(activity, R.id.text_check_balance_success_bpd_balance));
+        assertEquals("BPD trips: 5 (valid until 31/12/2099)", text(activity, R.id.text_check_balance_success_bpd2_balance));
     }
 
     @Test
     public void negativeBalanceIsRed() throws Exception {
-        MainActivity a = CardScreen.present(CardScreen.open(), "balance-negative.txt");
+        MainActivity activity = CardScreen.present(CardScreen.open(), "balance-negative.txt");
 
-        assertEquals("Balance: $-25.00", text(a, R.id.text_check_balance_success_balance));
-        assertEquals(a.getColor(R.color.negative_balance), a.textSuccessBalance.getCurrentTextColor());
+        assertEquals("Balance: $-25.00", text(activity, R.id.text_check_balance_success_balance));
+        assertEquals(activity.getColor(R.color.negative_balance), activity.textSuccessBalance.getCurrentTextColor());
     }
 
     @Test
@@ -76,23 +76,23 @@ public class BalanceReadTest {
     @Test
     public void errorGoesAwayAfterFiveSecondsAndTheNextCardIsRead() throws Exception {
         ActivityController<MainActivity> controller = CardScreen.open();
-        MainActivity a = CardScreen.present(controller, "balance-expired.txt");
+        MainActivity activity = CardScreen.present(controller, "balance-expired.txt");
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
-        assertEquals(View.VISIBLE, a.layoutError.getVisibility());
+        assertEquals(View.VISIBLE, activity.layoutError.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertEquals(View.GONE, a.layoutError.getVisibility());
-        assertEquals(View.VISIBLE, a.layoutWait.getVisibility());
+        assertEquals(View.GONE, activity.layoutError.getVisibility());
+        assertEquals(View.VISIBLE, activity.layoutWait.getVisibility());
 
         CardScreen.present(controller, "balance-positive.txt");
-        assertEquals(View.VISIBLE, a.layoutSuccess.getVisibility());
-        assertEquals("Balance: $50.50", text(a, R.id.text_check_balance_success_balance));
+        assertEquals(View.VISIBLE, activity.layoutSuccess.getVisibility());
+        assertEquals("Balance: $50.50", text(activity, R.id.text_check_balance_success_balance));
     }
 
     /** Compact date as the card stores it (the encoding of src/main/c/sfp_api_utilities.c). */
-    private static byte[] compact(LocalDate d) {
-        int v = ((d.getYear() - 2000) << 9) | (d.getMonthValue() << 5) | d.getDayOfMonth();
-        return new byte[]{(byte) (v >> 8), (byte) v};
+    private static byte[] compact(LocalDate date) {
+        int value = ((date.getYear() - 2000) << 9) | (date.getMonthValue() << 5) | date.getDayOfMonth();
+        return new byte[]{(byte) (value >> 8), (byte) value};
     }
 
     @Test

@@ -20,10 +20,10 @@ import app.dialog.MovementsDialogFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MovementsDialogTest {
-    private static MovementsDialogFragment openMovements(MainActivity a) {
-        a.btnViewMovements.performClick();
+    private static MovementsDialogFragment openMovements(MainActivity activity) {
+        activity.btnViewMovements.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        MovementsDialogFragment dialog = (MovementsDialogFragment) a.getSupportFragmentManager().findFragmentByTag("movement_dialog");
+        MovementsDialogFragment dialog = (MovementsDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("movement_dialog");
         RecyclerView list = dialog.recyclerView;
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
@@ -38,8 +38,8 @@ public class MovementsDialogTest {
     @Test
     public void listsTheCardsMovementsAndPositiveStartsANewRead() throws Exception {
         ActivityController<MainActivity> controller = CardScreen.open();
-        MainActivity a = CardScreen.present(controller, "balance-positive.txt");
-        MovementsDialogFragment dialog = openMovements(a);
+        MainActivity activity = CardScreen.present(controller, "balance-positive.txt");
+        MovementsDialogFragment dialog = openMovements(activity);
         RecyclerView list = dialog.recyclerView;
 
         assertEquals(3, list.getChildCount());
@@ -63,13 +63,13 @@ public class MovementsDialogTest {
 
     @Test
     public void cardWithoutMovementsOpensAnEmptyList() throws Exception {
-        MainActivity a = CardScreen.present(CardScreen.open(), "balance-no-movements.txt");
-        MovementsDialogFragment dialog = openMovements(a);
+        MainActivity activity = CardScreen.present(CardScreen.open(), "balance-no-movements.txt");
+        MovementsDialogFragment dialog = openMovements(activity);
 
         assertEquals(0, dialog.recyclerView.getAdapter().getItemCount());
         dialog.getView().findViewById(R.id.btn_dialog_negative).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isAdded());
-        assertEquals(View.VISIBLE, a.layoutSuccess.getVisibility());
+        assertEquals(View.VISIBLE, activity.layoutSuccess.getVisibility());
     }
 }
