@@ -138,7 +138,7 @@ public final class MailingDialogFragment extends DialogFragment implements View.
             Snackbar snackbar = Snackbar.make(requireActivity().getWindow().getDecorView().findViewById(android.R.id.content), "", Snackbar.LENGTH_LONG);
             View snackbarView = snackbar.getView();
             Intrinsics.checkNotNullExpressionValue(snackbarView, "snackbar.view");
-            TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+            TextView textView = snackbarView.findViewById(R.id.snackbar_text);
             if(mailEditText == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("mailEditText");
             }

@@ -40,9 +40,9 @@ public final class MovementsDialogFragment extends DialogFragment implements Vie
         
         Intrinsics.checkNotNullParameter(inflater, "inflater");
         View root = inflater.inflate(R.layout.fragment_dialog_movements, container, false);
-        AppCompatButton btnPositive = (AppCompatButton)root.findViewById(R.id.btn_dialog_positive);
-        AppCompatButton btnNegative = (AppCompatButton)root.findViewById(R.id.btn_dialog_negative);
-        this.recyclerView = (RecyclerView)root.findViewById(R.id.recycler_dialog);
+        AppCompatButton btnPositive = root.findViewById(R.id.btn_dialog_positive);
+        AppCompatButton btnNegative = root.findViewById(R.id.btn_dialog_negative);
+        this.recyclerView = root.findViewById(R.id.recycler_dialog);
         btnPositive.setOnClickListener(this);
         btnNegative.setOnClickListener(this);
         Bundle arguments = this.getArguments();
@@ -61,11 +61,11 @@ public final class MovementsDialogFragment extends DialogFragment implements Vie
                 ArrayList<Movement> movementList = this.movements;
         
                 this.adapter = new MovementsAdapter(activity, movementList);
-                LinearLayoutManager mLayoutManager = new LinearLayoutManager(this.getActivity());
-                mLayoutManager.setOrientation(RecyclerView.VERTICAL);
+                LinearLayoutManager layoutManager = new LinearLayoutManager(this.getActivity());
+                layoutManager.setOrientation(RecyclerView.VERTICAL);
                 RecyclerView layoutRecycler = this.recyclerView;
                 if (layoutRecycler != null) {
-                    layoutRecycler.setLayoutManager(mLayoutManager);
+                    layoutRecycler.setLayoutManager(layoutManager);
                 }
         
                 RecyclerView adapterRecycler = this.recyclerView;

@@ -142,9 +142,9 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
         Intrinsics.checkNotNullExpressionValue(appUpdateManager, "create(applicationContext)");
         this.appUpdateManager = appUpdateManager;
 
-        View findViewById = this.findViewById(R.id.toolbar);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.toolbar)");
-        Toolbar toolbar = (Toolbar) findViewById;
+        View toolbarView = this.findViewById(R.id.toolbar);
+        Intrinsics.checkNotNullExpressionValue(toolbarView, "findViewById(R.id.toolbar)");
+        Toolbar toolbar = (Toolbar) toolbarView;
         this.getDelegate().setSupportActionBar(toolbar);
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
@@ -166,7 +166,7 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
         drawerLayout.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) this.findViewById(R.id.navigation_view);
+        NavigationView navigationView = this.findViewById(R.id.navigation_view);
         Intrinsics.checkNotNullExpressionValue(navigationView, "findViewById(R.id.navigation_view)");
         DrawerLayout listenerDrawer = this.drawerLayout;
         if (listenerDrawer == null) {
