@@ -2,41 +2,43 @@ package app.update;
 
 import android.app.PendingIntent;
 
+import com.google.android.play.core.install.model.AppUpdateType;
+
 public class AppUpdateInfo {
 
   //prevents multiple attempts to start a flow, when one is pending
   public boolean flowStarted = false;
 
   public final int updateAvailability;
-  public final long triggerTime;
-  public final long currentTime;
-  public final PendingIntent flexibleIntent;
+  public final long additionalSpaceRequired;
+  public final long assetPackStorageSize;
   public final PendingIntent immediateIntent;
-  public final PendingIntent flexibleFallbackIntent;
+  public final PendingIntent flexibleIntent;
   public final PendingIntent immediateFallbackIntent;
+  public final PendingIntent flexibleFallbackIntent;
 
-  public final boolean isTriggerReached(AppUpdateOptions options) {
+  public final boolean fitsAfterAssetPackDeletion(AppUpdateOptions options) {
     if (options.allowAssetPackDeletion()) {
-      return triggerTime <= currentTime;
+      return additionalSpaceRequired <= assetPackStorageSize;
     }
     return false;
   }
 
   public final PendingIntent getPendingIntent(AppUpdateOptions options) {
-    if (options.appUpdateType() == 0) {
-      if (immediateIntent != null) {
-        return immediateIntent;
-      } else if (isTriggerReached(options)) {
-        return immediateFallbackIntent;
+    if (options.appUpdateType() == AppUpdateType.FLEXIBLE) {
+      if (flexibleIntent != null) {
+        return flexibleIntent;
+      } else if (fitsAfterAssetPackDeletion(options)) {
+        return flexibleFallbackIntent;
       } else {
         return null;
       }
     }
-    if (options.appUpdateType() == 1) {
-      if (flexibleIntent != null) {
-        return flexibleIntent;
-      } else if (isTriggerReached(options)) {
-        return flexibleFallbackIntent;
+    if (options.appUpdateType() == AppUpdateType.IMMEDIATE) {
+      if (immediateIntent != null) {
+        return immediateIntent;
+      } else if (fitsAfterAssetPackDeletion(options)) {
+        return immediateFallbackIntent;
       } else {
         return null;
       }
@@ -53,18 +55,18 @@ public class AppUpdateInfo {
           int installStatus,
           long bytesDownloaded,
           long totalBytesToDownload,
-          long triggerTime,
-          long currentTime,
-          PendingIntent flexibleIntent,
+          long additionalSpaceRequired,
+          long assetPackStorageSize,
           PendingIntent immediateIntent,
-          PendingIntent flexibleFallbackIntent,
-          PendingIntent immediateFallbackIntent) {
+          PendingIntent flexibleIntent,
+          PendingIntent immediateFallbackIntent,
+          PendingIntent flexibleFallbackIntent) {
     this.updateAvailability = updateAvailability;
-    this.triggerTime = triggerTime;
-    this.currentTime = currentTime;
-    this.flexibleIntent = flexibleIntent;
+    this.additionalSpaceRequired = additionalSpaceRequired;
+    this.assetPackStorageSize = assetPackStorageSize;
     this.immediateIntent = immediateIntent;
-    this.flexibleFallbackIntent = flexibleFallbackIntent;
+    this.flexibleIntent = flexibleIntent;
     this.immediateFallbackIntent = immediateFallbackIntent;
+    this.flexibleFallbackIntent = flexibleFallbackIntent;
   }
 }
