@@ -13,5 +13,5 @@ public interface AppUpdateManager {
     void registerListener(InstallStateUpdatedListener listener);
 
 
-    Task completeUpdate2();
+    Task completeUpdate();
 }

@@ -12,20 +12,19 @@ import com.google.android.play.core.install.InstallStateUpdatedListener;
 
 public final class AppUpdateManagerImpl implements AppUpdateManager {
 
-    public final PlayCoreClient manager;
+    public final PlayCoreClient client;
     public final ListenerRegistry listenerRegistry;
     public final Context context;
 
-    public AppUpdateManagerImpl(PlayCoreClient manager, ListenerRegistry listenerRegistry, Context context) {
+    public AppUpdateManagerImpl(PlayCoreClient client, ListenerRegistry listenerRegistry, Context context) {
         new Handler(Looper.getMainLooper());
-        this.manager = manager;
+        this.client = client;
         this.listenerRegistry = listenerRegistry;
         this.context = context;
     }
 
     @Override
     public final Task getAppUpdateInfo() {
-        PlayCoreClient client = this.manager;
         String packageName = context.getPackageName();
         if (client.service == null) {
             return PlayCoreClient.apiUnavailable();
@@ -42,9 +41,9 @@ public final class AppUpdateManagerImpl implements AppUpdateManager {
     }
 
     @Override
-    public final boolean startUpdateFlow(AppUpdateInfo appUpdateInfo, int requestCode, Activity activity, int activityRequestCode) {
+    public final boolean startUpdateFlow(AppUpdateInfo appUpdateInfo, int appUpdateType, Activity activity, int activityRequestCode) {
         try {
-            AppUpdateOptions options = AppUpdateOptions.create(requestCode);
+            AppUpdateOptions options = AppUpdateOptions.create(appUpdateType);
             PendingIntent pendingIntent = appUpdateInfo.getPendingIntent(options);
             if (pendingIntent == null || appUpdateInfo.flowStarted) {
                 return false;
@@ -58,8 +57,7 @@ public final class AppUpdateManagerImpl implements AppUpdateManager {
     }
 
     @Override
-    public final Task completeUpdate2() {
-        PlayCoreClient client = this.manager;
+    public final Task completeUpdate() {
         String packageName = context.getPackageName();
         if (client.service == null) {
             return PlayCoreClient.apiUnavailable();
