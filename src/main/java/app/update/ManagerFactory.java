@@ -35,7 +35,7 @@ public final class ManagerFactory implements Provider {
             case 0:
                 return new AppUpdateManagerImpl(updateManagerProvider.get(), listenerProvider.get(), ((ContextSupplier) contextProvider).getContext());
             case 1: {
-                Context context = ((ContextProvider) (Object) updateManagerProvider).getContext();
+                Context context = ((ContextProvider) updateManagerProvider).getContext();
                 Object downloader = listenerProvider.get();
                 Object installer = contextProvider.get();
                 return new PackManager(context, (PackDownloader) downloader, (PackInstaller) installer);
@@ -47,7 +47,7 @@ public final class ManagerFactory implements Provider {
                 return new PackInstaller((CacheManager) cache, (TaskManager) tasks, executor);
             }
             default: {
-                Context context = ((ContextProvider) (Object) updateManagerProvider).getContext();
+                Context context = ((ContextProvider) updateManagerProvider).getContext();
                 f5.LazyProvider firstLazy = f5.Lazies.lazy(listenerProvider);
                 f5.LazyProvider secondLazy = f5.Lazies.lazy(contextProvider);
                 PackService service;

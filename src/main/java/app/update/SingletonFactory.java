@@ -14,8 +14,8 @@ public final class SingletonFactory implements Provider {
     public final int type;
     public final Provider<Context> provider;
 
-    public SingletonFactory(Provider provider, int resId){
-        this.type = resId;
+    public SingletonFactory(Provider provider, int type){
+        this.type = type;
         this.provider = provider;
     }
 
