@@ -36,7 +36,6 @@ import h1.EventState;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayDeque;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
@@ -80,23 +79,23 @@ public class PlayCoreDelegate implements javax.inject.Provider, ResultListener, 
     }
 
     public int logDebug(String format, Object... args) {
-        return Log.isLoggable("PlayCore", 3) ? Log.d("PlayCore", formatMessage((String) this.target, format, args)) : 0;
+        return Log.isLoggable("PlayCore", Log.DEBUG) ? Log.d("PlayCore", formatMessage((String) this.target, format, args)) : 0;
     }
 
     public int logError(String format, Object... args) {
-        return Log.isLoggable("PlayCore", 6) ? Log.e("PlayCore", formatMessage((String) this.target, format, args)) : 0;
+        return Log.isLoggable("PlayCore", Log.ERROR) ? Log.e("PlayCore", formatMessage((String) this.target, format, args)) : 0;
     }
 
     public int logErrorWithThrowable(Throwable error, String format, Object... args) {
-        return Log.isLoggable("PlayCore", 6) ? Log.e("PlayCore", formatMessage((String) this.target, format, args), error) : 0;
+        return Log.isLoggable("PlayCore", Log.ERROR) ? Log.e("PlayCore", formatMessage((String) this.target, format, args), error) : 0;
     }
 
     public int logInfo(String format, Object... args) {
-        return Log.isLoggable("PlayCore", 4) ? Log.i("PlayCore", formatMessage((String) this.target, format, args)) : 0;
+        return Log.isLoggable("PlayCore", Log.INFO) ? Log.i("PlayCore", formatMessage((String) this.target, format, args)) : 0;
     }
 
     public int logWarning(String format, Object... args) {
-        return Log.isLoggable("PlayCore", 5) ? Log.w("PlayCore", formatMessage((String) this.target, format, args)) : 0;
+        return Log.isLoggable("PlayCore", Log.WARN) ? Log.w("PlayCore", formatMessage((String) this.target, format, args)) : 0;
     }
 
     @Override
@@ -133,7 +132,7 @@ public class PlayCoreDelegate implements javax.inject.Provider, ResultListener, 
     }
 
     @Override
-    public void onSuccess(Object invalidPackages) {
+    public void onSuccess(Object result) {
         switch (this.type){
             case 9: {
                 CountDownLatch latch = (CountDownLatch) this.target;
@@ -143,9 +142,9 @@ public class PlayCoreDelegate implements javax.inject.Provider, ResultListener, 
             case 7:{
                 //缓存管理
                 CacheManager that = (CacheManager) this.target;
-                List<String> names = (List)invalidPackages;
+                List<String> names = (List)result;
                 int version = that.versionStrategy.currentVersion();
-                for (File file : (ArrayList<File>) (ArrayList) that.listFiles()) {
+                for (File file : that.listFiles()) {
                     if (!names.contains(file.getName()) && CacheManager.versionOf(file, true) != version) {
                         CacheManager.delete(file);
                     }
@@ -158,7 +157,7 @@ public class PlayCoreDelegate implements javax.inject.Provider, ResultListener, 
                 boolean hasPending;
                 pending: {
                     messaging = (FirebaseMessaging) this.target;
-                    request = (TokenRequest) invalidPackages;
+                    request = (TokenRequest) result;
                     if (messaging.isAutoInitEnabled()) {
                         if (request.store.peek() == null) {
                             hasPending = false;
@@ -232,10 +231,10 @@ public class PlayCoreDelegate implements javax.inject.Provider, ResultListener, 
     public byte[] transformBytes(byte[] bytes) {
         IsoDepConnection connection = ((IsoDepConnection) this.target);
         if (!connection.isConnected()) {
-            ((IsoDepConnection) this.target).connect();
+            connection.connect();
 
             try {
-                ((IsoDepConnection) this.target).waitForConnection(2000L);
+                connection.waitForConnection(2000L);
             } catch (Throwable ignored) {
                 ;
             }
@@ -264,15 +263,13 @@ public class PlayCoreDelegate implements javax.inject.Provider, ResultListener, 
         SchedulerConfig.Flag[] flags = {SchedulerConfig.Flag.NETWORK_UNMETERED,
                 SchedulerConfig.Flag.DEVICE_IDLE};
         Set flagSet = Collections.unmodifiableSet(new HashSet<>(Arrays.asList(flags)));
-        SchedulerConfig.ConfigValue.Builder veryLowBuilder = veryLowConfig;
         Objects.requireNonNull(flagSet, "Null flags");
-        veryLowBuilder.setFlags(flagSet);
-        configs.put(veryLowPriority, veryLowBuilder.build());
+        veryLowConfig.setFlags(flagSet);
+        configs.put(veryLowPriority, veryLowConfig.build());
         Objects.requireNonNull(clock, "missing required property: clock");
         if (configs.keySet().size() < Priority.values().length) {
             throw new IllegalStateException("Not all priorities have been configured");
         }
-        new HashMap<>();
         SchedulerConfig.Builder config = SchedulerConfig.builder().setClock(clock);
         configs.forEach(config::addConfig);
         return config.build();
@@ -280,7 +277,6 @@ public class PlayCoreDelegate implements javax.inject.Provider, ResultListener, 
 
     public PlayCoreDelegate(IsoDepConnection connection) {
         this.type = 13;
-        this.target = null;
         this.target = connection;
     }
 
@@ -326,7 +322,7 @@ public class PlayCoreDelegate implements javax.inject.Provider, ResultListener, 
             if (state != null) {
                 List<Event> events = stateEvents.get(accessTokenAppIdPair);
                 if (events == null) {
-                    throw new IllegalStateException("Required value was null.".toString());
+                    throw new IllegalStateException("Required value was null.");
                 }
                 for (Event event : events) {
                     state.add(event);
@@ -387,9 +383,9 @@ public class PlayCoreDelegate implements javax.inject.Provider, ResultListener, 
     }
 
     public synchronized Set<AccessTokenAppIdPair> getStateKeys() {
-        Set handler = ((HashMap) this.target).keySet();
-        Intrinsics.checkNotNullExpressionValue(handler, "stateMap.keys");
-        return handler;
+        Set keys = ((HashMap) this.target).keySet();
+        Intrinsics.checkNotNullExpressionValue(keys, "stateMap.keys");
+        return keys;
     }
 
     public void removeOverlayView(View view) {
