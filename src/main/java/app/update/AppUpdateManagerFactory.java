@@ -2,7 +2,7 @@ package app.update;
 
 import android.content.Context;
 
-import f5.Provider;
+import playcore.Provider;
 
 /** Creates the app's AppUpdateManager, wiring the update library's factories together. */
 public final class AppUpdateManagerFactory {

@@ -2,7 +2,7 @@ package app.update;
 
 import android.content.Context;
 
-import f5.Provider;
+import playcore.Provider;
 
 /** Hands the application context to the update factories (ManagerFactory, SingletonFactory). */
 public final class ContextSupplier implements Provider<Context> {

@@ -1,17 +1,20 @@
 package app.update;
 
-import a5.CacheManager;
-import a5.ContextProvider;
-import a5.PackDownloader;
-import a5.PackInstaller;
-import a5.PackManager;
-import a5.PackService;
-import a5.ServiceLocator;
-import a5.TaskManager;
+import assetpacks.CacheManager;
+import assetpacks.ContextProvider;
+import assetpacks.PackDownloader;
+import assetpacks.PackInstaller;
+import assetpacks.PackManager;
+import assetpacks.PackService;
+import assetpacks.ServiceLocator;
+import assetpacks.TaskExecutor;
+import assetpacks.TaskManager;
 
 import android.content.Context;
 
-import f5.Provider;
+import playcore.Lazies;
+import playcore.LazyProvider;
+import playcore.Provider;
 
 import java.util.Objects;
 
@@ -43,13 +46,13 @@ public final class ManagerFactory implements Provider {
             case 2: {
                 Object cache = updateManagerProvider.get();
                 Object tasks = listenerProvider.get();
-                c5.TaskExecutor executor = (c5.TaskExecutor) contextProvider.get();
+                TaskExecutor executor = (TaskExecutor) contextProvider.get();
                 return new PackInstaller((CacheManager) cache, (TaskManager) tasks, executor);
             }
             default: {
                 Context context = ((ContextProvider) updateManagerProvider).getContext();
-                f5.LazyProvider firstLazy = f5.Lazies.lazy(listenerProvider);
-                f5.LazyProvider secondLazy = f5.Lazies.lazy(contextProvider);
+                LazyProvider firstLazy = Lazies.lazy(listenerProvider);
+                LazyProvider secondLazy = Lazies.lazy(contextProvider);
                 PackService service;
                 if (ServiceLocator.locate(context) == null) {
                     service = (PackService) firstLazy.get();

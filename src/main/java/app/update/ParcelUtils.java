@@ -8,7 +8,7 @@ import android.util.Log;
 
 public class ParcelUtils {
 
-    public static p2.Logger logger;
+    public static datatransport.Logger logger;
 
     // Reverses 16 Feistel-style rounds over the first two chars of the array.
     public static void decipher(char[] array, char key0, char key1, char key2, char key3) {

@@ -1,6 +1,6 @@
 package app.update;
 
-import a5.CacheManager;
+import assetpacks.CacheManager;
 import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
@@ -11,9 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewGroupOverlay;
 
-import c6.Constants;
-import c6.Dispatcher;
-import c6.TokenRequest;
+import messaging.Constants;
+import messaging.Dispatcher;
+import messaging.TokenRequest;
 
 import nfc.connection.CardConnection;
 import nfc.connection.IsoDepConnection;
@@ -50,8 +50,8 @@ import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import q3.CursorSource;
-import q3.ResultListener;
+import measurement.CursorSource;
+import measurement.ResultListener;
 
 public class PlayCoreDelegate implements javax.inject.Provider, ResultListener, OnSuccessListener, OnFailureListener, w3.Consumer, OnCompleteListener, CardConnection {
 

@@ -1,13 +1,15 @@
 package app.update;
 
-import a5.AssetPackService;
-import a5.ContextProvider;
-import a5.StateStore;
-import a5.TaskManager;
+import assetpacks.AssetPackService;
+import assetpacks.ContextProvider;
+import assetpacks.StateStore;
+import assetpacks.TaskManager;
 
 import android.content.Context;
 
-import f5.Provider;
+import playcore.Lazies;
+import playcore.LazyProvider;
+import playcore.Provider;
 
 public final class SingletonFactory implements Provider {
 
@@ -27,7 +29,7 @@ public final class SingletonFactory implements Provider {
             case 1:
                 return new ContextService(((ContextSupplier) this.provider).getContext());
             case 2: {
-                f5.LazyProvider lazy = f5.Lazies.lazy(this.provider);
+                LazyProvider lazy = Lazies.lazy(this.provider);
                 return new AssetPackService(lazy);
             }
             case 3:

@@ -2,7 +2,7 @@
  * STAND-IN for an internal type of Firebase Messaging, which the served artifact does not expose.
  * Only the members that app.update.PlayCoreDelegate uses.
  */
-package c6;
+package messaging;
 
 public class Constants {
 

@@ -2,7 +2,7 @@
  * STAND-IN for an internal logger type of Google's datatransport runtime; only the type of
  * ParcelUtils.logger, which nothing sets or reads.
  */
-package p2;
+package datatransport;
 
 public interface Logger {
 }

@@ -2,12 +2,15 @@
  * STAND-IN for an internal type of Google Play asset delivery (asset-pack cache and services),
  * which no served artifact exposes. Only the members that app.update calls.
  */
-package a5;
+package assetpacks;
 
 import android.content.Context;
 
-/** Hands the application context to the asset-pack factories. */
-public interface ContextProvider {
+public class TaskManager {
 
-    Context getContext();
+    public final Context context;
+
+    public TaskManager(Context context) {
+        this.context = context;
+    }
 }

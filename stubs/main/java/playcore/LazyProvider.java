@@ -2,7 +2,7 @@
  * STAND-IN for an internal type of Google Play Core (its provider and lazy-provider helpers, which
  * no served artifact exposes), used by the app.update factories. Only the members they call.
  */
-package f5;
+package playcore;
 
 /** Asks its provider once, on the first get(), and hands back that instance from then on. */
 public final class LazyProvider<T> implements Provider<T> {

@@ -2,7 +2,12 @@
  * STAND-IN for an internal type of Google Play asset delivery (asset-pack cache and services),
  * which no served artifact exposes. Only the members that app.update calls.
  */
-package a5;
+package assetpacks;
 
-public class PackService {
+import android.content.Context;
+
+/** Hands the application context to the asset-pack factories. */
+public interface ContextProvider {
+
+    Context getContext();
 }
