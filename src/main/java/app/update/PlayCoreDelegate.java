@@ -27,11 +27,14 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import h1.AccessTokenAppIdPair;
-import h1.AppIdentifiers;
-import h1.Event;
-import h1.EventBatch;
-import h1.EventState;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AccessTokenAppIdPair;
+import com.facebook.appevents.AppEvent;
+import com.facebook.appevents.AppEventsLogger;
+import com.facebook.appevents.PersistedEvents;
+import com.facebook.appevents.SessionEventsState;
+import com.facebook.internal.AttributionIdentifiers;
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -312,46 +315,46 @@ public class PlayCoreDelegate implements javax.inject.Provider, ResultListener, 
     }
 
 
-    public synchronized void dispatchEvents(EventBatch stateEvents) {
+    public synchronized void dispatchEvents(PersistedEvents stateEvents) {
         if (stateEvents == null) {
             return;
         }
 
         for (AccessTokenAppIdPair accessTokenAppIdPair : stateEvents.keySet()) {
-            EventState state = getOrCreateState(accessTokenAppIdPair);
+            SessionEventsState state = getOrCreateState(accessTokenAppIdPair);
             if (state != null) {
-                List<Event> events = stateEvents.get(accessTokenAppIdPair);
+                List<AppEvent> events = stateEvents.get(accessTokenAppIdPair);
                 if (events == null) {
                     throw new IllegalStateException("Required value was null.");
                 }
-                for (Event event : events) {
-                    state.add(event);
+                for (AppEvent event : events) {
+                    state.addEvent(event);
                 }
             }
         }
 
     }
 
-    public synchronized EventState getState(AccessTokenAppIdPair accessTokenAppIdPair) {
+    public synchronized SessionEventsState getState(AccessTokenAppIdPair accessTokenAppIdPair) {
 
         Intrinsics.checkNotNullParameter(accessTokenAppIdPair, "accessTokenAppIdPair");
-        return (EventState)((HashMap) this.target).get(accessTokenAppIdPair);
+        return (SessionEventsState)((HashMap) this.target).get(accessTokenAppIdPair);
     }
 
     public synchronized int countPendingItems() {
         int count = 0;
 
-        for (EventState state : (Collection<EventState>) ((HashMap) this.target).values()) {
+        for (SessionEventsState state : (Collection<SessionEventsState>) ((HashMap) this.target).values()) {
             int size;
             synchronized(state) {
-                boolean locked = z1.Safe.isLocked(state);
+                boolean locked = CrashShieldHandler.isObjectCrashing(state);
                 if (locked) {
                     size = 0;
                 } else {
                     try {
-                        size = state.events.size();
+                        size = state.getAccumulatedEventCount();
                     } catch (Throwable error) {
-                        z1.Safe.handleError(error, state);
+                        CrashShieldHandler.handleThrowable(error, state);
                         size = 0;
                     }
                 }
@@ -362,14 +365,14 @@ public class PlayCoreDelegate implements javax.inject.Provider, ResultListener, 
         return count;
     }
 
-    public synchronized EventState getOrCreateState(AccessTokenAppIdPair accessTokenAppIdPair) {
-        EventState state = (EventState) ((HashMap) this.target).get(accessTokenAppIdPair);
+    public synchronized SessionEventsState getOrCreateState(AccessTokenAppIdPair accessTokenAppIdPair) {
+        SessionEventsState state = (SessionEventsState) ((HashMap) this.target).get(accessTokenAppIdPair);
         if (state == null) {
 
-            Context context = g1.AppContext.get();
-            u1.Store attributionStore = u1.Store.create(context);
+            Context context = FacebookSdk.getApplicationContext();
+            AttributionIdentifiers attributionStore = AttributionIdentifiers.getAttributionIdentifiers(context);
             if (attributionStore != null) {
-                state = new EventState(attributionStore, AppIdentifiers.create(context));
+                state = new SessionEventsState(attributionStore, AppEventsLogger.getAnonymousAppDeviceGUID(context));
             } else {
                 state = null;
             }
