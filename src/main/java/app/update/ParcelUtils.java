@@ -89,16 +89,16 @@ public class ParcelUtils {
         endHeader(parcel, end);
     }
 
-    public static void writeParcelable(Parcel parcel, int color, Parcelable text, int height, boolean description) {
-        if (text == null) {
-            if (description) {
-                writeHeaderWithSize(parcel, color, 0);
+    public static void writeParcelable(Parcel parcel, int id, Parcelable value, int flags, boolean nullAllowed) {
+        if (value == null) {
+            if (nullAllowed) {
+                writeHeaderWithSize(parcel, id, 0);
             }
             return;
         }
-        int text1 = beginHeader(parcel, color);
-        text.writeToParcel(parcel, height);
-        endHeader(parcel, text1);
+        int header = beginHeader(parcel, id);
+        value.writeToParcel(parcel, flags);
+        endHeader(parcel, header);
     }
 
     public static void writeString(Parcel parcel, int id, String value, boolean nullable) {
