@@ -22,6 +22,8 @@ import java.util.stream.Collectors;
 import mx.com.elmemex.jal.misaldo.MainActivity;
 import mx.com.elmemex.jal.misaldo.R;
 
+import update.UpdateListener;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -84,14 +86,14 @@ public class UpdateCheckTest {
     }
 
     @Test
-    public void updateAvailable_startsImmediateFlowWithRequestCode666() {
+    public void updateAvailable_startsImmediateFlowWithUpdateRequestCode() {
         PendingIntent flow = storeOffersUpdate();
 
         MainActivity activity = startMainScreen();
 
         ShadowActivity.IntentSenderRequest request = shadowOf(activity).getLastIntentSenderRequest();
         assertNotNull(request);
-        assertEquals(666, request.requestCode);
+        assertEquals(UpdateListener.REQUEST_CODE, request.requestCode);
         assertEquals(flow.getIntentSender(), request.intentSender);
     }
 
@@ -100,7 +102,7 @@ public class UpdateCheckTest {
         storeOffersUpdate();
         MainActivity activity = startMainScreen();
 
-        activity.onActivityResult(666, Activity.RESULT_OK, null);
+        activity.onActivityResult(UpdateListener.REQUEST_CODE, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(context.getString(R.string.update_app_successfully), ShadowToast.getTextOfLatestToast());
@@ -113,13 +115,13 @@ public class UpdateCheckTest {
         MainActivity activity = startMainScreen();
         ShadowActivity.IntentSenderRequest first = shadowOf(activity).getLastIntentSenderRequest();
 
-        activity.onActivityResult(666, Activity.RESULT_CANCELED, null);
+        activity.onActivityResult(UpdateListener.REQUEST_CODE, Activity.RESULT_CANCELED, null);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(2, updateInfoRequests().size());
         ShadowActivity.IntentSenderRequest again = shadowOf(activity).getLastIntentSenderRequest();
         assertNotSame(first, again);
-        assertEquals(666, again.requestCode);
+        assertEquals(UpdateListener.REQUEST_CODE, again.requestCode);
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 }
