@@ -31,7 +31,7 @@ class DESFireLightCreditOperationCommand extends AbstractMIFAREPrimeCommand
     }
 
     @Override
-    public MFPCard.CommunicationMode getCommandCommunicationMode(boolean flag)
+    public MFPCard.CommunicationMode getCommandCommunicationMode(boolean authenticated)
     {
         if (isAuthenticationRequired())
             return fileSettings.getCommunicationMode();
@@ -39,7 +39,7 @@ class DESFireLightCreditOperationCommand extends AbstractMIFAREPrimeCommand
     }
 
     @Override
-    public MFPCard.CommunicationMode getResponseCommunicationMode(boolean flag)
+    public MFPCard.CommunicationMode getResponseCommunicationMode(boolean authenticated)
     {
         if (isAuthenticationRequired())
             return fileSettings.getCommunicationMode();

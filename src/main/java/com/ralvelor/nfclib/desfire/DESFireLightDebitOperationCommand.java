@@ -33,7 +33,7 @@ class DESFireLightDebitOperationCommand extends AbstractMIFAREPrimeCommand
     }
 
     @Override
-    public MFPCard.CommunicationMode getCommandCommunicationMode(boolean flag)
+    public MFPCard.CommunicationMode getCommandCommunicationMode(boolean authenticated)
     {
         if (isAuthenticationRequired())
             return fileSettings.getCommunicationMode();
@@ -41,7 +41,7 @@ class DESFireLightDebitOperationCommand extends AbstractMIFAREPrimeCommand
     }
 
     @Override
-    public MFPCard.CommunicationMode getResponseCommunicationMode(boolean flag)
+    public MFPCard.CommunicationMode getResponseCommunicationMode(boolean authenticated)
     {
         if (isAuthenticationRequired())
             return fileSettings.getCommunicationMode();

@@ -34,7 +34,7 @@ class DESFireLightLimitedCreditOperationCommand extends AbstractMIFAREPrimeComma
     }
 
     @Override
-    public MFPCard.CommunicationMode getCommandCommunicationMode(boolean flag)
+    public MFPCard.CommunicationMode getCommandCommunicationMode(boolean authenticated)
     {
         if (isAuthenticationRequired())
             return valueFileSettings.getCommunicationMode();
@@ -42,7 +42,7 @@ class DESFireLightLimitedCreditOperationCommand extends AbstractMIFAREPrimeComma
     }
 
     @Override
-    public MFPCard.CommunicationMode getResponseCommunicationMode(boolean flag)
+    public MFPCard.CommunicationMode getResponseCommunicationMode(boolean authenticated)
     {
 
         if (isAuthenticationRequired())

@@ -46,13 +46,13 @@ class DESFireLightSetCapabilityDataCommand extends AbstractMIFAREPrimeCommand
     }
 
     @Override
-    public MFPCard.CommunicationMode getCommandCommunicationMode(boolean flag)
+    public MFPCard.CommunicationMode getCommandCommunicationMode(boolean authenticated)
     {
         return MFPCard.CommunicationMode.Encrypted;
     }
 
     @Override
-    public MFPCard.CommunicationMode getResponseCommunicationMode(boolean flag)
+    public MFPCard.CommunicationMode getResponseCommunicationMode(boolean authenticated)
     {
         return MFPCard.CommunicationMode.Plain;
     }

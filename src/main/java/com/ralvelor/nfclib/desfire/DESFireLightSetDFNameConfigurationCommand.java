@@ -49,13 +49,13 @@ class DESFireLightSetDFNameConfigurationCommand extends AbstractMIFAREPrimeComma
     }
 
     @Override
-    public MFPCard.CommunicationMode getCommandCommunicationMode(boolean flag)
+    public MFPCard.CommunicationMode getCommandCommunicationMode(boolean authenticated)
     {
         return MFPCard.CommunicationMode.Encrypted;
     }
 
     @Override
-    public MFPCard.CommunicationMode getResponseCommunicationMode(boolean flag)
+    public MFPCard.CommunicationMode getResponseCommunicationMode(boolean authenticated)
     {
         return MFPCard.CommunicationMode.Plain;
     }

@@ -37,16 +37,16 @@ interface IMIFAREPrimeCommand {
 
 	/**
 	 *
-	 * @param plainCommunication : boolean value to indicate whether Plain or Secure command
+	 * @param authenticated : boolean value to indicate whether Plain or Secure command
 	 * @return CommunicationMode of the command
 	 */
 	public MFPCard.CommunicationMode getCommandCommunicationMode(
-			boolean plainCommunication);
+			boolean authenticated);
 
 	/**
-	 * @param plainCommunication : boolean value to to indicate whether Plain or Secure response
+	 * @param authenticated : boolean value to to indicate whether Plain or Secure response
 	 * @return communicationMode of the response
 	 */
-	public MFPCard.CommunicationMode getResponseCommunicationMode(boolean plainCommunication);
+	public MFPCard.CommunicationMode getResponseCommunicationMode(boolean authenticated);
 
 }

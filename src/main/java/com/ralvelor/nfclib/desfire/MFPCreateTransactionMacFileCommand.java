@@ -34,12 +34,12 @@ class MFPCreateTransactionMacFileCommand extends AbstractMIFAREPrimeCommand
     }
     
     @Override
-    public MFPCard.CommunicationMode getCommandCommunicationMode(final boolean b) {
+    public MFPCard.CommunicationMode getCommandCommunicationMode(final boolean authenticated) {
         return MFPCard.CommunicationMode.Encrypted;
     }
     
     @Override
-    public MFPCard.CommunicationMode getResponseCommunicationMode(final boolean b) {
+    public MFPCard.CommunicationMode getResponseCommunicationMode(final boolean authenticated) {
         return MFPCard.CommunicationMode.Plain;
     }
     

@@ -17,12 +17,12 @@ class MFPDeleteTransactionMacFileCommand extends AbstractMIFAREPrimeCommand
     }
     
     @Override
-    public MFPCard.CommunicationMode getCommandCommunicationMode(final boolean b) {
+    public MFPCard.CommunicationMode getCommandCommunicationMode(final boolean authenticated) {
         return MFPCard.CommunicationMode.MAC;
     }
     
     @Override
-    public MFPCard.CommunicationMode getResponseCommunicationMode(final boolean b) {
+    public MFPCard.CommunicationMode getResponseCommunicationMode(final boolean authenticated) {
         return MFPCard.CommunicationMode.Plain;
     }
     

@@ -15,12 +15,12 @@ class MFPGetCardUIDCommand extends AbstractMIFAREPrimeCommand
     }
     
     @Override
-    public MFPCard.CommunicationMode getCommandCommunicationMode(final boolean b) {
+    public MFPCard.CommunicationMode getCommandCommunicationMode(final boolean authenticated) {
         return MFPCard.CommunicationMode.Encrypted;
     }
     
     @Override
-    public MFPCard.CommunicationMode getResponseCommunicationMode(final boolean b) {
+    public MFPCard.CommunicationMode getResponseCommunicationMode(final boolean authenticated) {
         return MFPCard.CommunicationMode.Encrypted;
     }
     

@@ -140,14 +140,14 @@ class MFPGetFileIDCommand extends AbstractMIFAREPrimeCommand {
     }
     
     @Override
-    public MFPCard.CommunicationMode getCommandCommunicationMode(final boolean b) {
+    public MFPCard.CommunicationMode getCommandCommunicationMode(final boolean authenticated) {
         final int next = MFPGetFileIDCommand.descState + 39;
         int reduced = next % 128;
         MFPGetFileIDCommand.tagState = reduced;
         final int parity = next % 2;
         final int zero = 0;
         if ((parity != 0 ? 0 : 1) != 0) {
-            if ((!b ? 1 : zero) != 0) {
+            if ((!authenticated ? 1 : zero) != 0) {
                 return MFPCard.CommunicationMode.Plain;
             }
             reduced += 81;
@@ -163,12 +163,12 @@ class MFPGetFileIDCommand extends AbstractMIFAREPrimeCommand {
     }
     
     @Override
-    public MFPCard.CommunicationMode getResponseCommunicationMode(final boolean b) {
+    public MFPCard.CommunicationMode getResponseCommunicationMode(final boolean authenticated) {
         int state = MFPGetFileIDCommand.tagState;
         final int next = state + 79;
         MFPGetFileIDCommand.descState = next % 128;
         final int parity = next % 2;
-        if ((b ? 0 : 1) != 1) {
+        if ((authenticated ? 0 : 1) != 1) {
             state += 85;
             MFPGetFileIDCommand.descState = state % 128;
             final int stateParity = state % 2;

@@ -17,16 +17,16 @@ class MFPGetFileSettings extends AbstractMIFAREPrimeCommand
     }
     
     @Override
-    public MFPCard.CommunicationMode getCommandCommunicationMode(final boolean b) {
-        if (b) {
+    public MFPCard.CommunicationMode getCommandCommunicationMode(final boolean authenticated) {
+        if (authenticated) {
             return MFPCard.CommunicationMode.MAC;
         }
         return MFPCard.CommunicationMode.Plain;
     }
     
     @Override
-    public MFPCard.CommunicationMode getResponseCommunicationMode(final boolean b) {
-        if (b) {
+    public MFPCard.CommunicationMode getResponseCommunicationMode(final boolean authenticated) {
+        if (authenticated) {
             return MFPCard.CommunicationMode.MAC;
         }
         return MFPCard.CommunicationMode.Plain;

@@ -16,12 +16,12 @@ class MFPSelectApplicationByDFName extends AbstractMIFAREPrimeCommand {
     }
 
     @Override
-    public MFPCard.CommunicationMode getCommandCommunicationMode(boolean apduFormat) {
+    public MFPCard.CommunicationMode getCommandCommunicationMode(boolean authenticated) {
         return MFPCard.CommunicationMode.Plain;
     }
 
     @Override
-    public MFPCard.CommunicationMode getResponseCommunicationMode(boolean apduFormat) {
+    public MFPCard.CommunicationMode getResponseCommunicationMode(boolean authenticated) {
         return MFPCard.CommunicationMode.Plain;
     }
 

@@ -21,12 +21,12 @@ class MFPSelectApplicationOrFileCommand extends AbstractMIFAREPrimeCommand {
     }
 
     @Override
-    public MFPCard.CommunicationMode getCommandCommunicationMode(boolean apduFormat) {
+    public MFPCard.CommunicationMode getCommandCommunicationMode(boolean authenticated) {
         return MFPCard.CommunicationMode.Plain;
     }
 
     @Override
-    public MFPCard.CommunicationMode getResponseCommunicationMode(boolean apduFormat) {
+    public MFPCard.CommunicationMode getResponseCommunicationMode(boolean authenticated) {
         return MFPCard.CommunicationMode.Plain;
     }
 

@@ -30,7 +30,7 @@ class MFPSelectPICCCommand extends AbstractMIFAREPrimeCommand {
     }
 
     @Override
-    public MFPCard.CommunicationMode getCommandCommunicationMode(boolean apduFormat) {
+    public MFPCard.CommunicationMode getCommandCommunicationMode(boolean authenticated) {
         int step = stepSeed + 91;
         rotationIndex = step % 128;
         if (step % 2 != 0) throw null;
@@ -38,7 +38,7 @@ class MFPSelectPICCCommand extends AbstractMIFAREPrimeCommand {
     }
 
     @Override
-    public MFPCard.CommunicationMode getResponseCommunicationMode(boolean apduFormat) {
+    public MFPCard.CommunicationMode getResponseCommunicationMode(boolean authenticated) {
         int step = rotationIndex + 65;
         stepSeed = step % 128;
         MFPCard.CommunicationMode tem = MFPCard.CommunicationMode.Plain;
