@@ -53,11 +53,11 @@ public class EV3PICCConfigurationSettings extends EV2PICCConfigurationSettings {
       int i2 = i % 2;
    }
 
-   public void setPCDCap(byte b, byte b2, byte b3, byte pdCap2_2) {
+   public void setPCDCap(byte pdCap1_2, byte pdCap2_5, byte pdCap2_6, byte pdCap2_2) {
       int i = stateIndex + 95;
       callCount = i % 128;
       int i2 = i % 2;
-      super.setPCDCap(b, b2, b3);
+      super.setPCDCap(pdCap1_2, pdCap2_5, pdCap2_6);
       this.pdCap2_2 = pdCap2_2;
       i = stateIndex + 85;
       callCount = i % 128;

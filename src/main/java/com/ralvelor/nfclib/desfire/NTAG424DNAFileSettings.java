@@ -91,8 +91,8 @@ public final class NTAG424DNAFileSettings extends MFPDESFireFile.DataFileSetting
         return new String(chars);
     }
 
-    public NTAG424DNAFileSettings(MFPCard.CommunicationMode communicationMode, byte b, byte b2, byte b3, byte b4) {
-        super(communicationMode, b, b2, b3, b4);
+    public NTAG424DNAFileSettings(MFPCard.CommunicationMode communicationMode, byte readAccess, byte writeAccess, byte readWriteAccess, byte changeAccess) {
+        super(communicationMode, readAccess, writeAccess, readWriteAccess, changeAccess);
     }
 
     public final boolean isSDMEnabled() {
@@ -103,10 +103,10 @@ public final class NTAG424DNAFileSettings extends MFPDESFireFile.DataFileSetting
         return flag;
     }
 
-    public final void setSDMEnabled(boolean z) {
+    public final void setSDMEnabled(boolean enabled) {
         int step = rollingIndex + 101;
         rollingCounter = step % 128;
-        this.isSDMEnabled = z;
+        this.isSDMEnabled = enabled;
         rollingIndex = (rollingCounter + 45) % 128;
     }
 
@@ -122,10 +122,10 @@ public final class NTAG424DNAFileSettings extends MFPDESFireFile.DataFileSetting
         throw new NullPointerException();
     }
 
-    public final void setUIDMirroringEnabled(boolean z) {
+    public final void setUIDMirroringEnabled(boolean enabled) {
         int step = rollingIndex + 121;
         rollingCounter = step % 128;
-        this.isUIDMirroringEnabled = z;
+        this.isUIDMirroringEnabled = enabled;
         int next = rollingCounter + 71;
         rollingIndex = next % 128;
         if (next % 2 == 0) {
@@ -141,10 +141,10 @@ public final class NTAG424DNAFileSettings extends MFPDESFireFile.DataFileSetting
         return flag;
     }
 
-    public final void setSDMReadCounterEnabled(boolean z) {
+    public final void setSDMReadCounterEnabled(boolean enabled) {
         int step = rollingIndex + 125;
         rollingCounter = step % 128;
-        this.isSDMReadCounterEnabled = z;
+        this.isSDMReadCounterEnabled = enabled;
         if (step % 2 != 0) {
             throw new ArithmeticException("/ by zero");
         }
@@ -166,10 +166,10 @@ public final class NTAG424DNAFileSettings extends MFPDESFireFile.DataFileSetting
         throw new NullPointerException();
     }
 
-    public final void setSDMReadCounterLimitEnabled(boolean z) {
+    public final void setSDMReadCounterLimitEnabled(boolean enabled) {
         int step = rollingIndex + 37;
         rollingCounter = step % 128;
-        this.isSDMReadCounterLimitEnabled = z;
+        this.isSDMReadCounterLimitEnabled = enabled;
         if (step % 2 == 0) {
             return;
         }
@@ -192,10 +192,10 @@ public final class NTAG424DNAFileSettings extends MFPDESFireFile.DataFileSetting
         throw new NullPointerException();
     }
 
-    public final void setSDMEncryptFileDataEnabled(boolean z) {
+    public final void setSDMEncryptFileDataEnabled(boolean enabled) {
         int start = rollingIndex;
         rollingCounter = (start + 87) % 128;
-        this.isSDMEncryptFileDataEnabled = z;
+        this.isSDMEncryptFileDataEnabled = enabled;
         rollingCounter = (start + 123) % 128;
     }
 
