@@ -13,13 +13,13 @@ public class ISORespStatusType {
 	}
 	
 	@Override
-	public boolean equals(Object arg0) {
-		if(!(arg0 instanceof ISORespStatusType))
+	public boolean equals(Object other) {
+		if(!(other instanceof ISORespStatusType))
 			return false;
 		
-		ISORespStatusType obj = (ISORespStatusType) arg0;
+		ISORespStatusType status = (ISORespStatusType) other;
 		
-		if(this.bSW1==obj.bSW1 && this.bSW2==obj.bSW2) 
+		if(this.bSW1==status.bSW1 && this.bSW2==status.bSW2) 
 			return true;
 		
 		return false;

@@ -152,16 +152,14 @@ class Lrp_Eval {
         return result;
     }
 
-    private byte[] withenOutput(byte[] v) {
+    private byte[] whitenOutput(byte[] v) {
         byte[] result;
         int i = counterB + 121;
         counterA = i % 128;
         if (i % 2 == 0) {
-            byte[] l = aesOperation(v, new byte[16], true);
-            result = l;
+            result = aesOperation(v, new byte[16], true);
         } else {
-            byte[] l2 = aesOperation(v, new byte[124], true);
-            result = l2;
+            result = aesOperation(v, new byte[124], true);
         }
         int i2 = counterB + 29;
         counterA = i2 % 128;
@@ -180,7 +178,7 @@ class Lrp_Eval {
             tempV = aesOperation(tempV, this.secretPlaintexts[getNibbleValue(vt, i2)], true);
         }
         if (isFinal) {
-            tempV = withenOutput(tempV);
+            tempV = whitenOutput(tempV);
             int i3 = counterB + 101;
             counterA = i3 % 128;
         }

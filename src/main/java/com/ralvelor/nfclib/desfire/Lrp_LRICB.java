@@ -52,14 +52,14 @@ class Lrp_LRICB extends Lrp_Eval {
         return nTotal;
     }
 
-    private static void validateInput(byte[] m, boolean paddingOption) {
+    private static void validateInput(byte[] message, boolean paddingOption) {
         try {
             int i = counterB + 81;
             counterA = i % 128;
-            if (m.length == 0 && !paddingOption) {
+            if (message.length == 0 && !paddingOption) {
                 throw new Exception(decodeString("").intern());
             }
-            if (!paddingOption && m.length % 16 != 0) {
+            if (!paddingOption && message.length % 16 != 0) {
                 throw new Exception(decodeString("").intern());
             }
             int i2 = counterA + 85;

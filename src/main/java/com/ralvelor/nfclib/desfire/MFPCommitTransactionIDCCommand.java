@@ -53,14 +53,14 @@ class MFPCommitTransactionIDCCommand extends AbstractMIFAREPrimeCommand {
         return result;
     }
 
-    private void logDebug(final String s) {
+    private void logDebug(final String message) {
         final int n = MFPCommitTransactionIDCCommand.readerState + 67;
         MFPCommitTransactionIDCCommand.decodeState = n % 128;
         if ((n % 2 == 0 ? 1 : 0) != 0) {
             ILogger logger = this.mLogger;
             ILogger.LogLevel level = ILogger.LogLevel.DEBUG;
             String tag = MFPCommitTransactionIDCCommand.decodeString("").intern();
-            ((AppLogger) logger).log(level, tag, s);
+            ((AppLogger) logger).log(level, tag, message);
             try {
                 int trap = 71 / 0;
             } catch (Throwable e) {
@@ -70,7 +70,7 @@ class MFPCommitTransactionIDCCommand extends AbstractMIFAREPrimeCommand {
             ILogger logger = this.mLogger;
             ILogger.LogLevel level = ILogger.LogLevel.DEBUG;
             String tag = MFPCommitTransactionIDCCommand.decodeString("").intern();
-            ((AppLogger) logger).log(level, tag, s);
+            ((AppLogger) logger).log(level, tag, message);
         }
         int after = MFPCommitTransactionIDCCommand.decodeState + 97;
         MFPCommitTransactionIDCCommand.readerState = after % 128;

@@ -10,8 +10,8 @@ class MFPCreateTransactionMacFileCommand extends AbstractMIFAREPrimeCommand
     private final MFPDESFireFile.TransactionMACFileSettings mFileSettings;
     private final byte[] mKeyData;
     
-    public MFPCreateTransactionMacFileCommand(final int n, final MFPDESFireFile.TransactionMACFileSettings mFileSettings, final byte[] mKeyData) {
-        this.mFileNumber = (byte)n;
+    public MFPCreateTransactionMacFileCommand(final int fileNumber, final MFPDESFireFile.TransactionMACFileSettings mFileSettings, final byte[] mKeyData) {
+        this.mFileNumber = (byte)fileNumber;
         this.mKeyData = mKeyData;
         this.mFileSettings = mFileSettings;
     }
@@ -21,14 +21,14 @@ class MFPCreateTransactionMacFileCommand extends AbstractMIFAREPrimeCommand
         final MIFAREPrimeAPDU mifarePrimeAPDU = new MIFAREPrimeAPDU((byte)(-112), (byte)(-50), (byte)0, (byte)0);
         final byte[] byteArray = MFPDESFireFile.FileSettings.toByteArray(this.mFileSettings);
         final byte[] header = ((ByteUtils) ServiceLocator.getProvider()).concatAll(new byte[][] { new byte[] { this.mFileNumber }, byteArray });
-        int n;
+        int tmKeyOption;
         if (this.mFileSettings.getKeyType() == MFPCard.KeyType.AES) {
-            n = 2;
+            tmKeyOption = 2;
         }
         else {
-            n = 0;
+            tmKeyOption = 0;
         }
-        mifarePrimeAPDU.setCommandHeader(((ByteUtils) ServiceLocator.getProvider()).appendByte(header, (byte)n));
+        mifarePrimeAPDU.setCommandHeader(((ByteUtils) ServiceLocator.getProvider()).appendByte(header, (byte)tmKeyOption));
         mifarePrimeAPDU.setCommandData(((ByteUtils) ServiceLocator.getProvider()).appendByte(this.mKeyData, this.mFileSettings.getTmKeyVersion()));
         return mifarePrimeAPDU;
     }

@@ -5,8 +5,8 @@ class MFPDeleteTransactionMacFileCommand extends AbstractMIFAREPrimeCommand
     private byte[] deleteTmacResponse;
     private final byte mFileNumber;
     
-    public MFPDeleteTransactionMacFileCommand(final int n) {
-        this.mFileNumber = (byte)n;
+    public MFPDeleteTransactionMacFileCommand(final int fileNumber) {
+        this.mFileNumber = (byte)fileNumber;
     }
     
     @Override

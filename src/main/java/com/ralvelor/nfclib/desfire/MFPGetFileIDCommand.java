@@ -94,7 +94,7 @@ class MFPGetFileIDCommand extends AbstractMIFAREPrimeCommand {
     public MFPGetFileIDCommand() {
     }
     
-    private void logDebug(final String s) {
+    private void logDebug(final String message) {
         final int next = MFPGetFileIDCommand.tagState + 3;
         MFPGetFileIDCommand.descState = next % 128;
         final int parity = next % 2;
@@ -115,8 +115,8 @@ class MFPGetFileIDCommand extends AbstractMIFAREPrimeCommand {
             length = 4;
             xorKey = 95;
         }
-        String s2 = MFPGetFileIDCommand.decodeString(-1749246878, length, (byte) xorKey, (short) 0, -2088669106).intern();
-        ((AppLogger) logger).log(logLevel, s2, s);
+        String tag = MFPGetFileIDCommand.decodeString(-1749246878, length, (byte) xorKey, (short) 0, -2088669106).intern();
+        ((AppLogger) logger).log(logLevel, tag, message);
         final int after = MFPGetFileIDCommand.descState + 47;
         MFPGetFileIDCommand.tagState = after % 128;
         if ((after % 2 == 0 ? 0 : one) == 0) {

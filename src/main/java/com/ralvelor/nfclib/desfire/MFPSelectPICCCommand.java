@@ -41,12 +41,11 @@ class MFPSelectPICCCommand extends AbstractMIFAREPrimeCommand {
     public MFPCard.CommunicationMode getResponseCommunicationMode(boolean authenticated) {
         int step = rotationIndex + 65;
         stepSeed = step % 128;
-        MFPCard.CommunicationMode tem = MFPCard.CommunicationMode.Plain;
         if (step % 2 == 0) {
             int unused = 95 / 0;
         }
         stepSeed = (rotationIndex + 113) % 128;
-        return tem;
+        return MFPCard.CommunicationMode.Plain;
     }
 
     @Override

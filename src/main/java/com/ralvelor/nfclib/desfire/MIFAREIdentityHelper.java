@@ -16,11 +16,11 @@ class MIFAREIdentityHelper extends DESFireEV2 {
 
 	@Override
 	public byte[] isoSelectFile(boolean selectByDFName, byte selectedQualifier, boolean commandChaining, byte[] fileBlock) {
-		boolean temp = mIsEv2Authenticated;
+		boolean wasEv2Authenticated = mIsEv2Authenticated;
 		mIsEv2Authenticated = false;
-		byte b[] = super.isoSelectFile(selectByDFName, selectedQualifier, commandChaining, fileBlock);
-		mIsEv2Authenticated = temp;
-		return b;
+		byte[] response = super.isoSelectFile(selectByDFName, selectedQualifier, commandChaining, fileBlock);
+		mIsEv2Authenticated = wasEv2Authenticated;
+		return response;
 	}
 	
 	@Override

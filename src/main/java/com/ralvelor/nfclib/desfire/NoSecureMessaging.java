@@ -9,7 +9,7 @@ class NoSecureMessaging implements IMFPSecureMessagingType {
     }
 
     @Override
-    public ResponseAPDU decipherCommunicationData(MIFAREPrimeAPDU apdu, ResponseAPDU apdu2) {
-        return apdu2;
+    public ResponseAPDU decipherCommunicationData(MIFAREPrimeAPDU apdu, ResponseAPDU response) {
+        return response;
     }
 }
