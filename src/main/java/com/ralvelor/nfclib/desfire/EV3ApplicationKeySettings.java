@@ -15,53 +15,53 @@ extends EV2ApplicationKeySettings {
     public EV3ApplicationKeySettings() {
     }
 
-    public EV3ApplicationKeySettings(byte by, byte by2, byte by3, byte by4, byte by5, byte by6, byte by7) {
-        super(by, by2, by3, by4, by5, by6, by7);
+    public EV3ApplicationKeySettings(byte appKeySettings, byte appKeySettings2, byte keySettings3byte, byte active, byte nrk, byte km, byte rkar) {
+        super(appKeySettings, appKeySettings2, keySettings3byte, active, nrk, km, rkar);
     }
 
-    public EV3ApplicationKeySettings(byte[] byArray) {
-        super(byArray);
+    public EV3ApplicationKeySettings(byte[] applicationKeySettings) {
+        super(applicationKeySettings);
     }
 
-    public static EV3ApplicationKeySettings createEV3ApplicationKeySettings(byte[] byArray) {
+    public static EV3ApplicationKeySettings createEV3ApplicationKeySettings(byte[] data) {
         EV3ApplicationKeySettings eV3ApplicationKeySettings = new EV3ApplicationKeySettings();
-        byte by = (byte)(byArray[0] & 15);
-        if ((by & 8) == 8) {
+        byte keySettings = (byte)(data[0] & 15);
+        if ((keySettings & 8) == 8) {
             eV3ApplicationKeySettings.setAppKeySettingsChangeable(true);
         } else {
             eV3ApplicationKeySettings.setAppKeySettingsChangeable(false);
         }
-        if ((by & 1) == 1) {
+        if ((keySettings & 1) == 1) {
             eV3ApplicationKeySettings.setAppMasterKeyChangeable(true);
         } else {
             eV3ApplicationKeySettings.setAppMasterKeyChangeable(false);
         }
-        if ((by & 2) == 2) {
+        if ((keySettings & 2) == 2) {
             eV3ApplicationKeySettings.setAuthenticationRequiredForFileManagement(false);
         } else {
             eV3ApplicationKeySettings.setAuthenticationRequiredForFileManagement(true);
         }
-        if ((by & 4) == 4) {
+        if ((keySettings & 4) == 4) {
             eV3ApplicationKeySettings.setAuthenticationRequiredForFileConfigurationData(false);
         } else {
             eV3ApplicationKeySettings.setAuthenticationRequiredForFileConfigurationData(true);
         }
-        eV3ApplicationKeySettings.appKeyChangeAccessRight = (byte)((byArray[0] & 240) >> 4 & 15);
-        eV3ApplicationKeySettings.setMaxNumberOfApplicationKeys((byte)(byArray[1] & 15));
-        eV3ApplicationKeySettings.setKeyTypeOfApplicationKeys(EV1ApplicationKeySettings.getKeyTypeBaseOnKeySettingBytes(byArray[1]));
+        eV3ApplicationKeySettings.appKeyChangeAccessRight = (byte)((data[0] & 240) >> 4 & 15);
+        eV3ApplicationKeySettings.setMaxNumberOfApplicationKeys((byte)(data[1] & 15));
+        eV3ApplicationKeySettings.setKeyTypeOfApplicationKeys(EV1ApplicationKeySettings.getKeyTypeBaseOnKeySettingBytes(data[1]));
         eV3ApplicationKeySettings.setIsoFileIdentifierPresent(false);
-        if (byArray.length >= 3) {
-            eV3ApplicationKeySettings.setActiveKeySetVersion(byArray[2]);
+        if (data.length >= 3) {
+            eV3ApplicationKeySettings.setActiveKeySetVersion(data[2]);
         }
-        if (byArray.length >= 4) {
+        if (data.length >= 4) {
             eV3ApplicationKeySettings.setApplicationKeySets(true);
-            eV3ApplicationKeySettings.setNumberOfKeySets(byArray[3]);
+            eV3ApplicationKeySettings.setNumberOfKeySets(data[3]);
         }
-        if (byArray.length >= 5) {
-            eV3ApplicationKeySettings.setMaxKeySize(byArray[4]);
+        if (data.length >= 5) {
+            eV3ApplicationKeySettings.setMaxKeySize(data[4]);
         }
-        if (byArray.length >= 6) {
-            eV3ApplicationKeySettings.setRollKeysetAccessRight((byte)(byArray[5] & 7));
+        if (data.length >= 6) {
+            eV3ApplicationKeySettings.setRollKeysetAccessRight((byte)(data[5] & 7));
         }
         return eV3ApplicationKeySettings;
     }
@@ -70,39 +70,39 @@ extends EV2ApplicationKeySettings {
         return this.appDeletionWithAppMasterKey;
     }
 
-    public void setAppDeletionWithAppMasterKey(boolean bl) {
-        this.appDeletionWithAppMasterKey = bl;
+    public void setAppDeletionWithAppMasterKey(boolean appDeletionWithAppMasterKey) {
+        this.appDeletionWithAppMasterKey = appDeletionWithAppMasterKey;
     }
 
     @Override
     public byte[] toByteArray() {
-        byte[] byArray = super.toByteArrayEV2();
-        int n = 0;
+        byte[] settings = super.toByteArrayEV2();
+        int keySettings3Present = 0;
         // any EV3 option present: flag it and append the extra settings byte
         if (this.applicationCapabilityData || this.applicationVCKeys || this.applicationKeySets || this.appDeletionWithAppMasterKey) {
-            byArray[1] = (byte)(byArray[1] | 16);
-            n = 1;
+            settings[1] = (byte)(settings[1] | 16);
+            keySettings3Present = 1;
         }
-        byte[] byArray2 = new byte[]{(byte)this.activeKeySetVersion, (byte)this.numberOfKeySets, (byte)this.maxKeySize, this.rollKeysetAccessRight};
-        byte by = 0;
+        byte[] settings2 = new byte[]{(byte)this.activeKeySetVersion, (byte)this.numberOfKeySets, (byte)this.maxKeySize, this.rollKeysetAccessRight};
+        byte keySettings3byte = 0;
         if (this.appDeletionWithAppMasterKey) {
-            by = (byte)(0 | 16);
+            keySettings3byte = (byte)(0 | 16);
         }
         if (this.applicationCapabilityData) {
-            by = (byte)(by | 4);
+            keySettings3byte = (byte)(keySettings3byte | 4);
         }
         if (this.applicationVCKeys) {
-            by = (byte)(by | 2);
+            keySettings3byte = (byte)(keySettings3byte | 2);
         }
-        boolean bl = false;
+        boolean keySetsPresent = false;
         if (this.applicationKeySets) {
-            by = (byte)(by | 1);
-            bl = true;
+            keySettings3byte = (byte)(keySettings3byte | 1);
+            keySetsPresent = true;
         }
-        if (n != 0) {
-            byArray = bl ? ((ByteUtils)ServiceLocator.getProvider()).concatAll(new byte[][]{byArray, new byte[]{by}, byArray2}) : ((ByteUtils)ServiceLocator.getProvider()).concatAll(new byte[][]{byArray, new byte[]{by}});
+        if (keySettings3Present != 0) {
+            settings = keySetsPresent ? ((ByteUtils)ServiceLocator.getProvider()).concatAll(new byte[][]{settings, new byte[]{keySettings3byte}, settings2}) : ((ByteUtils)ServiceLocator.getProvider()).concatAll(new byte[][]{settings, new byte[]{keySettings3byte}});
         }
-        return byArray;
+        return settings;
     }
 
     public static class Builder
@@ -122,54 +122,54 @@ extends EV2ApplicationKeySettings {
             return this.buildSettings();
         }
 
-        public Builder setApplicationCapabilityData(boolean bl) {
-            this.applicationCapabilityData = bl;
+        public Builder setApplicationCapabilityData(boolean applicationCapabilityData) {
+            this.applicationCapabilityData = applicationCapabilityData;
             return this;
         }
 
-        public Builder setApplicationVCKeys(boolean bl) {
-            this.applicationVCKeys = bl;
+        public Builder setApplicationVCKeys(boolean applicationVCKeys) {
+            this.applicationVCKeys = applicationVCKeys;
             return this;
         }
 
-        public Builder setApplicationKeySets(boolean bl) {
-            this.applicationKeySets = bl;
+        public Builder setApplicationKeySets(boolean applicationKeySets) {
+            this.applicationKeySets = applicationKeySets;
             return this;
         }
 
-        public Builder setActiveKeySetVersion(int n) {
-            this.activeKeySetVersion = n;
+        public Builder setActiveKeySetVersion(int activeKeySetVersion) {
+            this.activeKeySetVersion = activeKeySetVersion;
             return this;
         }
 
-        public Builder setApplicationKeySetVersion(int n) {
-            this.activeKeySetVersion = n;
+        public Builder setApplicationKeySetVersion(int activeKeySetVersion) {
+            this.activeKeySetVersion = activeKeySetVersion;
             return this;
         }
 
-        public Builder setNumberOfKeySets(int n) {
-            if (n < 2 || n > 16) {
+        public Builder setNumberOfKeySets(int numberOfKeySets) {
+            if (numberOfKeySets < 2 || numberOfKeySets > 16) {
                 throw new UsageException(decodeString(false, 252, 3, 42, "").intern());
             }
-            this.numberOfKeySets = n;
+            this.numberOfKeySets = numberOfKeySets;
             return this;
         }
 
-        public Builder setMaxKeySize(int n) {
-            if (n > 24) {
+        public Builder setMaxKeySize(int maxKeySize) {
+            if (maxKeySize > 24) {
                 throw new UsageException(decodeString(false, 254, 31, 35, "").intern());
             }
-            this.maxKeySize = n;
+            this.maxKeySize = maxKeySize;
             return this;
         }
 
-        public Builder setRollKeysetAccessRight(byte by) {
-            this.rollKeysetAccessRight = by;
+        public Builder setRollKeysetAccessRight(byte rollKeysetAccessRight) {
+            this.rollKeysetAccessRight = rollKeysetAccessRight;
             return this;
         }
 
-        public Builder setAppDeletionWithAppMasterKey(boolean bl) {
-            this.appDeletionWithAppMasterKey = bl;
+        public Builder setAppDeletionWithAppMasterKey(boolean appDeletionWithAppMasterKey) {
+            this.appDeletionWithAppMasterKey = appDeletionWithAppMasterKey;
             return this;
         }
 
@@ -195,33 +195,33 @@ extends EV2ApplicationKeySettings {
         }
 
         @Override
-        public EV1ApplicationKeySettings.Builder setAppKeyChangeAccessRight(byte by) {
-            return this.applyAppKeyChangeAccessRight(by);
+        public EV1ApplicationKeySettings.Builder setAppKeyChangeAccessRight(byte appKeyChangeAccessRight) {
+            return this.applyAppKeyChangeAccessRight(appKeyChangeAccessRight);
         }
 
         @Override
-        public EV1ApplicationKeySettings.Builder setAppKeySettingsChangeable(boolean bl) {
-            return this.applyAppKeySettingsChangeable(bl);
+        public EV1ApplicationKeySettings.Builder setAppKeySettingsChangeable(boolean appKeySettingsChangeable) {
+            return this.applyAppKeySettingsChangeable(appKeySettingsChangeable);
         }
 
         @Override
-        public EV1ApplicationKeySettings.Builder setAppMasterKeyChangeable(boolean bl) {
-            return this.applyAppMasterKeyChangeable(bl);
+        public EV1ApplicationKeySettings.Builder setAppMasterKeyChangeable(boolean appMasterKeyChangeable) {
+            return this.applyAppMasterKeyChangeable(appMasterKeyChangeable);
         }
 
         @Override
-        public EV1ApplicationKeySettings.Builder setAuthenticationRequiredForDirectoryConfigurationData(boolean bl) {
-            return this.applyAuthenticationRequiredForDirectoryConfigurationData(bl);
+        public EV1ApplicationKeySettings.Builder setAuthenticationRequiredForDirectoryConfigurationData(boolean authenticationRequiredForDirectoryConfigurationData) {
+            return this.applyAuthenticationRequiredForDirectoryConfigurationData(authenticationRequiredForDirectoryConfigurationData);
         }
 
         @Override
-        public EV1ApplicationKeySettings.Builder setAuthenticationRequiredForFileManagement(boolean bl) {
-            return this.applyAuthenticationRequiredForFileManagement(bl);
+        public EV1ApplicationKeySettings.Builder setAuthenticationRequiredForFileManagement(boolean authenticationRequiredForFileManagement) {
+            return this.applyAuthenticationRequiredForFileManagement(authenticationRequiredForFileManagement);
         }
 
         @Override
-        public EV1ApplicationKeySettings.Builder setIsoFileIdentifierPresent(boolean bl) {
-            return this.applyIsoFileIdentifierPresent(bl);
+        public EV1ApplicationKeySettings.Builder setIsoFileIdentifierPresent(boolean isoFileIdentifierPresent) {
+            return this.applyIsoFileIdentifierPresent(isoFileIdentifierPresent);
         }
 
         @Override
@@ -230,37 +230,37 @@ extends EV2ApplicationKeySettings {
         }
 
         @Override
-        public EV1ApplicationKeySettings.Builder setMaxNumberOfApplicationKeys(int n) {
-            return this.applyMaxNumberOfApplicationKeys(n);
+        public EV1ApplicationKeySettings.Builder setMaxNumberOfApplicationKeys(int maxNumberOfApplicationKeys) {
+            return this.applyMaxNumberOfApplicationKeys(maxNumberOfApplicationKeys);
         }
 
-        public Builder applyAppKeyChangeAccessRight(byte by) {
-            super.setAppKeyChangeAccessRight(by);
+        public Builder applyAppKeyChangeAccessRight(byte appKeyChangeAccessRight) {
+            super.setAppKeyChangeAccessRight(appKeyChangeAccessRight);
             return this;
         }
 
-        public Builder applyAppKeySettingsChangeable(boolean bl) {
-            super.setAppKeySettingsChangeable(bl);
+        public Builder applyAppKeySettingsChangeable(boolean appKeySettingsChangeable) {
+            super.setAppKeySettingsChangeable(appKeySettingsChangeable);
             return this;
         }
 
-        public Builder applyAppMasterKeyChangeable(boolean bl) {
-            super.setAppMasterKeyChangeable(bl);
+        public Builder applyAppMasterKeyChangeable(boolean appMasterKeyChangeable) {
+            super.setAppMasterKeyChangeable(appMasterKeyChangeable);
             return this;
         }
 
-        public Builder applyAuthenticationRequiredForDirectoryConfigurationData(boolean bl) {
-            super.setAuthenticationRequiredForDirectoryConfigurationData(bl);
+        public Builder applyAuthenticationRequiredForDirectoryConfigurationData(boolean authenticationRequiredForDirectoryConfigurationData) {
+            super.setAuthenticationRequiredForDirectoryConfigurationData(authenticationRequiredForDirectoryConfigurationData);
             return this;
         }
 
-        public Builder applyAuthenticationRequiredForFileManagement(boolean bl) {
-            super.setAuthenticationRequiredForFileManagement(bl);
+        public Builder applyAuthenticationRequiredForFileManagement(boolean authenticationRequiredForFileManagement) {
+            super.setAuthenticationRequiredForFileManagement(authenticationRequiredForFileManagement);
             return this;
         }
 
-        public Builder applyIsoFileIdentifierPresent(boolean bl) {
-            super.setIsoFileIdentifierPresent(bl);
+        public Builder applyIsoFileIdentifierPresent(boolean isoFileIdentifierPresent) {
+            super.setIsoFileIdentifierPresent(isoFileIdentifierPresent);
             return this;
         }
 
@@ -269,8 +269,8 @@ extends EV2ApplicationKeySettings {
             return this;
         }
 
-        public Builder applyMaxNumberOfApplicationKeys(int n) {
-            super.setMaxNumberOfApplicationKeys(n);
+        public Builder applyMaxNumberOfApplicationKeys(int maxNumberOfApplicationKeys) {
+            super.setMaxNumberOfApplicationKeys(maxNumberOfApplicationKeys);
             return this;
         }
 
