@@ -1,5 +1,10 @@
 package com.ralvelor.nfclib.desfire;
 
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.ADDITIONAL_FRAME_COMMAND;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.CLA_90;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.P1_DEFAULT;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.P2_DEFAULT;
+
 import nfc.card.ServiceLocator;
 import crypto.cmac.ByteUtils;
 
@@ -20,8 +25,8 @@ class ChainingAwareMIFAREAPDUHandler extends MIFAREPrimeAPDUHandler {
 		byte[] collectedResponse = responseAPDU.getResponseData();
 		while (additionalFrame) {
 			// Each follow-up is a bare 90 AF 00 00 with no data, asking only for the next part.
-			CommandAPDU partialCommand = new MIFAREPrimeAPDU((byte) 0x90,
-					(byte) 0xaf, (byte) 0x00, (byte) 0x00);
+			CommandAPDU partialCommand = new MIFAREPrimeAPDU(CLA_90,
+					ADDITIONAL_FRAME_COMMAND, P1_DEFAULT, P2_DEFAULT);
 			responseAPDU = super.transceive(partialCommand);
 			additionalFrame = responseAPDU.getSW1() == (byte) 0x91
 					&& responseAPDU.getSW2() == (byte) 0xaf;

@@ -1,5 +1,10 @@
 package com.ralvelor.nfclib.desfire;
 
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.CLA_90;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.DEBIT;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.P1_DEFAULT;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.P2_DEFAULT;
+
 import nfc.card.ServiceLocator;
 
 /**
@@ -26,7 +31,7 @@ class DESFireLightDebitOperationCommand extends AbstractMIFAREPrimeCommand
     @Override
     public MIFAREPrimeAPDU generateAPDU(MFPCard.APDUFormat format)
     {
-        MIFAREPrimeAPDU apdu = new MIFAREPrimeAPDU((byte)0x90, (byte)0xDC, (byte)0x00, (byte)0x00);
+        MIFAREPrimeAPDU apdu = new MIFAREPrimeAPDU(CLA_90, DEBIT, P1_DEFAULT, P2_DEFAULT);
         apdu.setCommandHeader(new byte[]{fileNumber});
         apdu.setCommandData(ServiceLocator.getProvider().intToLeBytes(value, 4));
         return apdu;

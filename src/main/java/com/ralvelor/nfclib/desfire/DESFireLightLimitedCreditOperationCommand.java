@@ -1,5 +1,10 @@
 package com.ralvelor.nfclib.desfire;
 
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.CLA_90;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.LIMITED_CREDIT;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.P1_DEFAULT;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.P2_DEFAULT;
+
 import nfc.card.ServiceLocator;
 
 /**
@@ -27,7 +32,7 @@ class DESFireLightLimitedCreditOperationCommand extends AbstractMIFAREPrimeComma
     {
 
 
-        MIFAREPrimeAPDU apdu = new MIFAREPrimeAPDU((byte)0x90, (byte)0x1C, (byte)0x00, (byte)0x00);
+        MIFAREPrimeAPDU apdu = new MIFAREPrimeAPDU(CLA_90, LIMITED_CREDIT, P1_DEFAULT, P2_DEFAULT);
         apdu.setCommandHeader(new byte[]{fileNumber});
         apdu.setCommandData(ServiceLocator.getProvider().intToLeBytes(value, 4));
         return apdu;

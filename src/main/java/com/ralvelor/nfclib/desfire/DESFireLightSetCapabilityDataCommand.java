@@ -1,5 +1,10 @@
 package com.ralvelor.nfclib.desfire;
 
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.CLA_90;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.P1_DEFAULT;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.P2_DEFAULT;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.SET_CONFIGURATION_COMMAND;
+
 import nfc.card.ServiceLocator;
 
 /**
@@ -39,7 +44,7 @@ class DESFireLightSetCapabilityDataCommand extends AbstractMIFAREPrimeCommand
     @Override
     public MIFAREPrimeAPDU generateAPDU(MFPCard.APDUFormat format)
     {
-        MIFAREPrimeAPDU apdu = new MIFAREPrimeAPDU((byte)0x90, (byte)0x5C, (byte)0x00, (byte)0x00);
+        MIFAREPrimeAPDU apdu = new MIFAREPrimeAPDU(CLA_90, SET_CONFIGURATION_COMMAND, P1_DEFAULT, P2_DEFAULT);
         apdu.setCommandHeader(new byte[]{05});
         apdu.setCommandData(mData);
         return apdu;

@@ -1,5 +1,10 @@
 package com.ralvelor.nfclib.desfire;
 
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.CLA_90;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.CMD_ABORT_TRANSACTION;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.P1_DEFAULT;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.P2_DEFAULT;
+
 import api.ILogger;
 import cipher.XorBlockCipher;
 import crypto.cmac.AppLogger;
@@ -21,7 +26,7 @@ class MFPAbortTransactionIDCCommand extends AbstractMIFAREPrimeCommand {
 
     @Override
     public MIFAREPrimeAPDU generateAPDU(MFPCard.APDUFormat mDesfireFormat) {
-        MIFAREPrimeAPDU commandApdu = new MIFAREPrimeAPDU((byte) 0x90, (byte) 0xA7, (byte) 0, (byte) 0);
+        MIFAREPrimeAPDU commandApdu = new MIFAREPrimeAPDU(CLA_90, CMD_ABORT_TRANSACTION, P1_DEFAULT, P2_DEFAULT);
         int counter = opCounter + 35;
         stepCounter = counter % 128;
         return commandApdu;

@@ -1,5 +1,10 @@
 package com.ralvelor.nfclib.desfire;
 
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.CHANGE_FILE_SETTINGS;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.CLA_90;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.P1_DEFAULT;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.P2_DEFAULT;
+
 import crypto.cmac.ByteUtils;
 import nfc.card.ServiceLocator;
 
@@ -22,7 +27,7 @@ class MFPChangeFileSettings extends AbstractMIFAREPrimeCommand {
 
     @Override
     public MIFAREPrimeAPDU generateAPDU(MFPCard.APDUFormat format) {
-        MIFAREPrimeAPDU commandApdu = new MIFAREPrimeAPDU((byte) 0x90, (byte) 0x5F, (byte) 0, (byte) 0);
+        MIFAREPrimeAPDU commandApdu = new MIFAREPrimeAPDU(CLA_90, CHANGE_FILE_SETTINGS, P1_DEFAULT, P2_DEFAULT);
         commandApdu.setCommandHeader(new byte[]{(byte) fileNumber});
 
         byte[] fileSettingsData;

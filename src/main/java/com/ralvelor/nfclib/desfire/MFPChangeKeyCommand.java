@@ -1,5 +1,10 @@
 package com.ralvelor.nfclib.desfire;
 
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.CHANGE_KEY_COMMAND;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.CLA_90;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.P1_DEFAULT;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.P2_DEFAULT;
+
 import crypto.cmac.ByteUtils;
 import nfc.card.ServiceLocator;
 
@@ -35,7 +40,7 @@ class MFPChangeKeyCommand extends AbstractMIFAREPrimeCommand {
 
     @Override
     public MIFAREPrimeAPDU generateAPDU(MFPCard.APDUFormat format) {
-        MIFAREPrimeAPDU commandApdu = new MIFAREPrimeAPDU((byte) 0x90, (byte) 0xC4, (byte) 0, (byte) 0);
+        MIFAREPrimeAPDU commandApdu = new MIFAREPrimeAPDU(CLA_90, CHANGE_KEY_COMMAND, P1_DEFAULT, P2_DEFAULT);
         commandApdu.setCommandHeader(new byte[]{(byte) keyNumber});
         commandApdu.setCommandData(getKeydata());
         return commandApdu;

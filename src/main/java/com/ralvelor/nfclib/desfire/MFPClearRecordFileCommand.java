@@ -1,5 +1,10 @@
 package com.ralvelor.nfclib.desfire;
 
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.CLA_90;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.CLEAR_RECORD_FILE_COMMAND;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.P1_DEFAULT;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.P2_DEFAULT;
+
 import api.ILogger;
 import app.update.ParcelUtils;
 import crypto.cmac.AppLogger;
@@ -40,7 +45,7 @@ class MFPClearRecordFileCommand extends AbstractMIFAREPrimeCommand {
 
     @Override
     public MIFAREPrimeAPDU generateAPDU(MFPCard.APDUFormat format) {
-        MIFAREPrimeAPDU commandApdu = new MIFAREPrimeAPDU((byte) 0x90, (byte) 0xEB, (byte) 0, (byte) 0);
+        MIFAREPrimeAPDU commandApdu = new MIFAREPrimeAPDU(CLA_90, CLEAR_RECORD_FILE_COMMAND, P1_DEFAULT, P2_DEFAULT);
         commandApdu.setCommandHeader(new byte[]{(byte) fileNumber});
         int counter = stepCounter + 7;
         stateSeed = counter % 128;

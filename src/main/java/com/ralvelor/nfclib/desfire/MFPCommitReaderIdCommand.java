@@ -1,5 +1,10 @@
 package com.ralvelor.nfclib.desfire;
 
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.CLA_90;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.COMMIT_READERID_COMMAND;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.P1_DEFAULT;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.P2_DEFAULT;
+
 class MFPCommitReaderIdCommand extends AbstractMIFAREPrimeCommand {
 
 	private byte []commitReaderIdResponse;
@@ -11,7 +16,7 @@ class MFPCommitReaderIdCommand extends AbstractMIFAREPrimeCommand {
 
     @Override
     public MIFAREPrimeAPDU generateAPDU(MFPCard.APDUFormat format) {
-        MIFAREPrimeAPDU commandApdu = new MIFAREPrimeAPDU((byte) 0x90, (byte) 0xC8, (byte) 0, (byte) 0);
+        MIFAREPrimeAPDU commandApdu = new MIFAREPrimeAPDU(CLA_90, COMMIT_READERID_COMMAND, P1_DEFAULT, P2_DEFAULT);
         commandApdu.setCommandData(mTMRI);
         return commandApdu;
     }

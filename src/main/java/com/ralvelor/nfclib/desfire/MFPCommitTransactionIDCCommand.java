@@ -1,5 +1,10 @@
 package com.ralvelor.nfclib.desfire;
 
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.CLA_90;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.CMD_COMMIT_TRANSACTION;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.P1_DEFAULT;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.P2_DEFAULT;
+
 import exceptions.SecureMessagingException;
 import api.ILogger;
 import text.CharTransform;
@@ -86,7 +91,7 @@ class MFPCommitTransactionIDCCommand extends AbstractMIFAREPrimeCommand {
 
     @Override
     public MIFAREPrimeAPDU generateAPDU(final MFPCard.APDUFormat apduFormat) {
-        final MIFAREPrimeAPDU mifarePrimeAPDU = new MIFAREPrimeAPDU((byte)(-112), (byte)(-57), (byte)0, (byte)0);
+        final MIFAREPrimeAPDU mifarePrimeAPDU = new MIFAREPrimeAPDU(CLA_90, CMD_COMMIT_TRANSACTION, P1_DEFAULT, P2_DEFAULT);
         if ((this.returnTMCAndTMV ? 0 : 1) == 0) {
             int next = MFPCommitTransactionIDCCommand.readerState + 13;
             MFPCommitTransactionIDCCommand.decodeState = next % 128;

@@ -1,5 +1,10 @@
 package com.ralvelor.nfclib.desfire;
 
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.CLA_90;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.CREATE_TMAC_FILE_COMMAND;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.P1_DEFAULT;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.P2_DEFAULT;
+
 import nfc.card.ServiceLocator;
 import crypto.cmac.ByteUtils;
 
@@ -18,7 +23,7 @@ class MFPCreateTransactionMacFileCommand extends AbstractMIFAREPrimeCommand
     
     @Override
     public MIFAREPrimeAPDU generateAPDU(final MFPCard.APDUFormat apduFormat) {
-        final MIFAREPrimeAPDU mifarePrimeAPDU = new MIFAREPrimeAPDU((byte)(-112), (byte)(-50), (byte)0, (byte)0);
+        final MIFAREPrimeAPDU mifarePrimeAPDU = new MIFAREPrimeAPDU(CLA_90, CREATE_TMAC_FILE_COMMAND, P1_DEFAULT, P2_DEFAULT);
         final byte[] byteArray = MFPDESFireFile.FileSettings.toByteArray(this.mFileSettings);
         final byte[] header = ((ByteUtils) ServiceLocator.getProvider()).concatAll(new byte[][] { new byte[] { this.mFileNumber }, byteArray });
         int tmKeyOption;

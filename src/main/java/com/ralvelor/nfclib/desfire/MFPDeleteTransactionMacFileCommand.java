@@ -1,5 +1,10 @@
 package com.ralvelor.nfclib.desfire;
 
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.CLA_90;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.DELETE_TMAC_FILE_COMMAND;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.P1_DEFAULT;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.P2_DEFAULT;
+
 class MFPDeleteTransactionMacFileCommand extends AbstractMIFAREPrimeCommand
 {
     private byte[] deleteTmacResponse;
@@ -11,7 +16,7 @@ class MFPDeleteTransactionMacFileCommand extends AbstractMIFAREPrimeCommand
     
     @Override
     public MIFAREPrimeAPDU generateAPDU(final MFPCard.APDUFormat apduFormat) {
-        final MIFAREPrimeAPDU mifarePrimeAPDU = new MIFAREPrimeAPDU((byte)(-112), (byte)(-33), (byte)0, (byte)0);
+        final MIFAREPrimeAPDU mifarePrimeAPDU = new MIFAREPrimeAPDU(CLA_90, DELETE_TMAC_FILE_COMMAND, P1_DEFAULT, P2_DEFAULT);
         mifarePrimeAPDU.setCommandHeader(new byte[] { this.mFileNumber });
         return mifarePrimeAPDU;
     }

@@ -1,5 +1,10 @@
 package com.ralvelor.nfclib.desfire;
 
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.CLA_90;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.GET_CARD_UID;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.P1_DEFAULT;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.P2_DEFAULT;
+
 import java.util.Arrays;
 
 class MFPGetCardUIDCommand extends AbstractMIFAREPrimeCommand
@@ -11,7 +16,7 @@ class MFPGetCardUIDCommand extends AbstractMIFAREPrimeCommand
     
     @Override
     public MIFAREPrimeAPDU generateAPDU(final MFPCard.APDUFormat apduFormat) {
-        return new MIFAREPrimeAPDU((byte)(-112), (byte)81, (byte)0, (byte)0);
+        return new MIFAREPrimeAPDU(CLA_90, GET_CARD_UID, P1_DEFAULT, P2_DEFAULT);
     }
     
     @Override

@@ -1,5 +1,10 @@
 package com.ralvelor.nfclib.desfire;
 
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.CLA_90;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.GET_FILE_ID;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.P1_DEFAULT;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.P2_DEFAULT;
+
 import exceptions.SecureMessagingException;
 import api.ILogger;
 import java.util.Objects;
@@ -132,7 +137,7 @@ class MFPGetFileIDCommand extends AbstractMIFAREPrimeCommand {
     
     @Override
     public MIFAREPrimeAPDU generateAPDU(final MFPCard.APDUFormat apduFormat) {
-        final MIFAREPrimeAPDU mifarePrimeAPDU = new MIFAREPrimeAPDU((byte)(-112), (byte)111, (byte)0, (byte)0);
+        final MIFAREPrimeAPDU mifarePrimeAPDU = new MIFAREPrimeAPDU(CLA_90, GET_FILE_ID, P1_DEFAULT, P2_DEFAULT);
         final int n = MFPGetFileIDCommand.descState + 1;
         MFPGetFileIDCommand.tagState = n % 128;
         final int parity = n % 2;

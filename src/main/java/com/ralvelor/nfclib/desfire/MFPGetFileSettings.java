@@ -1,5 +1,10 @@
 package com.ralvelor.nfclib.desfire;
 
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.CLA_90;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.GET_FILE_SETTINGS;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.P1_DEFAULT;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.P2_DEFAULT;
+
 class MFPGetFileSettings extends AbstractMIFAREPrimeCommand
 {
     private final int fileNumber;
@@ -11,7 +16,7 @@ class MFPGetFileSettings extends AbstractMIFAREPrimeCommand
     
     @Override
     public MIFAREPrimeAPDU generateAPDU(final MFPCard.APDUFormat apduFormat) {
-        final MIFAREPrimeAPDU mifarePrimeAPDU = new MIFAREPrimeAPDU((byte)(-112), (byte)(-11), (byte)0, (byte)0);
+        final MIFAREPrimeAPDU mifarePrimeAPDU = new MIFAREPrimeAPDU(CLA_90, GET_FILE_SETTINGS, P1_DEFAULT, P2_DEFAULT);
         mifarePrimeAPDU.setCommandHeader(new byte[] { (byte)this.fileNumber });
         return mifarePrimeAPDU;
     }

@@ -1,5 +1,10 @@
 package com.ralvelor.nfclib.desfire;
 
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.CLA_90;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.GET_ISO_FILE_ID;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.P1_DEFAULT;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.P2_DEFAULT;
+
 import api.ILogger;
 import cipher.AlphabetIndex;
 import crypto.cmac.AppLogger;
@@ -111,7 +116,7 @@ class MFPGetISOFileIDCommand extends AbstractMIFAREPrimeCommand {
 
     @Override
     public MIFAREPrimeAPDU generateAPDU(MFPCard.APDUFormat format) {
-        MIFAREPrimeAPDU apdu = new MIFAREPrimeAPDU((byte) 144, (byte) 97, (byte) 0, (byte) 0);
+        MIFAREPrimeAPDU apdu = new MIFAREPrimeAPDU(CLA_90, GET_ISO_FILE_ID, P1_DEFAULT, P2_DEFAULT);
 
         int next = lastState + 61;
         handlerState = next % 128;

@@ -1,5 +1,10 @@
 package com.ralvelor.nfclib.desfire;
 
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.CLA_90;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.GET_KEY_VERSION;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.P1_DEFAULT;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.P2_DEFAULT;
+
 class MFPGetKeyVersionCommand extends AbstractMIFAREPrimeCommand {
     private byte getKeyVersionResponseData;
     private final byte keyNumber;
@@ -11,7 +16,7 @@ class MFPGetKeyVersionCommand extends AbstractMIFAREPrimeCommand {
 
     @Override
     public MIFAREPrimeAPDU generateAPDU(MFPCard.APDUFormat format) {
-        MIFAREPrimeAPDU apdu = new MIFAREPrimeAPDU((byte) 144, (byte) 100, (byte) 0, (byte) 0);
+        MIFAREPrimeAPDU apdu = new MIFAREPrimeAPDU(CLA_90, GET_KEY_VERSION, P1_DEFAULT, P2_DEFAULT);
         apdu.setCommandHeader(new byte[]{this.keyNumber});
         return apdu;
     }

@@ -1,5 +1,10 @@
 package com.ralvelor.nfclib.desfire;
 
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.CLA_90;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.GET_VALUE_COMMAND;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.P1_DEFAULT;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.P2_DEFAULT;
+
 import nfc.card.ServiceLocator;
 
 import crypto.cmac.ByteUtils;
@@ -16,7 +21,7 @@ class MFPGetValueCommand extends AbstractMIFAREPrimeCommand {
 
     @Override
     public MIFAREPrimeAPDU generateAPDU(MFPCard.APDUFormat format) {
-        MIFAREPrimeAPDU apdu = new MIFAREPrimeAPDU((byte) 144, (byte) 108, (byte) 0, (byte) 0);
+        MIFAREPrimeAPDU apdu = new MIFAREPrimeAPDU(CLA_90, GET_VALUE_COMMAND, P1_DEFAULT, P2_DEFAULT);
         apdu.setCommandHeader(new byte[]{this.fileNumber});
         return apdu;
     }

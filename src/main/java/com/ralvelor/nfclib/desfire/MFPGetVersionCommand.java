@@ -1,5 +1,10 @@
 package com.ralvelor.nfclib.desfire;
 
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.CLA_90;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.GET_VERSION_COMMAND;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.P1_DEFAULT;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.P2_DEFAULT;
+
 class MFPGetVersionCommand extends AbstractMIFAREPrimeCommand {
     private byte[] mGetVersionData;
 
@@ -8,7 +13,7 @@ class MFPGetVersionCommand extends AbstractMIFAREPrimeCommand {
 
     @Override
     public MIFAREPrimeAPDU generateAPDU(MFPCard.APDUFormat format) {
-        return new MIFAREPrimeAPDU((byte) 144, (byte) 96, (byte) 0, (byte) 0);
+        return new MIFAREPrimeAPDU(CLA_90, GET_VERSION_COMMAND, P1_DEFAULT, P2_DEFAULT);
     }
 
     @Override

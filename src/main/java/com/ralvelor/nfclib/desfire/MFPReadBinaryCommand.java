@@ -1,5 +1,8 @@
 package com.ralvelor.nfclib.desfire;
 
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.CLA_00;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.READ_BINARY_COMMAND;
+
 import exceptions.ParameterException;
 
 import nfc.card.ServiceLocator;
@@ -144,7 +147,7 @@ class MFPReadBinaryCommand extends AbstractMIFAREPrimeCommand {
             }
         }
 
-        return new MIFAREPrimeAPDU((byte) 0, (byte) -80, p1, (byte) this.offset, (byte) this.length);
+        return new MIFAREPrimeAPDU(CLA_00, READ_BINARY_COMMAND, p1, (byte) this.offset, (byte) this.length);
     }
 
     @Override

@@ -1,5 +1,10 @@
 package com.ralvelor.nfclib.desfire;
 
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.CLA_90;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.P1_DEFAULT;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.P2_DEFAULT;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.READ_DATA_COMMAND;
+
 import crypto.cmac.ByteUtils;
 import nfc.card.ServiceLocator;
 
@@ -45,7 +50,7 @@ class MFPReadDataCommand extends AbstractMIFAREPrimeCommand {
 
     @Override
     public MIFAREPrimeAPDU generateAPDU(MFPCard.APDUFormat format) {
-        MIFAREPrimeAPDU apdu = new MIFAREPrimeAPDU((byte) 0x90, (byte) 0xAD, (byte) 0x00, (byte) 0x00);
+        MIFAREPrimeAPDU apdu = new MIFAREPrimeAPDU(CLA_90, READ_DATA_COMMAND, P1_DEFAULT, P2_DEFAULT);
         apdu.setCommandHeader(((ByteUtils) ServiceLocator.getProvider()).concatAll(new byte[][]{
                 ((ByteUtils) ServiceLocator.getProvider()).concatAll(new byte[][]{
                         new byte[]{fileNumber},

@@ -1,5 +1,10 @@
 package com.ralvelor.nfclib.desfire;
 
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.CLA_90;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.P1_DEFAULT;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.P2_DEFAULT;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.READ_RECORDS_COMMAND;
+
 import api.ILogger;
 import crypto.cmac.AppLogger;
 import crypto.cmac.ByteUtils;
@@ -56,8 +61,8 @@ class MFPReadRecordCommand extends AbstractMIFAREPrimeCommand {
     @Override
     public MIFAREPrimeAPDU generateAPDU(MFPCard.APDUFormat format) {
 
-        MIFAREPrimeAPDU apduImpl = new MIFAREPrimeAPDU((byte) 0x90,
-                (byte) 0xAB, (byte) 0x00, (byte) 0x00);
+        MIFAREPrimeAPDU apduImpl = new MIFAREPrimeAPDU(CLA_90,
+                READ_RECORDS_COMMAND, P1_DEFAULT, P2_DEFAULT);
         byte[] commandHeader = ((ByteUtils) ServiceLocator.getProvider()).concatAll(new byte[][]{
                 new byte[]{(byte) fileNumber},
                 ((ByteUtils) ServiceLocator.getProvider()).intToLeBytes(recordNumber, 3),

@@ -1,5 +1,10 @@
 package com.ralvelor.nfclib.desfire;
 
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.CLA_90;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.P1_DEFAULT;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.P2_DEFAULT;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.READ_SIGNATURE_COMMAND;
+
 import exceptions.SignatureLengthException;
 
 class MFPReadSignatureCommand extends AbstractMIFAREPrimeCommand {
@@ -30,8 +35,8 @@ class MFPReadSignatureCommand extends AbstractMIFAREPrimeCommand {
 
     @Override
     public MIFAREPrimeAPDU generateAPDU(MFPCard.APDUFormat format) {
-        MIFAREPrimeAPDU apdu = new MIFAREPrimeAPDU((byte) 0x90,
-                (byte) 0x3C, (byte) 0x00, (byte) 0x00);
+        MIFAREPrimeAPDU apdu = new MIFAREPrimeAPDU(CLA_90,
+                READ_SIGNATURE_COMMAND, P1_DEFAULT, P2_DEFAULT);
         apdu.setCommandHeader(new byte[]{0x00});
         return apdu;
 

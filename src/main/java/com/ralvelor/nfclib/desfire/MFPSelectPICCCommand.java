@@ -1,5 +1,9 @@
 package com.ralvelor.nfclib.desfire;
 
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.CLA_00;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.P2_DEFAULT;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.SELECT_PICC;
+
 import app.update.ParcelUtils;
 
 import nfc.card.ServiceLocator;
@@ -19,7 +23,7 @@ class MFPSelectPICCCommand extends AbstractMIFAREPrimeCommand {
 
     @Override
     public MIFAREPrimeAPDU generateAPDU(MFPCard.APDUFormat apduFormat) {
-        MIFAREPrimeAPDU apdu = new MIFAREPrimeAPDU((byte) 0x00, (byte) 0xA4, (byte) 0x04, (byte) 0x00);
+        MIFAREPrimeAPDU apdu = new MIFAREPrimeAPDU(CLA_00, SELECT_PICC, (byte) 0x04, P2_DEFAULT);
         apdu.setCommandData(((ByteUtils) ServiceLocator.getProvider()).hexToBytes(decodeChars(PICC_MF_NAME_HEX).intern()));
         int step = stepSeed + 67;
         rotationIndex = step % 128;

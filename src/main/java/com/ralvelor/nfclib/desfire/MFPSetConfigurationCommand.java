@@ -1,5 +1,10 @@
 package com.ralvelor.nfclib.desfire;
 
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.CLA_90;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.P1_DEFAULT;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.P2_DEFAULT;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.SET_CONFIGURATION_COMMAND;
+
 class MFPSetConfigurationCommand extends AbstractMIFAREPrimeCommand {
    private final byte[] data;
    private final byte option;
@@ -11,7 +16,7 @@ class MFPSetConfigurationCommand extends AbstractMIFAREPrimeCommand {
 
    @Override
    public MIFAREPrimeAPDU generateAPDU(MFPCard.APDUFormat format) {
-      MIFAREPrimeAPDU apdu = new MIFAREPrimeAPDU((byte)-112, (byte)92, (byte)0, (byte)0);
+      MIFAREPrimeAPDU apdu = new MIFAREPrimeAPDU(CLA_90, SET_CONFIGURATION_COMMAND, P1_DEFAULT, P2_DEFAULT);
       apdu.setCommandHeader(new byte[]{this.option});
       apdu.setCommandData(this.data);
       return apdu;

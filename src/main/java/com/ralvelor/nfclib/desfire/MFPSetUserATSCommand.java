@@ -1,5 +1,10 @@
 package com.ralvelor.nfclib.desfire;
 
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.CLA_90;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.P1_DEFAULT;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.P2_DEFAULT;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.SET_CONFIGURATION_COMMAND;
+
 class MFPSetUserATSCommand extends AbstractMIFAREPrimeCommand {
    private final byte[] mData;
 
@@ -9,7 +14,7 @@ class MFPSetUserATSCommand extends AbstractMIFAREPrimeCommand {
 
    @Override
    public MIFAREPrimeAPDU generateAPDU(MFPCard.APDUFormat format) {
-      MIFAREPrimeAPDU apdu = new MIFAREPrimeAPDU((byte)-112, (byte)92, (byte)0, (byte)0);
+      MIFAREPrimeAPDU apdu = new MIFAREPrimeAPDU(CLA_90, SET_CONFIGURATION_COMMAND, P1_DEFAULT, P2_DEFAULT);
       apdu.setCommandHeader(new byte[]{(byte)2});
       apdu.setCommandData(this.mData);
       return apdu;

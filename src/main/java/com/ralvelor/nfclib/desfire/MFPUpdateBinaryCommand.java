@@ -1,5 +1,8 @@
 package com.ralvelor.nfclib.desfire;
 
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.CLA_00;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.UPDATE_BINARY_COMMAND;
+
 import exceptions.CardException;
 
 import app.update.ParcelUtils;
@@ -49,8 +52,8 @@ class MFPUpdateBinaryCommand extends AbstractMIFAREPrimeCommand {
 			byte[] reversedId = ((ByteUtils) ServiceLocator.getProvider()).reverse(fileId);
 			firstParam = (byte) (0x80 | reversedId[1] & 0x1F);
 		}
-		MIFAREPrimeAPDU commandAPDU = new MIFAREPrimeAPDU((byte) 0x00,
-				(byte) 0xD6, firstParam, (byte) offset);
+		MIFAREPrimeAPDU commandAPDU = new MIFAREPrimeAPDU(CLA_00,
+				UPDATE_BINARY_COMMAND, firstParam, (byte) offset);
 		// Data longer than one chunk is sent in several commands
 		if (data.length > 248) {
 			byte[] allData = data;

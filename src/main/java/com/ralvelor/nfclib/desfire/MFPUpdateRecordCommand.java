@@ -1,5 +1,10 @@
 package com.ralvelor.nfclib.desfire;
 
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.CLA_90;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.P1_DEFAULT;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.P2_DEFAULT;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.UPDATE_RECORD_COMMAND;
+
 import api.ILogger;
 
 import crypto.cmac.AppLogger;
@@ -59,9 +64,9 @@ class MFPUpdateRecordCommand extends AbstractMIFAREPrimeCommand {
 		byte[] dataLength = new byte[3];
 		byte[] recordNumberBytes = new byte[3];
 		MIFAREPrimeAPDU commandAPDU = new MIFAREPrimeAPDU(
-				(byte) 0x90,
-				(byte) 0xBA, (byte) 0x00,
-				(byte) 0x00);
+				CLA_90,
+				UPDATE_RECORD_COMMAND, P1_DEFAULT,
+				P2_DEFAULT);
 		fileByte[0] = (byte) (fileNumber & 0xFF);
 		recordNumberBytes = ((ByteUtils) ServiceLocator.getProvider())
 				.intToLeBytes(recordNumber, 3);

@@ -1,5 +1,10 @@
 package com.ralvelor.nfclib.desfire;
 
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.CLA_90;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.P1_DEFAULT;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.P2_DEFAULT;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.WRITE_DATA_COMMAND;
+
 import exceptions.CardException;
 
 import crypto.BlockHelper;
@@ -164,7 +169,7 @@ class MFPWriteDataCommand extends AbstractMIFAREPrimeCommand {
             // Authenticated frames carry at most 224 data bytes
             if (fullData.length > 224) {
                 this.mData = Arrays.copyOfRange(fullData, 0, 224);
-                CommandAPDU apdu = new MIFAREPrimeAPDU((byte) 0x90, (byte) 0x8D, (byte) 0x00, (byte) 0x00);
+                CommandAPDU apdu = new MIFAREPrimeAPDU(CLA_90, WRITE_DATA_COMMAND, P1_DEFAULT, P2_DEFAULT);
                 BlockHelper concatHelper = ServiceLocator.getProvider();
                 byte[][] headerParts = new byte[3][];
                 headerParts[0] = new byte[]{(byte) fileNo};
@@ -189,7 +194,7 @@ class MFPWriteDataCommand extends AbstractMIFAREPrimeCommand {
         if ((!authenticated ? 1 : 0) != 0 && fullData.length > 248) {
             int offset = this.mOffset;
             this.mData = Arrays.copyOfRange(fullData, 0, 248);
-            CommandAPDU apdu = new MIFAREPrimeAPDU((byte) 0x90, (byte) 0x8D, (byte) 0x00, (byte) 0x00);
+            CommandAPDU apdu = new MIFAREPrimeAPDU(CLA_90, WRITE_DATA_COMMAND, P1_DEFAULT, P2_DEFAULT);
             BlockHelper concatHelper = ServiceLocator.getProvider();
             byte[][] headerParts = new byte[3][];
             headerParts[0] = new byte[]{(byte) fileNo};
@@ -205,7 +210,7 @@ class MFPWriteDataCommand extends AbstractMIFAREPrimeCommand {
             return concatAll;
         }
         this.isExecutionOver = true;
-        CommandAPDU apdu = new MIFAREPrimeAPDU((byte) 0x90, (byte) 0x8D, (byte) 0x00, (byte) 0x00);
+        CommandAPDU apdu = new MIFAREPrimeAPDU(CLA_90, WRITE_DATA_COMMAND, P1_DEFAULT, P2_DEFAULT);
         BlockHelper concatHelper = ServiceLocator.getProvider();
         byte[][] headerParts = new byte[3][];
         headerParts[0] = new byte[]{(byte) fileNo};

@@ -1,5 +1,10 @@
 package com.ralvelor.nfclib.desfire;
 
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.CLA_90;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.P1_DEFAULT;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.P2_DEFAULT;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.WRITE_RECORD_COMMAND;
+
 import crypto.BlockHelper;
 
 import api.ILogger;
@@ -164,7 +169,7 @@ class MFPWriteRecordCommand extends AbstractMIFAREPrimeCommand {
     public MIFAREPrimeAPDU generateAPDU(MFPCard.APDUFormat apduFormat) {
 
 
-        MIFAREPrimeAPDU mifarePrimeAPDU = new MIFAREPrimeAPDU((byte) 0x90, (byte) 0x8B, (byte) 0x00, (byte) 0x00);
+        MIFAREPrimeAPDU mifarePrimeAPDU = new MIFAREPrimeAPDU(CLA_90, WRITE_RECORD_COMMAND, P1_DEFAULT, P2_DEFAULT);
 
         byte[] id = {(byte) fileNumber};
 

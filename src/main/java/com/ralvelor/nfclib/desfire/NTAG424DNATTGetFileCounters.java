@@ -1,5 +1,10 @@
 package com.ralvelor.nfclib.desfire;
 
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.CLA_90;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.GET_FILE_COUNTERS;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.P1_DEFAULT;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.P2_DEFAULT;
+
 import crypto.cmac.ByteUtils;
 import java.util.Arrays;
 
@@ -60,7 +65,7 @@ class NTAG424DNATTGetFileCounters extends AbstractMIFAREPrimeCommand {
 
     @Override
     public MIFAREPrimeAPDU generateAPDU(MFPCard.APDUFormat format) {
-        MIFAREPrimeAPDU getFileCounterAPDU = new MIFAREPrimeAPDU((byte) 144, (byte) -10, (byte) 0, (byte) 0);
+        MIFAREPrimeAPDU getFileCounterAPDU = new MIFAREPrimeAPDU(CLA_90, GET_FILE_COUNTERS, P1_DEFAULT, P2_DEFAULT);
         getFileCounterAPDU.setCommandHeader(new byte[]{(byte) this.fileNumber});
         return getFileCounterAPDU;
     }
