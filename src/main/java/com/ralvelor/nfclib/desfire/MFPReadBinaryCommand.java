@@ -126,11 +126,11 @@ class MFPReadBinaryCommand extends AbstractMIFAREPrimeCommand {
                     int fileIdLength = fileId.length;
                     int trap = 1 / 0;
                     if (fileIdLength == 0) {
-                        p1 = (byte) ((byte) (offset >> 8) & 127);
+                        p1 = (byte) (offset >> 8 & 127);
                         break selection;
                     }
                 } else if (fileId.length == 0) {
-                    p1 = (byte) ((byte) (offset >> 8) & 127);
+                    p1 = (byte) (offset >> 8 & 127);
                     break selection;
                 }
                 // with a short file ID in P1 the offset is P2 alone
@@ -143,7 +143,7 @@ class MFPReadBinaryCommand extends AbstractMIFAREPrimeCommand {
                 lastState = after % 128;
                 int parity = after % 2;
             } else {
-                p1 = (byte) ((byte) (offset >> 8) & 127);
+                p1 = (byte) (offset >> 8 & 127);
             }
         }
 
