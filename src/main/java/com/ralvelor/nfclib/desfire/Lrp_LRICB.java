@@ -21,7 +21,7 @@ class Lrp_LRICB extends Lrp_Eval {
     }
 
     private static int getNumBlocks(byte[] message, boolean paddingOption, boolean isEncryption) {
-        int l;
+        int numBlocks;
         int i = counterB + 65;
         counterA = i % 128;
         if (i % 2 == 0) {
@@ -30,11 +30,11 @@ class Lrp_LRICB extends Lrp_Eval {
         if (paddingOption && isEncryption) {
             int i2 = counterB + 47;
             counterA = i2 % 128;
-            l = (message.length + 16) / 16;
+            numBlocks = (message.length + 16) / 16;
         } else {
-            l = (message.length + 15) / 16;
+            numBlocks = (message.length + 15) / 16;
         }
-        return l;
+        return numBlocks;
     }
 
     private static int getNumChangingNibbles(int counter, byte[] message, BigInteger iv, int nBlocks) {
@@ -113,9 +113,9 @@ class Lrp_LRICB extends Lrp_Eval {
             // skip the leading sign byte
             skip = 1;
         }
-        int k = isRecIV.length - ivBigIntBytes.length + skip;
+        int destOffset = isRecIV.length - ivBigIntBytes.length + skip;
         try {
-            System.arraycopy(ivBigIntBytes, skip, isRecIV, k, ivBigIntBytes.length - skip);
+            System.arraycopy(ivBigIntBytes, skip, isRecIV, destOffset, ivBigIntBytes.length - skip);
         } catch (Exception e) {
             System.out.println(decodeString("").intern());
         }

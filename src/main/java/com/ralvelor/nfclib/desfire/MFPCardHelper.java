@@ -27,9 +27,9 @@ final class MFPCardHelper {
     }
 
     public static MFPCard.CommunicationMode getCommunicationModeForFile(byte keySettingsByte) {
-        byte c = (byte) (keySettingsByte & 0x03);
+        byte commModeBits = (byte) (keySettingsByte & 0x03);
 
-        switch (c) {
+        switch (commModeBits) {
             case 0:
                 return MFPCard.CommunicationMode.Plain;
 
