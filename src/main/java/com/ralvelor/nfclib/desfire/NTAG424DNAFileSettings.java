@@ -202,15 +202,15 @@ public final class NTAG424DNAFileSettings extends MFPDESFireFile.DataFileSetting
     public final byte[] getSdmAccessRights() {
         int start = rollingCounter;
         rollingIndex = (start + 85) % 128;
-        byte[] bArr = this.sdmAccessRights;
+        byte[] sdmAccessRights = this.sdmAccessRights;
         rollingIndex = (start + 83) % 128;
-        return bArr;
+        return sdmAccessRights;
     }
 
-    public final void setSdmAccessRights(byte[] bArr) {
+    public final void setSdmAccessRights(byte[] sdmAccessRights) {
         int start = rollingCounter;
         rollingIndex = (start + 125) % 128;
-        this.sdmAccessRights = bArr;
+        this.sdmAccessRights = sdmAccessRights;
         int next = start + 97;
         rollingIndex = next % 128;
         if (next % 2 != 0) {
@@ -222,17 +222,17 @@ public final class NTAG424DNAFileSettings extends MFPDESFireFile.DataFileSetting
     public final byte[] getUidOffset() {
         int step = rollingCounter + 79;
         rollingIndex = step % 128;
-        byte[] bArr = this.uidOffset;
+        byte[] uidOffset = this.uidOffset;
         if (step % 2 == 0) {
             throw new ArithmeticException("/ by zero");
         }
-        return bArr;
+        return uidOffset;
     }
 
-    public final void setUidOffset(byte[] bArr) {
+    public final void setUidOffset(byte[] uidOffset) {
         int start = rollingIndex;
         rollingCounter = (start + 97) % 128;
-        this.uidOffset = bArr;
+        this.uidOffset = uidOffset;
         int next = start + 29;
         rollingCounter = next % 128;
         if (next % 2 == 0) {
@@ -244,17 +244,17 @@ public final class NTAG424DNAFileSettings extends MFPDESFireFile.DataFileSetting
     public final byte[] getSdmReadCounterOffset() {
         int step = rollingIndex + 19;
         rollingCounter = step % 128;
-        byte[] bArr = this.sdmReadCounterOffset;
+        byte[] sdmReadCounterOffset = this.sdmReadCounterOffset;
         if (step % 2 != 0) {
             throw new ArithmeticException("/ by zero");
         }
-        return bArr;
+        return sdmReadCounterOffset;
     }
 
-    public final void setSdmReadCounterOffset(byte[] bArr) {
+    public final void setSdmReadCounterOffset(byte[] sdmReadCounterOffset) {
         int step = rollingCounter + 11;
         rollingIndex = step % 128;
-        this.sdmReadCounterOffset = bArr;
+        this.sdmReadCounterOffset = sdmReadCounterOffset;
         if (step % 2 != 0) {
             return;
         }
@@ -264,15 +264,15 @@ public final class NTAG424DNAFileSettings extends MFPDESFireFile.DataFileSetting
     public final byte[] getSdmReadCounterLimit() {
         int start = rollingIndex;
         rollingCounter = (start + 55) % 128;
-        byte[] bArr = this.sdmReadCounterLimit;
+        byte[] sdmReadCounterLimit = this.sdmReadCounterLimit;
         rollingCounter = (start + 101) % 128;
-        return bArr;
+        return sdmReadCounterLimit;
     }
 
-    public final void setSdmReadCounterLimit(byte[] bArr) {
+    public final void setSdmReadCounterLimit(byte[] sdmReadCounterLimit) {
         int step = rollingCounter + 47;
         rollingIndex = step % 128;
-        this.sdmReadCounterLimit = bArr;
+        this.sdmReadCounterLimit = sdmReadCounterLimit;
         if (step % 2 != 0) {
             return;
         }
@@ -288,10 +288,10 @@ public final class NTAG424DNAFileSettings extends MFPDESFireFile.DataFileSetting
         throw new NullPointerException();
     }
 
-    public final void setPiccDataOffset(byte[] bArr) {
+    public final void setPiccDataOffset(byte[] piccDataOffset) {
         int step = rollingCounter + 59;
         rollingIndex = step % 128;
-        this.piccDataOffset = bArr;
+        this.piccDataOffset = piccDataOffset;
         if (step % 2 != 0) {
             return;
         }
@@ -302,23 +302,23 @@ public final class NTAG424DNAFileSettings extends MFPDESFireFile.DataFileSetting
         int start = rollingIndex;
         int step = start + 81;
         rollingCounter = step % 128;
-        byte[] bArr = this.sdmMacInputOffset;
+        byte[] sdmMacInputOffset = this.sdmMacInputOffset;
         if (step % 2 != 0) {
             throw new ArithmeticException("/ by zero");
         }
         int next = start + 115;
         rollingCounter = next % 128;
         if (next % 2 == 0) {
-            return bArr;
+            return sdmMacInputOffset;
         }
         throw new NullPointerException();
     }
 
-    public final void setSdmMacInputOffset(byte[] bArr) {
+    public final void setSdmMacInputOffset(byte[] sdmMacInputOffset) {
         int start = rollingIndex;
         int step = start + 5;
         rollingCounter = step % 128;
-        this.sdmMacInputOffset = bArr;
+        this.sdmMacInputOffset = sdmMacInputOffset;
         if (step % 2 == 0) {
             rollingCounter = (start + 39) % 128;
             return;
@@ -331,17 +331,17 @@ public final class NTAG424DNAFileSettings extends MFPDESFireFile.DataFileSetting
         int step = start + 75;
         rollingCounter = step % 128;
         if (step % 2 == 0) {
-            byte[] bArr = this.sdmEncryptionOffset;
+            byte[] sdmEncryptionOffset = this.sdmEncryptionOffset;
             rollingCounter = (start + 35) % 128;
-            return bArr;
+            return sdmEncryptionOffset;
         }
         throw new NullPointerException();
     }
 
-    public final void setSdmEncryptionOffset(byte[] bArr) {
+    public final void setSdmEncryptionOffset(byte[] sdmEncryptionOffset) {
         int step = rollingIndex + 117;
         rollingCounter = step % 128;
-        this.sdmEncryptionOffset = bArr;
+        this.sdmEncryptionOffset = sdmEncryptionOffset;
         rollingIndex = (rollingCounter + 111) % 128;
     }
 
@@ -354,10 +354,10 @@ public final class NTAG424DNAFileSettings extends MFPDESFireFile.DataFileSetting
         throw new NullPointerException();
     }
 
-    public final void setSdmEncryptionLength(byte[] bArr) {
+    public final void setSdmEncryptionLength(byte[] sdmEncryptionLength) {
         int step = rollingCounter + 121;
         rollingIndex = step % 128;
-        this.sdmEncryptionLength = bArr;
+        this.sdmEncryptionLength = sdmEncryptionLength;
         if (step % 2 != 0) {
             return;
         }
@@ -367,15 +367,15 @@ public final class NTAG424DNAFileSettings extends MFPDESFireFile.DataFileSetting
     public final byte[] getSdmMacOffset() {
         int step = rollingIndex + 71;
         rollingCounter = step % 128;
-        byte[] bArr = this.sdmMacOffset;
+        byte[] sdmMacOffset = this.sdmMacOffset;
         rollingIndex = (rollingCounter + 41) % 128;
-        return bArr;
+        return sdmMacOffset;
     }
 
-    public final void setSdmMacOffset(byte[] bArr) {
+    public final void setSdmMacOffset(byte[] sdmMacOffset) {
         int step = rollingCounter + 23;
         rollingIndex = step % 128;
-        this.sdmMacOffset = bArr;
+        this.sdmMacOffset = sdmMacOffset;
         rollingCounter = (rollingIndex + 89) % 128;
     }
 }
