@@ -490,8 +490,7 @@ public class EV1ApplicationKeySettings extends EV1KeySettings {
                     return this;
                 }
             }
-            String str = decryptStringFromInts(new int[]{}, 49).intern();
-            throw new KeySettingsException(str);
+            throw new KeySettingsException(decryptStringFromInts(new int[]{}, 49).intern());
         }
 
         public Builder setIsoFileIdentifierPresent(boolean isoFileIdentifierPresent) {

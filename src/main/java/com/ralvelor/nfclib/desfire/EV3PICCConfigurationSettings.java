@@ -70,8 +70,7 @@ public class EV3PICCConfigurationSettings extends EV2PICCConfigurationSettings {
       int i2 = i % 2;
       boolean randomID = this.useRandomID;
       if (!randomID) {
-         String intern = decodeString(34, '\ue0fb', 0).intern();
-         throw new ProtocolException(intern);
+         throw new ProtocolException(decodeString(34, '\ue0fb', 0).intern());
       }
       this.useLegacyRandomID = useLegacyRandomID;
       this.option = 0;

@@ -107,8 +107,7 @@ class Error {
                     }
                     StringBuilder appendTo = new StringBuilder();
                     ByteUtils appendBytes = (ByteUtils) InternedAppender.appendInterned(decodeString(8, '\u07b6', 27), appendTo);
-                    String response = ByteArrayAppender.appendBytes(appendBytes, rcvd, appendTo);
-                    throw new ApduException(response);
+                    throw new ApduException(ByteArrayAppender.appendBytes(appendBytes, rcvd, appendTo));
                 }
                 int i4 = stateIndex + 43;
                 callCount = i4 % 128;
@@ -118,7 +117,6 @@ class Error {
                 throw null;
             }
         }
-        String intern = decodeString(27, '\u0000', 0).intern();
-        throw new SecureMessagingException(intern);
+        throw new SecureMessagingException(decodeString(27, '\u0000', 0).intern());
     }
 }

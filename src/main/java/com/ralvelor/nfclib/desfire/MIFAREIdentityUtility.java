@@ -16,8 +16,7 @@ public class MIFAREIdentityUtility {
 	}
 
 	public IdentityFCIInfoForC1Type getFCIInfoObjectForC1Type(byte[] fci) {
-		IdentityFCIInfoForC1Type fciObj = new IdentityFCIInfoForC1Type(fci);
-		return fciObj;
+		return new IdentityFCIInfoForC1Type(fci);
 	}
 
 }

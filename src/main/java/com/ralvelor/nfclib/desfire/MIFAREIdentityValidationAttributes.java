@@ -256,7 +256,6 @@ public class MIFAREIdentityValidationAttributes {
 			handlerIndex = (exchangeIndex + 89) % 128;
 			unicodeChars[i] = (char) (keyChars[keyOffset + i] ^ ((keyMultiplier * i)) ^ key);
 		}
-		String decodedString = new String(unicodeChars);
-		return decodedString;
+		return new String(unicodeChars);
 	}
 }
