@@ -60,9 +60,6 @@ class DESFireCommandSet {
 	public static final byte CMD_CREATE_BACKUP_FILE = (byte) 0xCB;
 	public static final byte CMD_CREATE_DATA_FILE = (byte) 0xCD;
 	public static final byte CMD_CREATE_DELEGATE_APP = (byte) 0xC9;
-	/**
-	 * Both spellings hold 0xCE; either may be used where this code is referenced.
-	 */
 	public static final byte CMD_CREATE_TRANSCATION_FILE = (byte) 0xCE;
 	public static final byte CMD_CREATE_TRANSACTION_FILE = (byte) 0xCE;
 	public static final byte CMD_CREATE_VALUE_FILE = (byte) 0xCC;

@@ -107,8 +107,8 @@ class DESFireLightImpl extends MIFAREPrimeCard implements IDESFireLight {
 	}
 
 	@Override
-	public byte[] readData(int fileNo, int ofset, int elen) {
-		return readData(fileNo, ofset, elen, getFileSettings(fileNo));
+	public byte[] readData(int fileNo, int offset, int elen) {
+		return readData(fileNo, offset, elen, getFileSettings(fileNo));
 	}
 
 	@Override
@@ -117,8 +117,8 @@ class DESFireLightImpl extends MIFAREPrimeCard implements IDESFireLight {
 	}
 
 	@Override
-	public byte[] readData(int fileNo, int ofset, int elen, MFPDESFireFile.FileSettings fileSettings) {
-		return (byte[]) run(new MFPReadDataCommand((byte) fileNo, ofset, elen, fileSettings));
+	public byte[] readData(int fileNo, int offset, int elen, MFPDESFireFile.FileSettings fileSettings) {
+		return (byte[]) run(new MFPReadDataCommand((byte) fileNo, offset, elen, fileSettings));
 	}
 
 	@Override
@@ -164,20 +164,20 @@ class DESFireLightImpl extends MIFAREPrimeCard implements IDESFireLight {
 	}
 
 	@Override
-	public void updateRecord(int fileNumber, int dataOfset, int elen, byte[] data) {
-		updateRecord(fileNumber, dataOfset, elen, data, getFileSettings(fileNumber));
+	public void updateRecord(int fileNumber, int dataOffset, int elen, byte[] data) {
+		updateRecord(fileNumber, dataOffset, elen, data, getFileSettings(fileNumber));
 	}
 
 	@Override
-	public void updateRecord(int fileNumber, int dataOfset, int elen, byte[] data, MFPCard.CommunicationMode commMode,
+	public void updateRecord(int fileNumber, int dataOffset, int elen, byte[] data, MFPCard.CommunicationMode commMode,
 			byte commitReaderID, byte clearRecordFile) {
-		run(new MFPUpdateRecordCommand(fileNumber, dataOfset, elen, data, commMode, commitReaderID, clearRecordFile));
+		run(new MFPUpdateRecordCommand(fileNumber, dataOffset, elen, data, commMode, commitReaderID, clearRecordFile));
 	}
 
 	@Override
-	public void updateRecord(int fileNumber, int dataOfset, int elen, byte[] data,
+	public void updateRecord(int fileNumber, int dataOffset, int elen, byte[] data,
 			MFPDESFireFile.FileSettings fileSettings) {
-		updateRecord(fileNumber, dataOfset, elen, data, fileSettings.getCommunicationMode(),
+		updateRecord(fileNumber, dataOffset, elen, data, fileSettings.getCommunicationMode(),
 				fileSettings.getWriteAccess(), fileSettings.getReadWriteAccess());
 	}
 

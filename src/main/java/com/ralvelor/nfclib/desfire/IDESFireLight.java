@@ -119,15 +119,11 @@ public interface IDESFireLight {
 
 	void limitedCredit(int fileNo, int value);
 
-	/**
-	 * The spelling "ofset" in some overloads is only a parameter name and has no effect on
-	 * callers.
-	 */
-	byte[] readData(int fileNo, int ofset, int elen);
+	byte[] readData(int fileNo, int offset, int elen);
 
 	byte[] readData(int fileNo, int offset, int elen, MFPCard.CommunicationMode pMode, byte fMode, byte key);
 
-	byte[] readData(int fileNo, int ofset, int elen, MFPDESFireFile.FileSettings fileSettings);
+	byte[] readData(int fileNo, int offset, int elen, MFPDESFireFile.FileSettings fileSettings);
 
 	NdefMessage readNDEF();
 
@@ -167,12 +163,12 @@ public interface IDESFireLight {
 
 	void setValueFileConfiguration(ValueFileConfigurationStructure valueFileConfigurationStructure);
 
-	void updateRecord(int fileNumber, int dataOfset, int elen, byte[] data);
+	void updateRecord(int fileNumber, int dataOffset, int elen, byte[] data);
 
-	void updateRecord(int fileNumber, int dataOfset, int elen, byte[] data, MFPCard.CommunicationMode commMode,
+	void updateRecord(int fileNumber, int dataOffset, int elen, byte[] data, MFPCard.CommunicationMode commMode,
 			byte commitReaderID, byte clearRecordFile);
 
-	void updateRecord(int fileNumber, int dataOfset, int elen, byte[] data, MFPDESFireFile.FileSettings fileSettings);
+	void updateRecord(int fileNumber, int dataOffset, int elen, byte[] data, MFPDESFireFile.FileSettings fileSettings);
 
 	void writeData(int fileNo, int offset, byte[] data);
 

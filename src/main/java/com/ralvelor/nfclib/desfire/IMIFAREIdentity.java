@@ -6,10 +6,6 @@ import nfc.card.CardType;
 import crypto.AuthKey;
 import nfc.connection.IsoDepConnection;
 
-/**
- * Each string in the javadoc comments below that starts with "Commit" covers one of two methods
- * that differ only in spelling, so implement both.
- */
 public interface IMIFAREIdentity {
 
 	/**

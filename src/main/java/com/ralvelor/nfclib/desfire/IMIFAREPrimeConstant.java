@@ -43,15 +43,8 @@ interface IMIFAREPrimeConstant {
 		public byte WRITE_RECORD_COMMAND = (byte) 0x8B;
 		public byte READ_SIGNATURE_COMMAND = (byte) 0x3C;
 		public byte GET_TT_STATUS = (byte) 0xF7;
-		/**
-		 * Has the same value as SET_DFNAME_COMMAND, so one code must not be told apart from the
-		 * other.
-		 */
 		public byte SET_CONFIGURATION_COMMAND = (byte) 0x5C;
 		public byte SET_DFNAME_COMMAND = (byte) 0x5C;
-		/**
-		 * Uses an upper-case X in the hex prefix; the value is still 0xF5.
-		 */
 		public byte GET_FILE_SETTINGS = (byte) 0XF5;
 
 		public byte READ_BINARY_COMMAND = (byte) 0xB0;
