@@ -31,14 +31,14 @@ class SUNMessageUtility {
     public SUNMessageUtility() {
     }
 
-    private static boolean handleEmptyInputDataCMACCalculation(byte[] shiftBits, byte[] cmac) {
+    private static boolean handleEmptyInputDataCMACCalculation(byte[] sessionMacKey, byte[] cmac) {
         byte[] sK1 = new byte[16];
         byte[] sK2 = new byte[16];
         byte[] rbPoly = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, -121};
         byte[] padding = {-128, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         try {
             Cipher cipher = Cipher.getInstance(unscramble(4, (char) 6130, 89).intern() + AesCrypto.CipherMode.ECB.toString() + unscramble(10, (char) 0, 93).intern());
-            SecretKeySpec secretKeySpec = new SecretKeySpec(shiftBits, unscramble(3, (char) 16152, 103).intern());
+            SecretKeySpec secretKeySpec = new SecretKeySpec(sessionMacKey, unscramble(3, (char) 16152, 103).intern());
             cipher.init(1, secretKeySpec);
             byte[] zeroBlock = new byte[cipher.getBlockSize()];
             byte[] iv = cipher.doFinal(zeroBlock);
@@ -93,7 +93,7 @@ class SUNMessageUtility {
         }
     }
 
-    public static boolean verifySecureDynamicMessagingMacAESMode(ServiceLocator serviceLocator, byte[] arrayC, byte[] picc, byte[] bytes, byte[] shiftBits, byte[] cmac) {
+    public static boolean verifySecureDynamicMessagingMacAESMode(ServiceLocator serviceLocator, byte[] macInput, byte[] picc, byte[] readCounter, byte[] sdmKey, byte[] cmac) {
         int i = handlerState + 87;
         configState = i % 128;
         if ((i % 2 == 0 ? (char) 23 : 'Z') != 'Z') {
@@ -116,22 +116,22 @@ class SUNMessageUtility {
                     datatoMAC = ((ByteUtils) ServiceLocator.getProvider()).concatAll(bArr);
                 }
             }
-            if (!(bytes == null)) {
+            if (!(readCounter == null)) {
                 int i4 = handlerState + 119;
                 configState = i4 % 128;
                 int i5 = i4 % 2;
-                if (bytes.length > 0) {
-                    byte[][] bArr2 = {datatoMAC, ((ByteUtils) ServiceLocator.getProvider()).reverse(bytes)};
+                if (readCounter.length > 0) {
+                    byte[][] bArr2 = {datatoMAC, ((ByteUtils) ServiceLocator.getProvider()).reverse(readCounter)};
                     datatoMAC = ((ByteUtils) ServiceLocator.getProvider()).concatAll(bArr2);
                 }
             }
             ((AppLogger) serviceLocator.source).log(ILogger.LogLevel.DEBUG, unscramble(11, (char) 0, 0).intern(), unscramble(17, (char) 0, 11).intern() + ((ByteUtils) ServiceLocator.getProvider()).toHexString(datatoMAC));
             CmacCipher cmacCipher = (CmacCipher) ((AesCryptoImpl) serviceLocator.cipher).getBlockMode(AesCrypto.CipherMode.ECB);
-            byte[] cmacResult = cmacCipher.macDefault(cmacCipher.createKey(shiftBits), cmacCipher.pad(datatoMAC, BlockMode.PaddingMethod.METHOD1, 0));
+            byte[] cmacResult = cmacCipher.macDefault(cmacCipher.createKey(sdmKey), cmacCipher.pad(datatoMAC, BlockMode.PaddingMethod.METHOD1, 0));
             ((AppLogger) serviceLocator.source).log(ILogger.LogLevel.DEBUG, unscramble(11, (char) 0, 0).intern(), unscramble(17, (char) 58928, 28).intern());
             AuthKey aesKey = cmacCipher.createKey(cmacResult);
-            if (arrayC != null && arrayC.length != 0) {
-                byte[] sdmMAC = cmacCipher.macDefault(aesKey, arrayC);
+            if (macInput != null && macInput.length != 0) {
+                byte[] sdmMAC = cmacCipher.macDefault(aesKey, macInput);
                 ((AppLogger) serviceLocator.source).log(ILogger.LogLevel.DEBUG, unscramble(11, (char) 0, 0).intern(), unscramble(21, (char) 43843, 45).intern() + ((ByteUtils) ServiceLocator.getProvider()).toHexString(sdmMAC));
                 // keep only the odd-indexed bytes of the MAC
                 int j = 0;
@@ -154,7 +154,7 @@ class SUNMessageUtility {
         }
     }
 
-    public static boolean verifySecureDynamicMessagingMacLRPMode(ServiceLocator serviceLocator, byte[] arrayC, byte[] picc, byte[] bytes, byte[] shiftBits, byte[] cmac) {
+    public static boolean verifySecureDynamicMessagingMacLRPMode(ServiceLocator serviceLocator, byte[] macInput, byte[] picc, byte[] readCounter, byte[] sdmKey, byte[] cmac) {
         int i = 0;
         try {
             byte[] sv2prefix = new byte[16];
@@ -165,12 +165,12 @@ class SUNMessageUtility {
             if (picc != null && picc.length > 0) {
                 System.arraycopy(picc, 0, sv2prefix, 4, picc.length);
             }
-            if ((bytes != null ? 'D' : ' ') == 'D') {
+            if ((readCounter != null ? 'D' : ' ') == 'D') {
                 int i2 = configState + 119;
                 handlerState = i2 % 128;
                 int i3 = i2 % 2;
-                if (bytes.length > 0) {
-                    byte[] reverse = ((ByteUtils) ServiceLocator.getProvider()).reverse(bytes);
+                if (readCounter.length > 0) {
+                    byte[] reverse = ((ByteUtils) ServiceLocator.getProvider()).reverse(readCounter);
                     if (!(picc == null)) {
                         i = picc.length;
                         int i4 = handlerState + 97;
@@ -183,9 +183,9 @@ class SUNMessageUtility {
             sv2prefix[14] = 30;
             sv2prefix[15] = -31;
             ((AppLogger) serviceLocator.source).log(ILogger.LogLevel.DEBUG, unscramble(11, (char) 0, 0).intern(), unscramble(22, (char) 0, 106).intern() + ((ByteUtils) ServiceLocator.getProvider()).toHexString(sv2prefix));
-            byte[] lrpMac = new Lrp_CMAC(shiftBits, 0).doMac(sv2prefix);
+            byte[] lrpMac = new Lrp_CMAC(sdmKey, 0).doMac(sv2prefix);
             ((AppLogger) serviceLocator.source).log(ILogger.LogLevel.DEBUG, unscramble(11, (char) 0, 0).intern(), unscramble(23, (char) 3848, 128).intern());
-            byte[] lrpSdmMac = new Lrp_CMAC(lrpMac, 0).doMac(arrayC);
+            byte[] lrpSdmMac = new Lrp_CMAC(lrpMac, 0).doMac(macInput);
             ((AppLogger) serviceLocator.source).log(ILogger.LogLevel.DEBUG, unscramble(11, (char) 0, 0).intern(), unscramble(5, (char) 46402, 151).intern() + ((ByteUtils) ServiceLocator.getProvider()).toHexString(lrpSdmMac));
             // keep only the odd-indexed bytes of the MAC
             int j = 0;
