@@ -16,8 +16,8 @@ public interface INTAG424DNA {
 	public byte[] getManufacturerUID();
 	public boolean verifySecureDynamicMessagingMacWithAESMode(byte [] ncIdInBytes,
 			byte [] caIdinBytes, byte[] sdmKey, byte[] decryptedMessage, byte[] macFromPICC);
-	public boolean verifySecureDynamicMessagingMacWithLRPMode(byte [] inputString,
-			byte [] decryptstring, byte[] sdmKey, byte[] decryptedMessage, byte[] macFromPICC);
+	public boolean verifySecureDynamicMessagingMacWithLRPMode(byte [] ncIdInBytes,
+			byte [] caIdinBytes, byte[] sdmKey, byte[] decryptedMessage, byte[] macFromPICC);
 	/**
 	 * This API is used for the verification of Originality Signature of the associated NTAG 424 DNA Tag
 	 * @return returns true if signature is valid otherwise false is returned

@@ -66,15 +66,11 @@ public interface INTAG424DNATT {
 	public void setCapabilityData(boolean restrictcapabilityData,
 			byte[] capabilityData);
 
-	/**
-	 * The last two arguments are named differently from those in INTAG424DNA, so check the order
-	 * of arguments against the implementation.
-	 */
 	public boolean verifySecureDynamicMessagingMacWithAESMode(byte[] ncIdInBytes,
-			byte[] caIdInBytes, byte[] sdmFileReadKey, byte[] encString, byte[] decString);
+			byte[] caIdInBytes, byte[] sdmFileReadKey, byte[] decryptedMessage, byte[] macFromPICC);
 
 	public boolean verifySecureDynamicMessagingMacWithLRPMode(byte[] ncIdInBytes,
-			byte[] caIdInBytes, byte[] sdmFileReadKey, byte[] encString, byte[] decString);
+			byte[] caIdInBytes, byte[] sdmFileReadKey, byte[] decryptedMessage, byte[] macFromPICC);
 
 	//Communication Modes
 	public byte[] readData(int fileNumber,int offset,int length);

@@ -63,9 +63,9 @@ abstract class MIFAREPrimeCard {
 				decryptedMessage, sdmKey, macFromPICC);
 	}
 
-	public boolean verifySecureDynamicMessagingMacWithLRPMode(byte[] inputString, byte[] decryptstring, byte[] sdmKey,
+	public boolean verifySecureDynamicMessagingMacWithLRPMode(byte[] ncIdInBytes, byte[] caIdinBytes, byte[] sdmKey,
 			byte[] decryptedMessage, byte[] macFromPICC) {
-		return SUNMessageUtility.verifySecureDynamicMessagingMacLRPMode(locator, inputString, decryptstring,
+		return SUNMessageUtility.verifySecureDynamicMessagingMacLRPMode(locator, ncIdInBytes, caIdinBytes,
 				decryptedMessage, sdmKey, macFromPICC);
 	}
 
