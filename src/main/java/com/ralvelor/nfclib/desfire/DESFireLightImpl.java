@@ -112,8 +112,8 @@ class DESFireLightImpl extends MIFAREPrimeCard implements IDESFireLight {
 	}
 
 	@Override
-	public byte[] readData(int fileNo, int offset, int elen, MFPCard.CommunicationMode pMode, byte fMode, byte key) {
-		return (byte[]) run(new MFPReadDataCommand((byte) fileNo, offset, elen, pMode, fMode, key, 0));
+	public byte[] readData(int fileNo, int offset, int elen, MFPCard.CommunicationMode commMode, byte readAccess, byte readWriteAccess) {
+		return (byte[]) run(new MFPReadDataCommand((byte) fileNo, offset, elen, commMode, readAccess, readWriteAccess, 0));
 	}
 
 	@Override
@@ -127,9 +127,9 @@ class DESFireLightImpl extends MIFAREPrimeCard implements IDESFireLight {
 	}
 
 	@Override
-	public byte[] readRecords(int fileNo, int offset, int elen, MFPCard.CommunicationMode cMode, byte fCommand,
-			byte key) {
-		return (byte[]) run(new MFPReadRecordCommand(fileNo, offset, elen, cMode, fCommand, key));
+	public byte[] readRecords(int fileNo, int offset, int elen, MFPCard.CommunicationMode commMode, byte readAccess,
+			byte readWriteAccess) {
+		return (byte[]) run(new MFPReadRecordCommand(fileNo, offset, elen, commMode, readAccess, readWriteAccess));
 	}
 
 	@Override
@@ -187,9 +187,9 @@ class DESFireLightImpl extends MIFAREPrimeCard implements IDESFireLight {
 	}
 
 	@Override
-	public void writeRecord(int fileNo, int offset, byte[] data, MFPCard.CommunicationMode cMode, byte fCommand,
-			byte key) {
-		run(new MFPWriteRecordCommand(fileNo, offset, data, cMode, fCommand, key));
+	public void writeRecord(int fileNo, int offset, byte[] data, MFPCard.CommunicationMode commMode, byte writeAccess,
+			byte readWriteAccess) {
+		run(new MFPWriteRecordCommand(fileNo, offset, data, commMode, writeAccess, readWriteAccess));
 	}
 
 	@Override

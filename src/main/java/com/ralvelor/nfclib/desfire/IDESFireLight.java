@@ -121,7 +121,7 @@ public interface IDESFireLight {
 
 	byte[] readData(int fileNo, int offset, int elen);
 
-	byte[] readData(int fileNo, int offset, int elen, MFPCard.CommunicationMode pMode, byte fMode, byte key);
+	byte[] readData(int fileNo, int offset, int elen, MFPCard.CommunicationMode commMode, byte readAccess, byte readWriteAccess);
 
 	byte[] readData(int fileNo, int offset, int elen, MFPDESFireFile.FileSettings fileSettings);
 
@@ -129,7 +129,7 @@ public interface IDESFireLight {
 
 	byte[] readRecords(int fileNo, int offset, int elen);
 
-	byte[] readRecords(int fileNo, int offset, int elen, MFPCard.CommunicationMode cMode, byte fCommand, byte key);
+	byte[] readRecords(int fileNo, int offset, int elen, MFPCard.CommunicationMode commMode, byte readAccess, byte readWriteAccess);
 
 	byte[] readRecords(int fileNo, int offset, int elen, MFPDESFireFile.FileSettings fileSettings);
 
@@ -172,7 +172,7 @@ public interface IDESFireLight {
 
 	void writeData(int fileNo, int offset, byte[] data);
 
-	void writeData(int fileNo, int offset, byte[] data, MFPCard.CommunicationMode cMode, byte fCommand, byte key);
+	void writeData(int fileNo, int offset, byte[] data, MFPCard.CommunicationMode commMode, byte writeAccess, byte readWriteAccess);
 
 	void writeData(int fileNo, int offset, byte[] data, MFPDESFireFile.FileSettings fileSettings);
 
@@ -180,7 +180,7 @@ public interface IDESFireLight {
 
 	void writeRecord(int fileNo, int offset, byte[] data);
 
-	void writeRecord(int fileNo, int offset, byte[] data, MFPCard.CommunicationMode cMode, byte fCommand, byte key);
+	void writeRecord(int fileNo, int offset, byte[] data, MFPCard.CommunicationMode commMode, byte writeAccess, byte readWriteAccess);
 
 	void writeRecord(int fileNo, int offset, byte[] data, MFPDESFireFile.FileSettings fileSettings);
 }

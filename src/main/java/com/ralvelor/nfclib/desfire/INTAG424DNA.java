@@ -79,17 +79,13 @@ public interface INTAG424DNA {
 
 	//Communication Modes
 	public byte[] readData(int fileNumber, int offset, int length);
-	/**
-	 * The two bytes after the mode have no fixed role that this interface can show; see the
-	 * implementation for what they select.
-	 */
 	public byte[] readData(int fileNumber, int offset, int length,
-			MFPCard.CommunicationMode commMode, byte firstKey, byte firstKeyInRange);
+			MFPCard.CommunicationMode commMode, byte readAccess, byte readWriteAccess);
 
 	public void writeData(int fileNumber, int offset, byte[] data);
 
 	public void writeData(int fileNumber, int offset, byte[] data,
-			MFPCard.CommunicationMode commMode, byte firstKey, byte firstKeyInRange);
+			MFPCard.CommunicationMode commMode, byte writeAccess, byte readWriteAccess);
 
 	public void changeFileSettings(int fileNumber,
 			NTAG424DNAFileSettings ntag424fileSettings);

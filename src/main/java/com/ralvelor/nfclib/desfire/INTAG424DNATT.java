@@ -74,10 +74,10 @@ public interface INTAG424DNATT {
 
 	//Communication Modes
 	public byte[] readData(int fileNumber,int offset,int length);
-	public byte[] readData(int fileNumber, int offset, int length, MFPCard.CommunicationMode commMode, byte firstKey,byte firstKeyInRange);
+	public byte[] readData(int fileNumber, int offset, int length, MFPCard.CommunicationMode commMode, byte readAccess,byte readWriteAccess);
 
 	public void writeData(int fileNumber, int offset, byte[] data);
-	public void writeData(int fileNumber, int offset, byte[] data,MFPCard.CommunicationMode commMode, byte firstKey,byte firstKeyInRange);
+	public void writeData(int fileNumber, int offset, byte[] data,MFPCard.CommunicationMode commMode, byte writeAccess,byte readWriteAccess);
 
 	public void changeFileSettings(int fileNumber, NTAG424DNATTFileSettings ntag424fileSettings);
 

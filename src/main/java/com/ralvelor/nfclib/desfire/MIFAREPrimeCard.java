@@ -165,9 +165,9 @@ abstract class MIFAREPrimeCard {
 		writeData(fileNumber, offset, data, readFileSettings(fileNumber));
 	}
 
-	public void writeData(int fileNumber, int offset, byte[] data, MFPCard.CommunicationMode commMode, byte firstKey,
-			byte firstKeyInRange) {
-		run(new MFPWriteDataCommand(fileNumber, offset, data, commMode, firstKey, firstKeyInRange));
+	public void writeData(int fileNumber, int offset, byte[] data, MFPCard.CommunicationMode commMode, byte writeAccess,
+			byte readWriteAccess) {
+		run(new MFPWriteDataCommand(fileNumber, offset, data, commMode, writeAccess, readWriteAccess));
 	}
 
 	public void writeData(int fileNumber, int offset, byte[] data, MFPDESFireFile.FileSettings fileSettings) {

@@ -38,10 +38,10 @@ class NTAG424DNAImpl extends MIFAREPrimeCard implements INTAG424DNA {
 	}
 
 	@Override
-	public byte[] readData(int fileNumber, int offset, int length, MFPCard.CommunicationMode commMode, byte firstKey,
-			byte firstKeyInRange) {
-		return readHelper.readDataWithCommModeAndAccessRightsHelper(fileNumber, length, offset, commMode, firstKey,
-				firstKeyInRange, 0);
+	public byte[] readData(int fileNumber, int offset, int length, MFPCard.CommunicationMode commMode, byte readAccess,
+			byte readWriteAccess) {
+		return readHelper.readDataWithCommModeAndAccessRightsHelper(fileNumber, length, offset, commMode, readAccess,
+				readWriteAccess, 0);
 	}
 
 	@Override

@@ -46,7 +46,7 @@ class NTAG424DNATTHelper {
         return result;
     }
 
-    public byte[] readDataWithCommModeAndAccessRightsHelper(int fileNo, int len, int offset, MFPCard.CommunicationMode commMode, byte secondHighNibble, byte lowNibble, int keyOption) {
+    public byte[] readDataWithCommModeAndAccessRightsHelper(int fileNo, int len, int offset, MFPCard.CommunicationMode commMode, byte readAccess, byte readWriteAccess, int keyOption) {
         boolean authenticated = MFPSecureMessagingManager.getIns().isAuthenticated();
         byte[] result = null;
         int i;
@@ -54,7 +54,7 @@ class NTAG424DNATTHelper {
             // Read in two chunks; with a length of 0 the second chunk has a fixed size.
             int readLength = this.MAX_READ_LENGTH_WITH_AUTH;
             for (i = 0; i < 2; i++) {
-                result = ((ByteUtils) ServiceLocator.getProvider()).concatAll(new byte[][]{result, (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPReadDataCommand((byte) fileNo, offset, readLength, commMode, secondHighNibble, lowNibble, keyOption))});
+                result = ((ByteUtils) ServiceLocator.getProvider()).concatAll(new byte[][]{result, (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPReadDataCommand((byte) fileNo, offset, readLength, commMode, readAccess, readWriteAccess, keyOption))});
                 if (len == 0) {
                     readLength = 16;
                 } else {
@@ -63,11 +63,11 @@ class NTAG424DNATTHelper {
                 offset += this.MAX_READ_LENGTH_WITH_AUTH;
             }
         } else if (authenticated || !(len > this.MAX_READ_LENGTH_WITHOUT_AUTH || len == 0)) {
-            result = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPReadDataCommand((byte) fileNo, offset, len, commMode, secondHighNibble, lowNibble, keyOption));
+            result = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPReadDataCommand((byte) fileNo, offset, len, commMode, readAccess, readWriteAccess, keyOption));
         } else {
             int readLength = this.MAX_READ_LENGTH_WITHOUT_AUTH;
             for (i = 0; i < 2; i++) {
-                result = ((ByteUtils) ServiceLocator.getProvider()).concatAll(new byte[][]{result, (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPReadDataCommand((byte) fileNo, offset, readLength, commMode, secondHighNibble, lowNibble, keyOption))});
+                result = ((ByteUtils) ServiceLocator.getProvider()).concatAll(new byte[][]{result, (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPReadDataCommand((byte) fileNo, offset, readLength, commMode, readAccess, readWriteAccess, keyOption))});
                 if (len == 0) {
                     readLength = 8;
                 } else {

@@ -39,10 +39,10 @@ class NTAG424DNATTImpl extends MIFAREPrimeCard implements INTAG424DNATT {
 	}
 
 	@Override
-	public byte[] readData(int fileNumber, int offset, int length, MFPCard.CommunicationMode commMode, byte firstKey,
-			byte firstKeyInRange) {
-		return readHelper.readDataWithCommModeAndAccessRightsHelper(fileNumber, length, offset, commMode, firstKey,
-				firstKeyInRange, 0);
+	public byte[] readData(int fileNumber, int offset, int length, MFPCard.CommunicationMode commMode, byte readAccess,
+			byte readWriteAccess) {
+		return readHelper.readDataWithCommModeAndAccessRightsHelper(fileNumber, length, offset, commMode, readAccess,
+				readWriteAccess, 0);
 	}
 
 	@Override
