@@ -25,25 +25,25 @@ class NTAG424DNAHelper {
 		boolean authenticated = MFPSecureMessagingManager.getIns().isAuthenticated();
 		byte[] fileData;
 		byte[] responseData = null;
-		if (authenticated && (len > 239 || len == 0)) {
+		if (authenticated && (len > MAX_READ_LENGTH_WITH_AUTH || len == 0)) {
 			// two reads: the first at the given offset, the second 239 bytes on
-			int toRead = 239;
+			int toRead = MAX_READ_LENGTH_WITH_AUTH;
 			for (int chunk = 0; chunk < 2; chunk++) {
 				fileData = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(
 						new MFPReadDataCommand((byte) fileNumber, offSet, toRead, settings));
 				responseData = ((ByteUtils) ServiceLocator.getProvider()).concatAll(responseData, fileData);
-				toRead = len != 0 ?  len - 239 : 16;
-				offSet += 239;
+				toRead = len != 0 ?  len - MAX_READ_LENGTH_WITH_AUTH : 16;
+				offSet += MAX_READ_LENGTH_WITH_AUTH;
 			}
-		} else if (!authenticated && (len > 247 || len == 0)) {
+		} else if (!authenticated && (len > MAX_READ_LENGTH_WITHOUT_AUTH || len == 0)) {
 			// two reads: the first at the given offset, the second 247 bytes on
-			int toRead = 247;
+			int toRead = MAX_READ_LENGTH_WITHOUT_AUTH;
 			for (int chunk = 0; chunk < 2; chunk++) {
 				fileData = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(
 						new MFPReadDataCommand((byte) fileNumber, offSet, toRead, settings));
 				responseData = ((ByteUtils) ServiceLocator.getProvider()).concatAll(responseData, fileData);
-				toRead = len != 0 ?  len - 247 : 8;
-				offSet += 247;
+				toRead = len != 0 ?  len - MAX_READ_LENGTH_WITHOUT_AUTH : 8;
+				offSet += MAX_READ_LENGTH_WITHOUT_AUTH;
 			}
 		} else {
 			responseData = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(
@@ -56,33 +56,33 @@ class NTAG424DNAHelper {
 	 * try to control the read of large amount of data in digestible chunks.
 	 */
 	public byte[] readDataWithCommModeAndAccessRightsHelper(int fileNumber, int len,int offSet,
-															MFPCard.CommunicationMode communicationMode, byte key,byte rw,int cardState) {
+															MFPCard.CommunicationMode communicationMode, byte readAccess,byte readWriteAccess,int cardState) {
 		boolean authenticated = MFPSecureMessagingManager.getIns().isAuthenticated();
 		byte[] fileData;
 		byte[] responseData = null;
-		if (authenticated && (len > 239 || len == 0)) {
+		if (authenticated && (len > MAX_READ_LENGTH_WITH_AUTH || len == 0)) {
 			// two reads: the first at the given offset, the second 239 bytes on
-			int toRead = 239;
+			int toRead = MAX_READ_LENGTH_WITH_AUTH;
 			for (int chunk = 0; chunk < 2; chunk++) {
 				fileData = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(
-						new MFPReadDataCommand((byte) fileNumber, offSet, toRead,communicationMode,key,rw,cardState));
+						new MFPReadDataCommand((byte) fileNumber, offSet, toRead,communicationMode,readAccess,readWriteAccess,cardState));
 				responseData = ((ByteUtils) ServiceLocator.getProvider()).concatAll(responseData, fileData);
-				toRead = len != 0 ?  len - 239 : 16;
-				offSet += 239;
+				toRead = len != 0 ?  len - MAX_READ_LENGTH_WITH_AUTH : 16;
+				offSet += MAX_READ_LENGTH_WITH_AUTH;
 			}
-		} else if (!authenticated && (len > 247 || len == 0)) {
+		} else if (!authenticated && (len > MAX_READ_LENGTH_WITHOUT_AUTH || len == 0)) {
 			// two reads: the first at the given offset, the second 247 bytes on
-			int toRead = 247;
+			int toRead = MAX_READ_LENGTH_WITHOUT_AUTH;
 			for (int chunk = 0; chunk < 2; chunk++) {
 				fileData = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(
-						new MFPReadDataCommand((byte) fileNumber, offSet, toRead,communicationMode,key,rw,cardState));
+						new MFPReadDataCommand((byte) fileNumber, offSet, toRead,communicationMode,readAccess,readWriteAccess,cardState));
 				responseData = ((ByteUtils) ServiceLocator.getProvider()).concatAll(responseData, fileData);
-				toRead = len != 0 ?  len - 247 : 8;
-				offSet += 247;
+				toRead = len != 0 ?  len - MAX_READ_LENGTH_WITHOUT_AUTH : 8;
+				offSet += MAX_READ_LENGTH_WITHOUT_AUTH;
 			}
 		} else {
 			responseData = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(
-					new MFPReadDataCommand((byte) fileNumber, offSet, len,communicationMode,key,rw,cardState));
+					new MFPReadDataCommand((byte) fileNumber, offSet, len,communicationMode,readAccess,readWriteAccess,cardState));
 		}
 		return responseData;
 	}
