@@ -73,7 +73,7 @@ class MFPAESSecureMessaging implements IMFPSecureMessagingType {
 		//Use ECB MODE
 		byte[] encryptedIVBytes = aesECBModeCryptoGram.encrypt(this.mSecureSessionData.getSessionENCKeyData(), iv, rawData);
 		if(isCommandIV) {
-			StringBuilder n = new StringBuilder(); logDebug(ByteArrayAppender.appendBytes((ByteUtils) InternedAppender.appendInterned(decodeString(16, '\0', 474), n), encryptedIVBytes, n));} else { StringBuilder m = new StringBuilder(); logDebug(ByteArrayAppender.appendBytes((ByteUtils) InternedAppender.appendInterned(decodeString(17, '\u672e', 490), m), encryptedIVBytes, m)); }
+			StringBuilder message = new StringBuilder(); logDebug(ByteArrayAppender.appendBytes((ByteUtils) InternedAppender.appendInterned(decodeString(16, '\0', 474), message), encryptedIVBytes, message));} else { StringBuilder message = new StringBuilder(); logDebug(ByteArrayAppender.appendBytes((ByteUtils) InternedAppender.appendInterned(decodeString(17, '\u672e', 490), message), encryptedIVBytes, message)); }
 		
 		buildState = readState + 91; buildState=buildState % 128; if(buildState % 2!=0) { int i=41/0; }
 		
