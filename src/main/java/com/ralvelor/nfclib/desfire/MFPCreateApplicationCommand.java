@@ -1,5 +1,9 @@
 package com.ralvelor.nfclib.desfire;
 
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.CLA_90;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.P1_DEFAULT;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.P2_DEFAULT;
+
 import crypto.cmac.ByteUtils;
 import nfc.card.ServiceLocator;
 
@@ -25,7 +29,7 @@ class MFPCreateApplicationCommand extends AbstractMIFAREPrimeCommand {
 
     @Override
     public MIFAREPrimeAPDU generateAPDU(MFPCard.APDUFormat apduFormat) {
-        MIFAREPrimeAPDU apdu = new MIFAREPrimeAPDU((byte) 0x90, (byte) 0xCA, (byte) 0, (byte) 0);
+        MIFAREPrimeAPDU apdu = new MIFAREPrimeAPDU(CLA_90, (byte) 0xCA, P1_DEFAULT, P2_DEFAULT);
         apdu.setCommandHeader(((ByteUtils) ServiceLocator.getProvider()).concatAll(applicationId, keySettings));
         byte[] data = ((ByteUtils) ServiceLocator.getProvider()).concatAll(isoFileId, dfName);
         if (data != null && data.length > 0) {

@@ -1,5 +1,9 @@
 package com.ralvelor.nfclib.desfire;
 
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.CLA_90;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.P1_DEFAULT;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.P2_DEFAULT;
+
 import crypto.cmac.ByteUtils;
 import nfc.card.ServiceLocator;
 
@@ -53,7 +57,7 @@ class MFPCreateFileCommand extends AbstractMIFAREPrimeCommand {
             ins = (byte) 0xCD;
             typeSettings = utils.intToLeBytes(fileSettings.getFileSize(), 3);
         }
-        MIFAREPrimeAPDU apdu = new MIFAREPrimeAPDU((byte) 0x90, ins, (byte) 0, (byte) 0);
+        MIFAREPrimeAPDU apdu = new MIFAREPrimeAPDU(CLA_90, ins, P1_DEFAULT, P2_DEFAULT);
         apdu.setCommandHeader(utils.concatAll(new byte[] { fileNumber }, fileId));
         apdu.setCommandData(utils.concatAll(MFPDESFireFile.FileSettings.toByteArray(fileSettings), typeSettings));
         return apdu;

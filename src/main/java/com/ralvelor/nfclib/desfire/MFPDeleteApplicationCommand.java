@@ -1,5 +1,9 @@
 package com.ralvelor.nfclib.desfire;
 
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.CLA_90;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.P1_DEFAULT;
+import static com.ralvelor.nfclib.desfire.IMIFAREPrimeConstant.P2_DEFAULT;
+
 /** DeleteApplication (DA): the AID of the application to delete. */
 class MFPDeleteApplicationCommand extends AbstractMIFAREPrimeCommand {
     private final byte[] applicationId;
@@ -10,7 +14,7 @@ class MFPDeleteApplicationCommand extends AbstractMIFAREPrimeCommand {
 
     @Override
     public MIFAREPrimeAPDU generateAPDU(MFPCard.APDUFormat apduFormat) {
-        MIFAREPrimeAPDU apdu = new MIFAREPrimeAPDU((byte) 0x90, (byte) 0xDA, (byte) 0, (byte) 0);
+        MIFAREPrimeAPDU apdu = new MIFAREPrimeAPDU(CLA_90, (byte) 0xDA, P1_DEFAULT, P2_DEFAULT);
         apdu.setCommandHeader(applicationId);
         return apdu;
     }
